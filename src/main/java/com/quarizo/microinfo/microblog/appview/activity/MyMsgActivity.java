@@ -1,0 +1,116 @@
+package com.quarizo.microinfo.microblog.appview.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.quarizo.microinfo.R;
+import com.quarizo.microinfo.cache.DataCache;
+import com.quarizo.microinfo.widget.SpecialTabActivity;
+
+/**
+ * 我的消息类
+ * 
+ */
+public class MyMsgActivity extends SpecialTabActivity {
+
+	private static final int TAB_ATME = 0;		//@分组
+	private static final int TAB_COMMENT = 1;	//评论分组
+	private static final int TAB_lETTER = 2;	//私信分组
+	
+	private Handler handler;
+	private BroadcastReceiver refReceiver;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mymsg_toptab);
+		
+		initView();
+
+		Integer[] tabBgRes = new Integer[]{R.drawable.top_tab_side_selector, 
+				R.drawable.top_tab_centre_selector, 
+				R.drawable.top_tab_side_selector};
+		setTabChildBackground(tabBgRes);
+		Intent intent = getNewIntent();
+		Bundle atMeBundle = new Bundle();
+		atMeBundle.putInt("logoRadio", 4);
+		intent.putExtras(atMeBundle);
+		addNewTab("@我的", MyhomeActivity.class, "AtMe");
+		
+		getNewIntent();
+		addNewTab("评论", MyCommentActivity.class, "MyComment");
+		
+		getNewIntent();
+		addNewTab("私信", MyLetterActivity.class, "MyLetter");
+		setTabWidgetHeight(50);
+		
+		// 注册广播接收器
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.quarizo.microinfo.R.sysMsgNotity");
+		// 注册广播
+		this.registerReceiver(refReceiver, filter);
+		
+		//发送消息刷新标识
+		Message m = new Message();
+		handler.sendMessage(m);
+	}
+	
+	private void initView(){
+		handler = new MyMsgActivityHandler();
+		refReceiver = new MyMsgActivityReceiver();
+	}
+	
+	private void tabMsgSwitcher(int tabIndex, boolean msgFlag){
+		View v = this.getTabWidget().getChildAt(tabIndex).findViewById(R.id.icon);
+		if(v!=null){
+			if(msgFlag){
+				v.setVisibility(View.VISIBLE);
+			}else{
+				v.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	private class MyMsgActivityHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Boolean[] userMsgs = DataCache.getInstance().userMsgs;
+			Boolean[] userMsgsFlags = DataCache.getInstance().getUserMsgsFlags();
+			if(userMsgs!=null && (userMsgsFlags[1]||userMsgsFlags[2]||userMsgsFlags[3])){
+				if(userMsgsFlags[1]){
+					tabMsgSwitcher(TAB_ATME, userMsgs[1]);
+				}
+				if(userMsgsFlags[2]){
+					tabMsgSwitcher(TAB_COMMENT, userMsgs[2]);
+				}
+				if(userMsgsFlags[3]){
+					tabMsgSwitcher(TAB_lETTER, userMsgs[3]);
+				}
+			}
+		}
+	}
+	
+	class MyMsgActivityReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context arg0, Intent intent) {
+			try {
+				String action = intent.getAction();
+				if ("com.quarizo.microinfo.R.sysMsgNotity".equals(action)) {
+					//发送消息刷新标识
+					Message m = new Message();
+					handler.sendMessage(m);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

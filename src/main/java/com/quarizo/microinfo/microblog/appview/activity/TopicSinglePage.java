@@ -1,0 +1,6 @@
+package com.quarizo.microinfo.microblog.appview.activity;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class TopicSinglePage{}

@@ -1,0 +1,33 @@
+package com.quarizo.microinfo.protocol;
+
+import com.quarizo.microinfo.base.BaseProtocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * @Title: DeleteLetterProtocol.java
+ * @Description:删除某人信件协议类
+ */
+public class DeleteLetterProtocol extends BaseProtocol {
+
+	/**
+	 * Returns null for an empty body, the text "null", or a body that is not a JSON object.
+	 */
+	@Override
+	public JSONObject parse() {
+		String sResponse = returnData();
+		JSONObject result = null;
+		if (sResponse != null && sResponse.length() != 0
+				&& !sResponse.equals("null")) {
+			try {
+				result = new JSONObject(sResponse);
+			} catch (JSONException e) {
+				e.printStackTrace(System.out.append("SendMessage::转换JSON出错"));
+			}
+		}
+		return result;
+	}
+
+}
