@@ -10,8 +10,9 @@ public class FileCache {
 	}
 	
 	public void clear(){
-		// Requires cacheDir to be set first. File.delete removes only a file or an empty
-		// directory.
-		DataCache.getInstance().cacheDir.delete();
+		// Requires cacheDir to be set first. Removes the cached image files in it.
+		for(java.io.File file:DataCache.getInstance().cacheDir.listFiles()){
+			file.delete();
+		}
 	}
 }

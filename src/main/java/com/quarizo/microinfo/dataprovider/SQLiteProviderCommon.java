@@ -31,7 +31,7 @@ public class SQLiteProviderCommon {
 	}
 
 	/**
-	 * Each call builds a new helper and template, so instances share no connection.
+	 * Each call builds a new helper and template; templates share one open helper per database.
 	 */
 	public static SQLiteProviderCommon providerFactory(Context c) {
 		return new SQLiteProviderCommon(c);

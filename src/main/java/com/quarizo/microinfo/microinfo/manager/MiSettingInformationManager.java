@@ -41,16 +41,16 @@ public class MiSettingInformationManager {
 	//读取图片尺寸设置
 		public Boolean getDownloadImageSize(Context context){
 			String imageUpload=DataProvider.getSharedPreferences
-					(context, "upload_image_size","wap690");
+					(context, "download_image_size","wap690");
 			boolean result=false;
-			// True only when the saved value equals the first entry of values_upload_image_size.
+			// True only when the saved value equals the first entry of values_download_image_size.
 			if(context.getResources().
-					getStringArray(R.array.values_upload_image_size)[0].equals(imageUpload)){
+					getStringArray(R.array.values_download_image_size)[0].equals(imageUpload)){
 				result=true;
 			}else{
 				result=false;
 			}
-			DataCache.getInstance().uploadImageScale=result;
+			DataCache.getInstance().downloadImageScale=result;
 			return result;
 		}
 		
