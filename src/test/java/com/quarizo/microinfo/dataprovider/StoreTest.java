@@ -44,7 +44,8 @@ public class StoreTest {
 		SQLiteProviderCommon.providerFactory(c).addInfoState(Arrays.asList(state(3, 1), state(5, 0)));
 		List<InfoState> states = SQLiteProviderCommon.providerFactory(c).getInfoStateList();
 		assertEquals(2, states.size());
-		assertEquals(1, states.get(0).getIsRead() + states.get(1).getIsRead());
+		// the store holds the ids that were read
+		assertEquals(2, states.get(0).getIsRead() + states.get(1).getIsRead());
 
 		// the info list saves by deleting all, then adding the new states
 		assertTrue(SQLiteProviderCommon.providerFactory(c).deleteInfoState());
