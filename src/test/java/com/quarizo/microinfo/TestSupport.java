@@ -26,10 +26,22 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** A fresh server from the seed data; call from @Before, and stopServer from @After. */
+	/**
+	 * A fresh server from the seed data; call from @Before, and stopServer from @After. Waits while another
+	 * test run on this machine holds port 80.
+	 */
 	public static StubServer startServer() throws Exception {
 		stopServer();
-		server = StubServer.start(80);
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = StubServer.start(80);
+			} catch (java.net.BindException e) {
+				if (tries > 1200) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		return server;
 	}
 

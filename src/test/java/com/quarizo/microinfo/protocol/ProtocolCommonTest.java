@@ -2,6 +2,7 @@ package com.quarizo.microinfo.protocol;
 
 import static org.junit.Assert.*;
 
+import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.PostEntity;
 import com.quarizo.microinfo.entity.PrivateLetterEntity;
@@ -21,23 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
+import com.quarizo.microinfo.TestSupport;
 
 /** The server calls as the app makes them, against the stand-in server (stubs/server) on 127.0.0.1:80. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolCommonTest {
 	private final ProtocolCommon pc = ProtocolCommon.getInstance();
-	private StubServer server;
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start(80);
+		TestSupport.startServer();
 		DataCache.getInstance().clear();
 	}
 
 	@After
 	public void stop() {
-		server.stop();
+		TestSupport.stopServer();
 	}
 
 	/** Logs in as LoginActivity does and keeps the user, so later calls carry its authkey. */
@@ -151,8 +151,7 @@ public class ProtocolCommonTest {
 		UserEntity d = pc.miLogin("000000000000000");
 		assertEquals(d.getId(), pc.miLogin("000000000000000").getId());
 		assertNotEquals(d.getId(), pc.miLogin("358240051111110").getId());
-		server.stop();
-		server = StubServer.start(80);
+		TestSupport.startServer();
 		DataCache.getInstance().user = d; // as MiLoginManager does from the saved userId and authkey
 		assertEquals(2, pc.getMyCategorys().size());
 	}
