@@ -745,8 +745,8 @@ final class Store {
 		}
 		case "/mobile/searchBlog": {
 			String k = p.get("keyword");
-			if (k == null) {
-				return "[]";
+			if (k == null) { // browsing: every public post
+				return timeline(postsWhere(x -> true), p, true);
 			}
 			String topic = k.length() > 2 && k.startsWith("#") && k.endsWith("#") ? k.substring(1, k.length() - 1) : null;
 			return timeline(postsWhere(x -> topic != null ? tokens(x.text, 2).contains(topic)

@@ -6,7 +6,8 @@
  *
  *   java -cp <classes>:<android-all jar (org.json)> server.StubServer [port [versionCode]]
  *
- * System properties: stub.vcode / stub.vname (the version file, default 1 / "1.0"), stub.seed (a seed file),
+ * System properties: stub.vcode / stub.vname (the version file, default 1 / "1.0"), stub.apk (a file served as the
+ * newer version's package, named in the version file's VUrl), stub.seed (a seed file),
  * stub.secret (signs the authkeys), stub.verbose (log each request; on when started by main).
  */
 package server;
@@ -136,7 +137,11 @@ public final class StubServer {
 		case "/upgrede/apkVer.txt":
 		case "/upgrede/weiguxun_apkVer.txt":
 			send(ex, 200, "text/plain; charset=utf-8", new JSONObject().put("VCode", Integer.getInteger("stub.vcode", 1))
-					.put("VName", System.getProperty("stub.vname", "1.0")).put("VUrl", "").toString());
+					.put("VName", System.getProperty("stub.vname", "1.0"))
+					.put("VUrl", System.getProperty("stub.apk") == null ? "" : "http://app.example/upgrede/microinfo.apk").toString());
+			return;
+		case "/upgrede/microinfo.apk": // the package of the newer version: the file named by stub.apk
+			send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get(System.getProperty("stub.apk"))));
 			return;
 		case "/common/rand.jsp": {
 			StringBuilder code = new StringBuilder();

@@ -92,4 +92,20 @@ public final class TestSupport {
 		cache.downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(c);
 		return user;
 	}
+
+	/**
+	 * Starts the launcher MiLoginActivity on a phone with this device id, as the phone does, and returns the
+	 * four-tab home (MiTabStyleActivity) it opens once the device login is done. Needs startServer().
+	 */
+	public static com.quarizo.microinfo.microinfo.appview.activity.MiTabStyleActivity miHome(String deviceId) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		DataCache.getInstance().exitFlag = false;
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId(deviceId);
+		org.robolectric.Robolectric.buildActivity(com.quarizo.microinfo.microinfo.appview.activity.MiLoginActivity.class).setup();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return org.robolectric.Robolectric.buildActivity(
+				com.quarizo.microinfo.microinfo.appview.activity.MiTabStyleActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+	}
 }

@@ -178,6 +178,10 @@ public class InEventAdapter extends SimpleAdapter {
 
 		TextView myHomeFatherTextContext = (TextView) view
 				.findViewById(R.id.myhome_item_txt_rdtcontext);
+		if (myHomeFatherTextContext == null) {
+			myHomeFatherTextContext = (TextView) view
+					.findViewById(R.id.stock_singlepage_item_txt_rdtcontext);
+		}
 		if (myHomeFatherTextContext != null) {
 			myHomeFatherTextContext.setText(Html.fromHtml((String) mData
 					.get(onClickId).get("rdtcontext")));

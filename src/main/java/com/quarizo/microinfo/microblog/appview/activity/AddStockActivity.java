@@ -311,7 +311,7 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 		// screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(refreshAttention){
-				super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 			else{
 			    Toast.makeText(getApplicationContext(), "请稍等程序正在访问网络！", Toast.LENGTH_SHORT).show();
@@ -447,6 +447,9 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 			if(searchStockList!=null && searchStockList.size()>0){
 				getInitView();
 			}else{
+				// An empty result has replaced addStocklist with an empty list: rebind so the old
+				// rows go.
+				getInitView();
 				Toast.makeText(getApplicationContext(),getApplicationContext().getResources().getString(R.string.search_text), Toast.LENGTH_SHORT).show();
 			}
 			searchStcok =true;

@@ -73,6 +73,12 @@ public class CommentListActivity extends BaseActivity {
 	}
 
 	public void initListener() {
+		titleLeftBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		titleRightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +99,7 @@ public class CommentListActivity extends BaseActivity {
 					long arg3) {
 				viewPosition = arg2;
 				if (listData == null || listData.size() == 0
-						|| viewPosition == (listData.size() - 1)) {
+						|| viewPosition >= listData.size()) {
 
 				} else {
 					// The order of these labels must match DO_COMMENT through MAIL_SHARE, because

@@ -158,9 +158,9 @@ public class DataEditActivity extends BaseActivity {
 							Message m = new Message();
 							Bundle b = new Bundle();
 							int modificationNumber = 0;
-							// The head image is sent only when a crop produced a bitmap and the
-							// earlier upload returned an id.
-							if (showBitmap != null && attach_media != null) {
+							// The head image is sent when the earlier upload returned an id (a later
+							// nickname edit clears showBitmap, not the upload).
+							if (attach_media != null) {
 								modificationNumber++;
 								resultImageData = ProtocolCommon.getInstance()
 										.uploadHeadImage("1002", attach_media);

@@ -71,15 +71,11 @@ public class DataUpdateActivity extends BaseActivity
                 // 昵称Layout
                 if (type == 2)
                 {
-                    // 存储修改前的昵称
-                    bundle.putString("nicknameOld", nickname);
-
-                    // This overwrites the field with the edited text, so the previous value must
-                    // already be in nicknameOld.
+                    // nicknameOld stays as the caller put it (the saved name), so a name typed
+                    // twice is still sent on save.
                     nickname = nickNameContentText.getText().toString();
 
-                    // Empty input keeps the screen open with a prompt and sets no result;
-                    // nicknameOld has still been written to the bundle.
+                    // Empty input keeps the screen open with a prompt and sets no result.
                     if (!TextUtils.isEmpty(nickname))
                     {
                         bundle.putString("nickname", nickname);

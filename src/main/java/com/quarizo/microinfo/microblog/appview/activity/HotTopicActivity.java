@@ -66,7 +66,7 @@ public class HotTopicActivity extends BaseActivity
 
     /**
      * Replaced wholesale by each fetch in getData. setData reads the keys hourNewList,
-     * hourHotList, todayNewList, todayHotList and weekNewList.
+     * hourHotList, todayNewList, todayHotList, weekNewList and weekHotList.
      */
     HashMap<String, List<Topic>> hotTopicMap = new HashMap<String, List<Topic>>();
 
@@ -336,7 +336,7 @@ public class HotTopicActivity extends BaseActivity
                 HotTopicAdapterNew.notifyDataSetChanged();
             }
 
-            hotTopicHotList = hotTopicMap.get("todayHotList");
+            hotTopicHotList = hotTopicMap.get("weekHotList");
 
             if (hotTopicHotList != null)
             {

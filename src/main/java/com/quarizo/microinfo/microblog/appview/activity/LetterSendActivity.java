@@ -163,6 +163,7 @@ public class LetterSendActivity extends BaseActivity
     {
         titleText.setText(R.string.letter);
         titleRightBtn.setVisibility(View.VISIBLE);
+        titleRightBtn.setText(R.string.send);
 
         // 读取数据
         display();

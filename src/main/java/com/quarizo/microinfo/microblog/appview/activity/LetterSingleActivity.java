@@ -269,9 +269,11 @@ public class LetterSingleActivity extends BaseActivity {
 		letterSingleAdapter = new CrossAdapter(this, listData,
 				R.layout.letter_singleton_item_order, letterStr,
 				letterInt, resources);
+		setInitHeadImage();
 	}
 
 	public void getServerData() {
+		LIST_REDITECT = OFFSET == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     break;
             }
-            if (msg.arg2 != LOGIN_FAIL) {
+            if (msg.arg2 != LOGIN_FAIL && toastText != null) {
                 showToast(toastText);
             }
 

@@ -163,6 +163,7 @@ public class MailAuthActivity extends BaseActivity {
 		// 设置本界面标题
 		titleText.setText(getApplicationContext().getResources().getString(
 				R.string.register));
+		getVerificationCode();// 获得验证码
 	}
 
 	/**

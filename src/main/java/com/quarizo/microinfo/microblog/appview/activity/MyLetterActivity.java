@@ -181,6 +181,7 @@ public class MyLetterActivity extends BaseActivity{
 	}
 
 	public void getServerData() {
+		LIST_REDITECT = OFFSET == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
 		new Thread( new Runnable() {
 			@Override
 			public void run() {

@@ -137,6 +137,9 @@ public class MyStockActivity extends BaseActivity {
 	/** Toast中的提示文字 */
 	private String toastText = "";
 
+	/** 显示、隐藏宿主标签栏的广播，由 wherefrom 决定宿主 */
+	private String showHiddenTabAction;
+
 	/** 构造里面传递一个LAYOUTID */
 	public MyStockActivity() {
 		super();
@@ -177,7 +180,7 @@ public class MyStockActivity extends BaseActivity {
 
 					// The same action is sent on leaving edit mode in onClickComplete.
 					Intent miTabIntent = new Intent(
-							"com.quarizo.microinfo.R.miMystockShowHiddenTab");
+							showHiddenTabAction);
 					sendBroadcast(miTabIntent);
 
 					// Starts the first quarter turn (0 to 90 degrees, 300 ms). DisplayNextView
@@ -303,8 +306,13 @@ public class MyStockActivity extends BaseActivity {
 			DataCache.isFrist = false;
 		}
 
+		// MiTabStyleActivity passes wherefrom=MiTab; the microblog TabStyleActivity passes none.
+		showHiddenTabAction = "MiTab".equals(getIntent().getStringExtra("wherefrom"))
+				? "com.quarizo.microinfo.R.miMystockShowHiddenTab"
+				: "com.quarizo.microinfo.R.mystockShowHiddenTab";
 		getInitView();
 		getEditView();
+		init();
 
 	}
 
@@ -535,7 +543,7 @@ public class MyStockActivity extends BaseActivity {
 			clickButton = true;
 
 			Intent miTabIntent = new Intent(
-					"com.quarizo.microinfo.R.miMystockShowHiddenTab");
+					showHiddenTabAction);
 			sendBroadcast(miTabIntent);
 
 			// Mirrors the entry flip with negative angles. SwapViews then finishes from -270 to

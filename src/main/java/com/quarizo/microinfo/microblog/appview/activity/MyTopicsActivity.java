@@ -40,6 +40,7 @@ public class MyTopicsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				finish();
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -111,6 +111,7 @@ public class PersonalDataActivity extends BaseActivity {
 					skipIntent.setAction("com.quarizo.microinfo.R.personalDataSkip");
 					sendBroadcast(skipIntent);
 					Intent myStockIntent=new Intent(getApplicationContext(),TabStyleActivity.class);
+					myStockIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(myStockIntent);
 				}
 			}

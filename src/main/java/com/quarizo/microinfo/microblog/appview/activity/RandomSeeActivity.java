@@ -65,7 +65,7 @@ public class RandomSeeActivity extends BaseActivity {
 	private String curId = "1243233";
 	private PostEntity postEntity; 
 	private String postformMsg = "";
-	private final String myHomeRefresh = "MYHOME_REFRESH";
+	private final String myHomeRefresh = "REFRESH";
 	private boolean searchLogo = true;
 	private boolean refreshAndMore = false;
 	private String searchValue ;

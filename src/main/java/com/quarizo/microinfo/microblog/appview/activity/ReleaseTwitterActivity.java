@@ -1,8 +1,10 @@
 package com.quarizo.microinfo.microblog.appview.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -243,6 +245,58 @@ public class ReleaseTwitterActivity extends BaseActivity {
 			}
 		});
 		addStock.setOnTouchListener(Utils.getTouchScale(this));
+		addStock.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				down_trd.setVisibility(View.GONE);
+				mark_num = STOCK_FUNCTION_ID;
+				display(retmark(mark_num));
+			}
+		});
+		addSolve.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				down_trd.setVisibility(View.GONE);
+				mark_num = TOPIC_FUNCTION_ID;
+				display(retmark(mark_num));
+			}
+		});
+		addLinks.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				down_trd.setVisibility(View.GONE);
+				mark_num = FRIEND_FUNCTION_ID;
+				display(retmark(mark_num));
+			}
+		});
+		// 添加图片：相册或相机，结果在 onActivityResult 中上传
+		addImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GetImageIntent = null;
+				final CharSequence[] items = { "手机相册", "相机拍摄" };
+				AlertDialog.Builder builder = new AlertDialog.Builder(ReleaseTwitterActivity.this);
+				builder.setTitle("选择图片");
+				builder.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int item) {
+						switch (item) {
+						case 0:
+							GetImageIntent = GetImageUtil.doPickPhotoFromGallery();
+							startActivityForResult(GetImageIntent, PHOTO_PICKED_WITH_DATA);
+							break;
+						case 1:
+							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+								GetImageIntent = GetImageUtil.doTakePhoto();
+								startActivityForResult(GetImageIntent, CAMERA_WITH_DATA);
+							} else
+								showToast("没有SD卡");
+							break;
+						}
+					}
+				});
+				builder.create().show();
+			}
+		});
 		inpEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {

@@ -209,6 +209,7 @@ public class SearchPersonActivity extends BaseActivity{
 		}
 		if(!searchPersonMoreFlag){
 			searchPersonMoreFlag = true;
+			isSearchPerson = true;
 			searchPersonListView.moreDataloadComplete();
 		}
 	}

@@ -167,6 +167,9 @@ public class SearchStockActivity extends BaseActivity {
 			if(searchStockList != null && searchStockList.size() > 0){
 				getInitView();
 			} else{
+				// An empty result has replaced stocklist with an empty list: rebind so the old
+				// rows, which a tap would look up in it, go.
+				getInitView();
 				showToast(R.string.search_text);
 			}
 			

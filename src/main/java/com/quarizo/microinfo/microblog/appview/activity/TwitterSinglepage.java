@@ -519,6 +519,7 @@ public class TwitterSinglepage extends BaseActivity {
 				String aTextFatherContentList = pullParseXml("<?xml version=\"1.0\" encoding=\"utf-8\"?><quarizo>"
 						+ "<a href=\"/"
 						+ postEntity.getCopyPost().getUserId()
+						+ "\" title=\"" + postEntity.getCopyPost().getNickname()
 						+ "\">@"
 						+ postEntity.getCopyPost().getNickname()
 						+ "</a>:"

@@ -364,6 +364,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 					// a default load, empties the list and requests the new entry.
 					if (onClickId != which) {
 						type = 0;
+						latestId = DEFAULT_LATESTID;
 						refreshAndMore = false;
 						titleText.setText(stockName[which]);
 						onClickId = which;
@@ -616,7 +617,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			listView.endRefresh(getApplicationContext(), refreshNumber, 50);
 			break;
 		case REFRESH_NOT_DATA:
-			listView.endRefresh(getApplicationContext(), refreshNumber, 50);
+			listView.endRefresh(getApplicationContext(), 0, 50);
 			break;
 		}
 		// Any completed or failed load re-enables refresh and more.
@@ -885,7 +886,6 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			// unregisterReceiver throws IllegalArgumentException when the receiver is not
 			// registered, so the error is caught here.
 			unregisterReceiver(rmsp);
-			super.onDestroy();
 		} catch (RuntimeException e) {
 			Log.d("error", e.toString());
 		}
@@ -1064,7 +1064,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 					sendBroadcast(intent);
 				}
 			}
-			super.onPause();
+			super.onStop();
 		} catch (Exception e) {
 			Log.e("error", e.toString());
 		}

@@ -1,0 +1,359 @@
+package com.quarizo.microinfo.microinfo.tabs;
+
+import static com.quarizo.microinfo.TestSupport.miHome;
+import static com.quarizo.microinfo.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarizo.microinfo.R;
+import com.quarizo.microinfo.RealTabHost;
+import com.quarizo.microinfo.TestSupport;
+import com.quarizo.microinfo.cache.DataCache;
+import com.quarizo.microinfo.dataprovider.DataProvider;
+import com.quarizo.microinfo.dataprovider.SQLiteProviderCommon;
+import com.quarizo.microinfo.entity.CategoryEntity;
+import com.quarizo.microinfo.microblog.appview.activity.AboutUsActivity;
+import com.quarizo.microinfo.microblog.appview.activity.AddStockActivity;
+import com.quarizo.microinfo.microblog.appview.activity.MyStockActivity;
+import com.quarizo.microinfo.microblog.appview.activity.ReleaseTwitterActivity;
+import com.quarizo.microinfo.microinfo.appview.activity.MiHelpActivity;
+import com.quarizo.microinfo.microinfo.appview.activity.MiPrompt;
+import com.quarizo.microinfo.microinfo.appview.activity.MiSettingInformationActivity;
+import com.quarizo.microinfo.microinfo.appview.activity.MiStockSinglePageActivity;
+import com.quarizo.microinfo.microinfo.appview.activity.MiTabStyleActivity;
+import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the four tabs of the microinfo home, add stock, the settings screen, help and MiPrompt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Sandbox.class})
+public class MiTabsTest {
+	/** The seeded phone: follows 600701, 600702, 000702 and categories 1 and 3. */
+	static final String SEEDED = "000000000000000", NEW = "861234567890123";
+
+	@Before
+	public void up() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@After
+	public void down() {
+		TestSupport.stopServer();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Activity tab(MiTabStyleActivity home, int i) {
+		home.tab_host.getTabWidget().getChildAt(i).performClick();
+		idle();
+		return home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static View row(Activity a, int listId, int i) {
+		ListView list = (ListView) a.findViewById(listId);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	@Test
+	public void myStocksShowOnFirstDisplayAndOpenTheirNews() {
+		MiTabStyleActivity home = miHome(SEEDED);
+		Activity stocks = tab(home, 0);
+		ListView list = (ListView) stocks.findViewById(R.id.mystock_list_initlist);
+		assertEquals(3, list.getAdapter().getCount());
+		View first = row(stocks, R.id.mystock_list_initlist, 0);
+		assertEquals("青松银行(600701)", text(first, R.id.mystocklist_text_name));
+		assertTrue(text(first, R.id.mystocklist_text_change).endsWith("%"));
+		double change = DataCache.getInstance().myStock.get(0).getTrendsDesc();
+		int colour = ((TextView) first.findViewById(R.id.mystocklist_text_price)).getCurrentTextColor();
+		assertEquals(change > 0 ? stocks.getResources().getColor(R.color.my_stock_up)
+				: change < 0 ? stocks.getResources().getColor(R.color.my_stock_down) : android.graphics.Color.BLACK, colour);
+		assertEquals(View.GONE, stocks.findViewById(R.id.mi_guide_view).getVisibility());
+
+		list.performItemClick(first, 0, 0);
+		Intent open = next();
+		assertEquals(MiStockSinglePageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getIntExtra("onClickId", -1));
+	}
+
+	@Test
+	public void editModeHidesTheTabBarAndUnfollowsAStock() {
+		MiTabStyleActivity home = miHome(SEEDED);
+		Activity stocks = tab(home, 0);
+		stocks.findViewById(R.id.mystock_text_titlt_right).performClick();
+		waitFor(() -> stocks.findViewById(R.id.mystock_list_editlist).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.tab_host.getTabWidget().getVisibility());
+
+		row(stocks, R.id.mystock_list_editlist, 0).findViewById(R.id.mystockeditlist_image_delete).performClick();
+		idle();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> DataCache.getInstance().myStock.size() == 2);
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((ListView) stocks.findViewById(R.id.mystock_list_editlist)).getAdapter().getCount());
+		assertEquals(2, ProtocolCommon.getInstance().myAttentionStock(String.valueOf(DataCache.getInstance().user.getId())).size());
+
+		stocks.findViewById(R.id.mystock_text_titlt_right_one).performClick();
+		waitFor(() -> stocks.findViewById(R.id.mystock_list_initlist).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, home.tab_host.getTabWidget().getVisibility());
+	}
+
+	@Test
+	public void microblogHostGetsItsOwnTabBarAction() {
+		DataCache.getInstance().exitFlag = false;
+		Activity stocks = Robolectric.buildActivity(MyStockActivity.class).setup().get();
+		stocks.findViewById(R.id.mystock_text_titlt_right).performClick();
+		List<String> sent = new ArrayList<String>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			sent.add(i.getAction());
+		}
+		assertTrue(sent.contains("com.quarizo.microinfo.R.mystockShowHiddenTab"));
+		assertFalse(sent.contains("com.quarizo.microinfo.R.miMystockShowHiddenTab"));
+	}
+
+	@Test
+	public void emptyGuideLeadsToAddStockWhichFollowsAndCloses() {
+		MiTabStyleActivity home = miHome(NEW);
+		Activity stocks = tab(home, 0);
+		assertEquals(View.VISIBLE, stocks.findViewById(R.id.mi_guide_view).getVisibility());
+		stocks.findViewById(R.id.mi_guide_page_text_now_add).performClick();
+		Intent open = next();
+		assertEquals(AddStockActivity.class.getName(), open.getComponent().getClassName());
+		AddStockActivity add = Robolectric.buildActivity(AddStockActivity.class, open).setup().get();
+		ListView list = (ListView) add.findViewById(R.id.addstock_view_list);
+		EditText search = (EditText) add.findViewById(R.id.addstock_exit_search);
+
+		shadowOf(add).setCurrentFocus(search); // the user is typing in the search field
+		search.setText("青松");
+		add.findViewById(R.id.addstock_btn_right).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View found = row(add, R.id.addstock_view_list, 0);
+		assertEquals("600701", text(found, R.id.addstock_item_text_code));
+		found.findViewById(R.id.addstock_item_image_attention).performClick();
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		ImageView icon = (ImageView) row(add, R.id.addstock_view_list, 0).findViewById(R.id.addstock_item_image_attention);
+		assertEquals(R.drawable.attention_two, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		icon.performClick();
+		waitFor(() -> "您已经添加过该股票".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("600701", DataCache.getInstance().myStock.get(0).getStockCode());
+		assertEquals(1, SQLiteProviderCommon.providerFactory(add).getMyStockList().size());
+
+		// Enter searches too; a search with no result empties the list.
+		search.setText("无此股票");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(add.getString(R.string.search_text), ShadowToast.getTextOfLatestToast());
+
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(add.isFinishing());
+
+		// Coming back to the home shows the new stock in place of the guide.
+		home.getLocalActivityManager().dispatchStop();
+		home.getLocalActivityManager().dispatchResume();
+		assertEquals(View.GONE, stocks.findViewById(R.id.mi_guide_view).getVisibility());
+		assertEquals("青松银行(600701)", text(row(stocks, R.id.mystock_list_initlist, 0), R.id.mystocklist_text_name));
+	}
+
+	@Test
+	public void myCategoriesListUnreadCountAndOpen() {
+		MiTabStyleActivity home = miHome(SEEDED);
+		Activity cats = tab(home, 1);
+		ListView list = (ListView) cats.findViewById(R.id.mi_mycategorys_listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View first = row(cats, R.id.mi_mycategorys_listview, 0);
+		assertEquals(DataCache.getInstance().myCategoryIdList.get(0).getTitle(), text(first, R.id.mi_mycategorys_item_txt_name));
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.mi_mycategorys_item_txt_num).getVisibility());
+
+		// The service's counts come in with the home's broadcast.
+		CategoryEntity fresh = new CategoryEntity();
+		fresh.setId(DataCache.getInstance().myCategoryIdList.get(0).getId());
+		fresh.setNotifactionSum(3);
+		DataCache.getInstance().serviceList.add(fresh);
+		cats.sendBroadcast(new Intent("com.quarizo.microinfo.microinfo.MiTabStyleActivity"));
+		idle();
+		assertEquals("3", text(row(cats, R.id.mi_mycategorys_listview, 0), R.id.mi_mycategorys_item_txt_num));
+
+		list.performItemClick(first, 1, 1);
+		Intent open = next();
+		assertEquals(MiStockSinglePageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("MiMyCategorysActivity", open.getStringExtra("from"));
+		assertEquals(1, open.getIntExtra("onClickId", -1));
+	}
+
+	@Test
+	public void noCategoriesLeadsToTheShopWhichSubscribesAndUnsubscribes() {
+		MiTabStyleActivity home = miHome(NEW);
+		Activity cats = tab(home, 1);
+		waitFor(() -> cats.findViewById(R.id.mi_mycategorys_nil_lay).getVisibility() == View.VISIBLE);
+		cats.findViewById(R.id.mi_mycategorys_store_tv).performClick();
+		idle();
+		assertEquals(2, home.tab_host.getCurrentTab());
+
+		Activity shop = home.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) shop.findViewById(R.id.strands_shop_lv_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		row(shop, R.id.strands_shop_lv_list, 0).findViewById(R.id.strandsshop_item_buy_button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("获取成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, ProtocolCommon.getInstance().getMyCategorys().size());
+		ListView mine = (ListView) cats.findViewById(R.id.mi_mycategorys_listview);
+		waitFor(() -> mine.getAdapter().getCount() == 1);
+
+		ShadowAlertDialog.reset();
+		row(shop, R.id.strands_shop_lv_list, 0).findViewById(R.id.strandsshop_item_buy_button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("移除成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(0, ProtocolCommon.getInstance().getMyCategorys().size());
+
+		// Owned already on the server (subscribed elsewhere): the shop says so.
+		ProtocolCommon.getInstance().addMyCategory(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(1)).get("id")));
+		ShadowAlertDialog.reset();
+		row(shop, R.id.strands_shop_lv_list, 1).findViewById(R.id.strandsshop_item_buy_button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("已经拥有该咨询,请查看我的股讯", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void settingsRowsOpenTheirScreens() {
+		MiTabStyleActivity home = miHome(SEEDED);
+		Activity settings = tab(home, 3);
+		ListView list = (ListView) settings.findViewById(R.id.mi_setting_view_list);
+		assertEquals("使用帮助", text(row(settings, R.id.mi_setting_view_list, 1), R.id.mi_setting_item_text_name));
+		Class<?>[] opens = { MiSettingInformationActivity.class, MiHelpActivity.class, ReleaseTwitterActivity.class,
+				AboutUsActivity.class };
+		for (int i = 0; i < 4; i++) {
+			list.performItemClick(row(settings, R.id.mi_setting_view_list, i), i, i);
+			Intent open = next();
+			assertEquals(opens[i].getName(), open.getComponent().getClassName());
+			if (i == 1) {
+				MiHelpActivity help = Robolectric.buildActivity(MiHelpActivity.class, open).setup().get();
+				help.findViewById(R.id.mi_help_image).performClick();
+				assertTrue(help.isFinishing());
+			} else if (i == 2) {
+				assertTrue(open.getStringExtra("stockName").contains("#意见反馈#"));
+			}
+		}
+	}
+
+	/** Taps the preference with this key as a user taps its row. */
+	static void tapPreference(MiSettingInformationActivity a, String key) {
+		ListView list = a.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	static void chooseInList(int item) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(item);
+		idle();
+	}
+
+	@Test
+	public void settingsScreenDrivesWhatTheAppReads() throws Exception {
+		MiTabStyleActivity home = miHome(SEEDED);
+		tab(home, 2); // the shop's covers fill the image cache
+		waitFor(() -> DataCache.getInstance().cacheDir != null && DataCache.getInstance().cacheDir.listFiles().length > 0);
+		File cache = DataCache.getInstance().cacheDir;
+		Activity settings = tab(home, 3);
+		ListView rows = (ListView) settings.findViewById(R.id.mi_setting_view_list);
+		rows.performItemClick(row(settings, R.id.mi_setting_view_list, 0), 0, 0);
+		MiSettingInformationActivity pref = Robolectric.buildActivity(MiSettingInformationActivity.class, next()).setup().get();
+
+		assertFalse(Utils.getAutoLoadMore(pref));
+		tapPreference(pref, "autoload_more");
+		assertTrue(Utils.getAutoLoadMore(pref));
+		tapPreference(pref, "vibrator");
+		assertTrue(Utils.getVibrator(pref));
+
+		tapPreference(pref, "interval");
+		chooseInList(1);
+		assertEquals(1800000L, DataCache.getInstance().possServiceTime);
+		tapPreference(pref, "download_image_size");
+		chooseInList(1);
+		assertFalse(DataCache.getInstance().downloadImageScale);
+		tapPreference(pref, "download_image_size");
+		chooseInList(0);
+		assertTrue(DataCache.getInstance().downloadImageScale);
+
+		tapPreference(pref, "remind_category");
+		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(remind).clickOnItem(1);
+		remind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(DataProvider.getSharedPreferences(pref, "programa_remind", false));
+
+		tapPreference(pref, "clear_cache");
+		assertEquals("正在清除缓存...", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, cache.listFiles().length);
+	}
+
+	@Test
+	public void promptsLeadToAddStockOrBackToTheNews() {
+		Intent stockPrompt = new Intent(RuntimeEnvironment.getApplication(), MiPrompt.class).putExtra("type", 1);
+		MiPrompt p = Robolectric.buildActivity(MiPrompt.class, stockPrompt).setup().get();
+		assertEquals(View.GONE, p.findViewById(R.id.mi_mystock_single_layer_category_button).getVisibility());
+		p.findViewById(R.id.mi_mystock_single_layer_attention).performClick();
+		assertEquals(AddStockActivity.class.getName(), next().getComponent().getClassName());
+
+		Intent categoryPrompt = new Intent(RuntimeEnvironment.getApplication(), MiPrompt.class).putExtra("type", 0);
+		p = Robolectric.buildActivity(MiPrompt.class, categoryPrompt).setup().get();
+		assertEquals(View.GONE, p.findViewById(R.id.mi_mystock_single_layer_stock_button).getVisibility());
+		assertEquals(p.getString(R.string.mi_mystock_single_layer_category_text),
+				text(p.getWindow().getDecorView(), R.id.mi_mystock_single_layer_stock_text));
+		p.findViewById(R.id.mi_mystock_single_layer_category_look).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.quarizo.microinfo.microinfo.MiStockSinglePageActivity", sent.get(sent.size() - 1).getAction());
+		assertTrue(p.isFinishing());
+	}
+}
