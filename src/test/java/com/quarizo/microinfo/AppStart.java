@@ -30,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
-
 /**
  * The start command (./run): the stand-in server, then the manifest's launcher activity, with Robolectric doing a
  * phone's part only. Prints the screen the app waits on and draws it to screen.png in the build directory.
@@ -39,12 +37,12 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Sandbox.class})
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = server();
+		TestSupport.startServer();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			PackageManager pm = app.getPackageManager();
@@ -73,27 +71,14 @@ public class AppStart {
 					Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
 				}
 				shadowOf(Looper.getMainLooper()).idle();
-				intent = shadowOf(app).getNextStartedActivity();
+				intent = TestSupport.next();
 				if (intent == null) {
 					Thread.sleep(50);
 				}
 			}
 			show(shown.get());
 		} finally {
-			server.stop();
-		}
-	}
-
-	/** The stand-in server on 127.0.0.1:80, waiting while another run holds the port. */
-	public static StubServer server() throws Exception {
-		for (long end = System.currentTimeMillis() + 600_000;; Thread.sleep(500)) {
-			try {
-				return StubServer.start(80);
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
+			TestSupport.stopServer();
 		}
 	}
 

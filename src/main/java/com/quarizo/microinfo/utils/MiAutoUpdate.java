@@ -2,6 +2,7 @@ package com.quarizo.microinfo.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,13 +21,13 @@ import java.net.URL;
 
 /**
  * 资讯登录页的版本更新：创建即下载 vUrl 的安装包（显示进度）并启动安装；
- * 取消或下载失败则向 MiLoginActivity 发送消息 0，继续登录
+ * 取消或下载失败则向 MiLoginActivity 发送消息 0，继续登录（微博登录页的 AutoUpdate 同样下载）
  */
 public class MiAutoUpdate {
 	private final int DOWN_UPDATE = 1;
 	private final int DOWN_OVER = 2;
 	private final int DOWN_FAIL = 3;
-	private Activity mActivity;
+	protected Context mContext;
 	private String vUrl;
 	private ProgressDialog progressDialog;
 	private File apkFile = new File(Environment.getExternalStorageDirectory(), "microinfo.apk");
@@ -34,16 +35,27 @@ public class MiAutoUpdate {
 	private UpdateHandler updateHandler = new UpdateHandler();
 
 	public MiAutoUpdate(Activity activity, String vUrl) {
-		mActivity = activity;
+		mContext = activity;
 		this.vUrl = vUrl;
 		downloadApk();
+	}
+
+	protected MiAutoUpdate(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * 安装包地址（在下载线程中取得）
+	 */
+	protected String apkUrl() throws Exception {
+		return vUrl;
 	}
 
 	/**
 	 * 显示下载进度并在后台下载
 	 */
-	private void downloadApk() {
-		progressDialog = new ProgressDialog(mActivity);
+	protected void downloadApk() {
+		progressDialog = new ProgressDialog(mContext);
 		progressDialog.setTitle("程序更新");
 		progressDialog.setMessage("正在下载新版本...");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -62,7 +74,7 @@ public class MiAutoUpdate {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(vUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl()).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.connect();
@@ -97,14 +109,14 @@ public class MiAutoUpdate {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mActivity.startActivity(intent);
+		mContext.startActivity(intent);
 	}
 
 	/**
 	 * 继续登录
 	 */
-	private void continueLogin() {
-		((MiLoginActivity) mActivity).mauh.sendEmptyMessage(0);
+	protected void continueLogin() {
+		((MiLoginActivity) mContext).mauh.sendEmptyMessage(0);
 	}
 
 	class UpdateHandler extends Handler {
@@ -125,13 +137,13 @@ public class MiAutoUpdate {
 					installApk();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mActivity, "安装失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "安装失败", Toast.LENGTH_SHORT).show();
 					continueLogin();
 				}
 				break;
 			case DOWN_FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 				continueLogin();
 				break;
 			}

@@ -1,5 +1,11 @@
 package com.quarizo.microinfo.microinfo;
 
+import static com.quarizo.microinfo.TestSupport.miLogin;
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.rows;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.tab;
+import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +16,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -20,9 +25,8 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.quarizo.microinfo.AppStart;
 import com.quarizo.microinfo.R;
-import com.quarizo.microinfo.RealTabHost;
+import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.CategoryEntity;
 import com.quarizo.microinfo.microblog.appview.activity.AboutUsActivity;
@@ -37,8 +41,7 @@ import com.quarizo.microinfo.microinfo.appview.activity.StrandsShopActivity;
 import com.quarizo.microinfo.microinfo.appview.services.MicroinfoService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 
-import java.util.function.Supplier;
-
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,45 +51,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** The start: MiLoginActivity logs in by device id and opens the four-tab home (JOBS.md section 1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Sandbox.class })
 public class MiStartTest {
-	private static StubServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MiLoginActivity> login;
 
 	@BeforeClass
 	public static void up() throws Exception {
-		server = AppStart.server();
+		TestSupport.startServer();
 	}
 
 	@AfterClass
 	public static void down() {
-		server.stop();
+		TestSupport.stopServer();
 	}
 
 	@Before
 	public void phone() {
 		DataCache.getInstance().exitFlag = false;
-		System.clearProperty("stub.vcode");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void versions() {
+		System.clearProperty("stub.vcode");
+		System.clearProperty("stub.apk");
 	}
 
 	@Test
 	public void firstStartMakesTheAccountAndOpensFourTabs() {
-		Intent next = start("861000000000001");
+		Intent next = launch("861000000000001");
 		String userId = PreferenceManager.getDefaultSharedPreferences(app).getString("userId", null);
 		assertEquals(userId, String.valueOf(ProtocolCommon.getInstance().miLogin("861000000000001").getId()));
 		assertTrue(login.get().isFinishing());
-		MiTabStyleActivity home = Robolectric.buildActivity(MiTabStyleActivity.class, next).setup().get();
+		MiTabStyleActivity home = start(MiTabStyleActivity.class, next);
 		assertEquals(MicroinfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		TabWidget tabs = MiTabStyleActivity.tab_host.getTabWidget();
 		assertEquals(4, tabs.getTabCount());
@@ -94,34 +97,31 @@ public class MiStartTest {
 		Class<?>[] screens = { MyStockActivity.class, MiMyCategorysActivity.class, StrandsShopActivity.class, MiSettingActivity.class };
 		String[] titles = { null, "我的股讯", "股讯商店", "设置" };
 		for (int i = 1; i < 4; i++) {
-			tabs.getChildTabViewAt(i).performClick();
-			assertEquals(screens[i], home.getLocalActivityManager().getCurrentActivity().getClass());
+			assertEquals(screens[i], tab(home, i).getClass());
 			assertEquals(titles[i], home.titleText.getText().toString());
 		}
-		ListView settings = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mi_setting_view_list);
-		assertEquals(4, settings.getAdapter().getCount() - settings.getHeaderViewsCount() - settings.getFooterViewsCount());
-		tabs.getChildTabViewAt(2).performClick();
-		ListView shop = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.strands_shop_lv_list);
+		assertEquals(4, rows(home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mi_setting_view_list)));
+		ListView shop = tab(home, 2).findViewById(R.id.strands_shop_lv_list);
 		assertTrue(waitFor(() -> shop.getAdapter() != null && shop.getAdapter().getCount() > 2));
 	}
 
 	@Test
 	public void laterStartReusesTheSavedUser() {
-		start("000000000000000");
+		launch("000000000000000");
 		String userId = PreferenceManager.getDefaultSharedPreferences(app).getString("userId", null);
-		start("861000000000002");
+		launch("861000000000002");
 		assertEquals(userId, String.valueOf(DataCache.getInstance().user.getId()));
 		assertEquals(3, DataCache.getInstance().myStock.size());
 	}
 
 	@Test
 	public void failedLoginToastsAndRetries() throws Exception {
-		server.stop();
+		TestSupport.stopServer();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("861000000000003");
 		login = Robolectric.buildActivity(MiLoginActivity.class).setup();
 		assertTrue(waitFor(() -> ShadowToast.showedToast(app.getString(R.string.mi_network_connect))));
-		server = AppStart.server();
-		Intent next = waitFor(40_000, () -> shadowOf(app).getNextStartedActivity());
+		TestSupport.startServer();
+		Intent next = waitFor(40_000, TestSupport::next); // the app tries again after 30 s
 		assertEquals(MiTabStyleActivity.class.getName(), next.getComponent().getClassName());
 	}
 
@@ -132,33 +132,39 @@ public class MiStartTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络检测失败", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, waitFor(() -> shadowOf(app).getNextStartedActivity()).getAction());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, waitFor(TestSupport::next).getAction());
 	}
 
 	@Test
-	public void newerVersionAsksToUpdate() {
+	public void newerVersionAsksToUpdate() throws Exception {
 		System.setProperty("stub.vcode", "2");
 		// 取消: log in with this version.
-		start(DialogInterface.BUTTON_NEGATIVE);
-		// 确定: MiAutoUpdate downloads VUrl; the server's file has none, so it fails and login goes on.
-		start(DialogInterface.BUTTON_POSITIVE);
+		update(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(MiTabStyleActivity.class.getName(), waitFor(TestSupport::next).getComponent().getClassName());
+		// 确定: MiAutoUpdate downloads VUrl; the server has no package (VUrl empty), so it fails and login goes on.
+		update(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MiTabStyleActivity.class.getName(), waitFor(TestSupport::next).getComponent().getClassName());
 		assertTrue(ShadowToast.showedToast("下载失败"));
+		// 确定 with the newer version's package on the server: it is downloaded and handed to the installer.
+		byte[] apk = TestSupport.serveNewerApk();
+		update(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.assertInstalls(apk);
 	}
 
 	@Test
 	public void optionsMenu() {
-		MiTabStyleActivity home = Robolectric.buildActivity(MiTabStyleActivity.class, start("861000000000004")).setup().get();
+		MiTabStyleActivity home = start(MiTabStyleActivity.class, launch("861000000000004"));
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertEquals("意见", menu.getItem(0).getTitle());
 		home.onOptionsItemSelected(menu.getItem(0));
-		Intent compose = shadowOf(app).getNextStartedActivity();
+		Intent compose = next();
 		assertEquals(ReleaseTwitterActivity.class.getName(), compose.getComponent().getClassName());
 		assertTrue(compose.getStringExtra("stockName").endsWith("#意见反馈# @示例官方账号"));
 		Class<?>[] opens = { HelpActivity.class, AboutUsActivity.class };
 		for (int i = 1; i < 3; i++) {
 			home.onOptionsItemSelected(menu.getItem(i));
-			assertEquals(opens[i - 1].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(opens[i - 1].getName(), next().getComponent().getClassName());
 		}
 		MenuItem leave = menu.getItem(3);
 		assertEquals("离开", leave.getTitle());
@@ -171,7 +177,7 @@ public class MiStartTest {
 
 	@Test
 	public void broadcastsDriveTheTabBar() {
-		MiTabStyleActivity home = Robolectric.buildActivity(MiTabStyleActivity.class, start("861000000000006")).setup().get();
+		MiTabStyleActivity home = start(MiTabStyleActivity.class, launch("861000000000006"));
 		TabWidget tabs = MiTabStyleActivity.tab_host.getTabWidget();
 		View badge = tabs.getChildTabViewAt(1).findViewById(R.id.tab_item_new_msg_img);
 		CategoryEntity news = new CategoryEntity();
@@ -189,48 +195,22 @@ public class MiStartTest {
 	}
 
 	/** Starts the launcher on a phone with this device id; returns the activity it opens after logging in. */
-	private Intent start(String deviceId) {
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
-		login = Robolectric.buildActivity(MiLoginActivity.class).setup();
-		return waitFor(() -> shadowOf(app).getNextStartedActivity());
+	private Intent launch(String deviceId) {
+		login = miLogin(deviceId);
+		return next();
 	}
 
-	/** Starts the launcher, answers the update dialog with this button and checks that login goes on. */
-	private void start(int button) {
+	/** Starts the launcher and answers the update dialog with this button. */
+	private void update(int button) {
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("861000000000005");
 		Robolectric.buildActivity(MiLoginActivity.class).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("程序更新", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(button).performClick();
-		Intent next = waitFor(() -> shadowOf(app).getNextStartedActivity());
-		assertEquals(MiTabStyleActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	private static boolean visible(MiTabStyleActivity home, int id) {
 		TextView v = home.getLocalActivityManager().getCurrentActivity().findViewById(id);
 		return v != null && v.isShown();
-	}
-
-	private static <T> T waitFor(Supplier<T> s) {
-		return waitFor(10_000, s);
-	}
-
-	/** Runs the main looper until s gives a value other than null or false. */
-	private static <T> T waitFor(long ms, Supplier<T> s) {
-		for (long end = System.currentTimeMillis() + ms;;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = s.get();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.quarizo.microinfo.microblog.account;
 
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.quarizo.microinfo.HostTabs;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
@@ -40,10 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +62,7 @@ public class AccountTest {
 	public void tearDown() {
 		System.clearProperty("stub.vcode");
 		System.clearProperty("stub.vname");
+		System.clearProperty("stub.apk");
 		TestSupport.stopServer();
 	}
 
@@ -77,10 +76,6 @@ public class AccountTest {
 
 	static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	/** Saved credentials, as a good login leaves them: the splash logs in by itself. */
@@ -118,10 +113,6 @@ public class AccountTest {
 		try (InputStream in = new URL("http://app.example/mail?to=" + to).openStream()) {
 			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -192,12 +183,19 @@ public class AccountTest {
 		assertEquals("", DataCache.getInstance().user.getNickname());
 	}
 
+	/** Opens the splash and waits for the update dialog it shows when the server has a newer version. */
+	static LoginActivity splashAskingToUpdate() {
+		ShadowAlertDialog.reset();
+		LoginActivity a = start(LoginActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return a;
+	}
+
 	@Test
 	public void newerVersionAsksToUpdateAndCancelLetsTheSplashGoOn() throws Exception {
 		System.setProperty("stub.vcode", "0"); // installed versionCode 1 (<= 2) and VCode 0: update
 		System.setProperty("stub.vname", "2.0");
-		LoginActivity a = start(LoginActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		LoginActivity a = splashAskingToUpdate();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().contains("2.0"));
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -206,14 +204,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void updateWhoseDownloadFailsLetsTheSplashGoOn() throws Exception {
+	public void updateInstallsTheDownloadedPackageOrAfterAFailedDownloadLetsTheSplashGoOn() throws Exception {
 		System.setProperty("stub.vcode", "0");
-		LoginActivity a = start(LoginActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		LoginActivity a = splashAskingToUpdate();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("建议更新：将会带来更好的体验");
-		assertTrue(ShadowToast.showedToast("下载失败")); // the version file's VUrl is empty
+		assertTrue(ShadowToast.showedToast("下载失败")); // no package on the server: the version file's VUrl is empty
 		waitFor(() -> !a.findViewById(R.id.login_layout_welcome).isShown());
+		byte[] apk = TestSupport.serveNewerApk();
+		splashAskingToUpdate();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.assertInstalls(apk);
 	}
 
 	@Test
@@ -295,7 +296,6 @@ public class AccountTest {
 	}
 
 	@Test
-	@Config(shadows = { HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Manager.class, HostTabs.TabAct.class })
 	public void logoutFromTheMicroblogMenuOpensAnEmptyLoginForm() throws Exception {
 		shadowOf(autoLogin("alice@example.com", "alice123")).getNextStartedActivity(); // ProChooseActivity
 		TabStyleActivity t = start(TabStyleActivity.class, new Intent());

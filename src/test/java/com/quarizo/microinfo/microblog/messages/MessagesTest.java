@@ -1,6 +1,13 @@
 package com.quarizo.microinfo.microblog.messages;
 
 import static com.quarizo.microinfo.TestSupport.login;
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.row;
+import static com.quarizo.microinfo.TestSupport.rows;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.tab;
+import static com.quarizo.microinfo.TestSupport.text;
+import static com.quarizo.microinfo.TestSupport.toast;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarizo.microinfo.R;
-import com.quarizo.microinfo.HostTabs;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
@@ -41,16 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Issue 9: the messages tabs, comments to me, letters, a conversation, sending a letter; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Manager.class, HostTabs.TabAct.class})
 public class MessagesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ProtocolCommon pc = ProtocolCommon.getInstance();
@@ -74,30 +74,8 @@ public class MessagesTest {
 		DataCache.getInstance().user = me;
 	}
 
-	/** The tab i of the messages frame, as the user opens it. */
-	private static Activity tab(MyMsgActivity m, int i) {
-		m.getTabWidget().getChildTabViewAt(i).performClick();
-		Activity a = m.getLocalActivityManager().getCurrentActivity();
-		shadowOf(a).setParent(m); // Robolectric answers getParent() from its shadow, which HostTabs leaves unset
-		return a;
-	}
-
 	private static boolean dot(MyMsgActivity m, int tab) {
 		return m.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.icon).getVisibility() == View.VISIBLE;
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Row views at list positions (the header is position 0). */
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
-	private static String text(ListView list, int pos, int id) {
-		return ((TextView) row(list, pos).findViewById(id)).getText().toString();
 	}
 
 	/** The ids of the rows shown, each once. */
@@ -107,14 +85,6 @@ public class MessagesTest {
 			assertTrue("row shown twice", ids.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("id")));
 		}
 		return ids;
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The screen an intent opens and one of its extras, e.g. "LetterSendActivity nickName=carol". */
@@ -142,7 +112,7 @@ public class MessagesTest {
 		}
 		login("alice@example.com", "alice123");
 		DataCache.getInstance().userMsgs = pc.getSysMsg(); // as MsgService polls
-		MyMsgActivity m = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		MyMsgActivity m = start(MyMsgActivity.class, null);
 		assertEquals("@我的", ((TextView) ((ViewGroup) m.getTabWidget().getChildTabViewAt(0)).getChildAt(1)).getText());
 		assertEquals("私信", ((TextView) ((ViewGroup) m.getTabWidget().getChildTabViewAt(2)).getChildAt(1)).getText());
 		assertTrue(dot(m, 0) && dot(m, 1) && dot(m, 2));
@@ -161,7 +131,7 @@ public class MessagesTest {
 			review(111, "评论" + i);
 		}
 		login("alice@example.com", "alice123");
-		MyMsgActivity m = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		MyMsgActivity m = start(MyMsgActivity.class, null);
 		BaseListView list = (BaseListView) tab(m, 1).findViewById(R.id.mycomment_lv_list);
 		waitFor(() -> rows(list) == 15);
 		assertEquals("评论15", text(list, 1, R.id.mycomment_item_txt_context));
@@ -187,7 +157,7 @@ public class MessagesTest {
 		for (int i = 0; i < 14; i++) { // 14 more people write to alice: 16 conversations
 			as(pc.miLogin("86000000000010" + i), () -> pc.sendMessage("alice", "你好"));
 		}
-		MyMsgActivity m = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		MyMsgActivity m = start(MyMsgActivity.class, null);
 		BaseListView list = (BaseListView) tab(m, 2).findViewById(R.id.myletter_lv_list);
 		waitFor(() -> rows(list) == 16);
 		assertEquals("发给", text(list, 16, R.id.myletter_item_txt_sendto)); // alice's own answer to bob
@@ -220,7 +190,7 @@ public class MessagesTest {
 			pc.sendMessage("alice", "第" + i + "封");
 		}
 		login("alice@example.com", "alice123");
-		Activity s = Robolectric.buildActivity(LetterSingleActivity.class, new Intent().putExtra("formUserId", "2")).setup().get();
+		Activity s = start(LetterSingleActivity.class, new Intent().putExtra("formUserId", "2"));
 		BaseListView list = (BaseListView) s.findViewById(R.id.letter_lv_list);
 		waitFor(() -> rows(list) >= 15);
 		assertEquals("bob", text(list, 1, R.id.letter_item_txt_name));
@@ -248,7 +218,7 @@ public class MessagesTest {
 	@Test
 	public void sendALetterAndTheLettersReload() {
 		login("alice@example.com", "alice123");
-		LetterSendActivity s = Robolectric.buildActivity(LetterSendActivity.class, new Intent().putExtra("nickName", "nobody")).setup().get();
+		LetterSendActivity s = start(LetterSendActivity.class, new Intent().putExtra("nickName", "nobody"));
 		EditText text = (EditText) s.findViewById(R.id.letter_send_etxt_send);
 		text.setText("你好");
 		s.titleRightBtn.performClick();
@@ -259,9 +229,8 @@ public class MessagesTest {
 		BaseListView list = (BaseListView) tab(frame.get(), 2).findViewById(R.id.myletter_lv_list);
 		waitFor(() -> rows(list) == 2);
 		frame.pause().stop(); // 回复私信 to carol
-		s = Robolectric.buildActivity(LetterSendActivity.class, new Intent().putExtra("nickName", "carol")).setup().get();
+		s = start(LetterSendActivity.class, new Intent().putExtra("nickName", "carol"));
 		text = (EditText) s.findViewById(R.id.letter_send_etxt_send);
-		assertEquals("发送", s.titleRightBtn.getText().toString());
 		s.titleRightBtn.performClick();
 		assertEquals("发送的内容不能为空", toast());
 		text.setText("收到，谢谢");
@@ -269,10 +238,7 @@ public class MessagesTest {
 		s.titleRightBtn.performClick();
 		waitFor(s::isFinishing);
 		assertEquals("发送成功", toast());
-		frame.restart(); // back to the letters: they reload (HostTabs resumes a tab without the onRestart a phone gives it)
-		ReflectionHelpers.callInstanceMethod(Activity.class, frame.get().getLocalActivityManager().getCurrentActivity(), "performRestart",
-				ClassParameter.from(boolean.class, true));
-		frame.resume();
+		frame.restart().resume(); // back to the letters: they reload
 		waitFor(() -> "收到，谢谢".equals(text(list, 1, R.id.myletter_item_txt_context)));
 		assertEquals("carol", text(list, 1, R.id.myletter_item_txt_name));
 	}

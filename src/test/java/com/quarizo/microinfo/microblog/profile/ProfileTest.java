@@ -1,6 +1,10 @@
 package com.quarizo.microinfo.microblog.profile;
 
 import static com.quarizo.microinfo.TestSupport.login;
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.text;
+import static com.quarizo.microinfo.TestSupport.toast;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,22 +57,6 @@ public class ProfileTest {
 		TestSupport.stopServer();
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** The text of view id in each row of a list, as the list draws it. */
 	private static String rows(ListView list, int id) {
 		StringBuilder b = new StringBuilder();
@@ -86,14 +73,14 @@ public class ProfileTest {
 
 	/** The own profile as the more list opens it, once loaded. */
 	private PersonalDataActivity ownProfile() {
-		PersonalDataActivity pd = open(PersonalDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class));
+		PersonalDataActivity pd = start(PersonalDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class));
 		waitFor(() -> !text(pd, R.id.personal_data_text_attention_num).equals("0"));
 		return pd;
 	}
 
 	@Test
 	public void moreListOpensItsFourScreens() {
-		MoreOptionsActivity m = open(MoreOptionsActivity.class, new Intent());
+		MoreOptionsActivity m = start(MoreOptionsActivity.class, new Intent());
 		ListView list = m.findViewById(R.id.moreoptions_view_list);
 		assertEquals("我的资料,随便看看,设置,推荐话题", rows(list, R.id.moreoptions_item_text_name));
 		Class<?>[] opened = { PersonalDataActivity.class, RandomSeeActivity.class, SettingActivity.class, HotTopicActivity.class };
@@ -133,7 +120,7 @@ public class ProfileTest {
 
 	@Test
 	public void otherProfileByNicknameUnfollowsMentionsWritesAndRefreshes() {
-		PersonalDataActivity pd = open(PersonalDataActivity.class, new Intent().putExtra("nickname", "bob")); // an @bob link
+		PersonalDataActivity pd = start(PersonalDataActivity.class, new Intent().putExtra("nickname", "bob")); // an @bob link
 		waitFor(() -> text(pd, R.id.personal_data_text_name).equals("bob"));
 		View follow = pd.findViewById(R.id.personal_data_btn_attention);
 		assertEquals(View.GONE, pd.findViewById(R.id.personal_data_btn_edit).getVisibility());
@@ -161,7 +148,7 @@ public class ProfileTest {
 
 	@Test
 	public void unknownNicknameToastsNoSuchUser() {
-		open(PersonalDataActivity.class, new Intent().putExtra("nickname", "nobody"));
+		start(PersonalDataActivity.class, new Intent().putExtra("nickname", "nobody"));
 		waitFor(() -> toast().equals("该用户不存在或暂无资料"));
 	}
 
@@ -171,7 +158,7 @@ public class ProfileTest {
 		PersonalDataActivity pd = ownProfile();
 		pd.findViewById(R.id.personal_data_btn_edit).performClick();
 		Intent edit = shadowOf(pd).getNextStartedActivityForResult().intent;
-		DataEditActivity de = open(DataEditActivity.class, edit);
+		DataEditActivity de = start(DataEditActivity.class, edit);
 		assertEquals("alice", text(de, R.id.data_edit_text_authentication_content));
 		de.findViewById(R.id.data_edit_layout_personal).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 手机相册
@@ -184,7 +171,7 @@ public class ProfileTest {
 		waitFor(() -> toast().equals("头像上传成功"));
 		for (int n = 0; n < 2; n++) {
 			de.findViewById(R.id.data_edit_layout_authentication).performClick();
-			DataUpdateActivity du = open(DataUpdateActivity.class, shadowOf(de).getNextStartedActivityForResult().intent);
+			DataUpdateActivity du = start(DataUpdateActivity.class, shadowOf(de).getNextStartedActivityForResult().intent);
 			((EditText) du.findViewById(R.id.date_update_edit_nickname_content)).setText("alice2");
 			du.titleRightBtn.performClick();
 			assertEquals(3, shadowOf(du).getResultCode());
@@ -205,7 +192,7 @@ public class ProfileTest {
 
 	@Test
 	public void followsListMoreAndOpenAProfile() {
-		AttentionActivity a = open(AttentionActivity.class, new Intent().putExtra("userId", 1).putExtra("type", 1));
+		AttentionActivity a = start(AttentionActivity.class, new Intent().putExtra("userId", 1).putExtra("type", 1));
 		assertEquals("关注", a.titleText.getText().toString());
 		BaseListView list = a.findViewById(R.id.attention_view_list);
 		waitFor(() -> rows(list, R.id.attention_item_text_name).length() > 0);
@@ -219,7 +206,7 @@ public class ProfileTest {
 		Intent i = next();
 		assertEquals(PersonalDataActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(2, i.getIntExtra("userId", 0));
-		AttentionActivity fans = open(AttentionActivity.class, new Intent().putExtra("userId", 2).putExtra("type", 0));
+		AttentionActivity fans = start(AttentionActivity.class, new Intent().putExtra("userId", 2).putExtra("type", 0));
 		assertEquals("粉丝", fans.titleText.getText().toString());
 		BaseListView fanList = fans.findViewById(R.id.attention_view_list);
 		waitFor(() -> rows(fanList, R.id.attention_item_text_name).length() > 0);
@@ -228,7 +215,7 @@ public class ProfileTest {
 
 	@Test
 	public void myTopicsOpenATopicAndTitleLeftGoesBack() {
-		MyTopicsActivity t = open(MyTopicsActivity.class, new Intent().putExtra("userId", 1));
+		MyTopicsActivity t = start(MyTopicsActivity.class, new Intent().putExtra("userId", 1));
 		ListView list = t.findViewById(R.id.mytopics_view_list);
 		waitFor(() -> rows(list, R.id.mytopics_item_text_name).length() > 0);
 		assertEquals(View.GONE, t.findViewById(R.id.mytopics_layout_progressBar).getVisibility());
@@ -248,7 +235,7 @@ public class ProfileTest {
 	/** Hot and new tabs over three ranges; 本周 shows the week's hot list (issue 11 gap), not today's. */
 	@Test
 	public void hotTopicsRangesTabsAndOpenATopic() {
-		HotTopicActivity h = open(HotTopicActivity.class, new Intent());
+		HotTopicActivity h = start(HotTopicActivity.class, new Intent());
 		ListView hot = h.findViewById(R.id.hot_topic_list_hot), fresh = h.findViewById(R.id.hot_topic_list_new);
 		waitFor(() -> h.findViewById(R.id.hot_topic_layout_progressBar).getVisibility() == View.GONE);
 		assertEquals("一小时话题榜", text(h, R.id.hot_topic_text_time));
@@ -294,7 +281,7 @@ public class ProfileTest {
 	@Test
 	public void settingsIntervalImageSizeRemindCategoriesAndClearCache() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		SettingActivity s = open(SettingActivity.class, new Intent());
+		SettingActivity s = start(SettingActivity.class, new Intent());
 		choose(s, "interval", 1); // 30分钟
 		waitFor(() -> DataCache.getInstance().possServiceTime == 1800000L);
 		assertTrue(DataCache.getInstance().uploadImageScale);
@@ -327,14 +314,14 @@ public class ProfileTest {
 
 	@Test
 	public void helpClosesOnATap() {
-		HelpActivity h = open(HelpActivity.class, new Intent());
+		HelpActivity h = start(HelpActivity.class, new Intent());
 		h.findViewById(R.id.mi_help_image).performClick();
 		assertTrue(h.isFinishing());
 	}
 
 	@Test
 	public void aboutShowsTheApp() {
-		AboutUsActivity a = open(AboutUsActivity.class, new Intent());
+		AboutUsActivity a = start(AboutUsActivity.class, new Intent());
 		assertFalse(a.isFinishing());
 		assertFalse(DataCache.getInstance().exitFlag);
 		android.view.ViewGroup about = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);

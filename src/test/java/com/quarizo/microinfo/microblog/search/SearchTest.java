@@ -1,21 +1,23 @@
 package com.quarizo.microinfo.microblog.search;
 
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.rows;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.tab;
+import static com.quarizo.microinfo.TestSupport.text;
+import static com.quarizo.microinfo.TestSupport.toast;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarizo.microinfo.R;
-import com.quarizo.microinfo.HostTabs;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.entity.FriendEntity;
 import com.quarizo.microinfo.entity.PostEntity;
@@ -26,10 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the search frame, post / people / stock search and a stock's posts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Manager.class, HostTabs.TabAct.class})
 public class SearchTest {
 
 	@Before
@@ -52,7 +50,7 @@ public class SearchTest {
 
 	/** The frame as TabStyleActivity starts it (logoRadio 2 goes on to the post tab). */
 	private SearchActivity frame() {
-		return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("logoRadio", 2)).setup().get();
+		return start(SearchActivity.class, new Intent().putExtra("logoRadio", 2));
 	}
 
 	private static void search(SearchActivity s, String keyword) {
@@ -61,29 +59,6 @@ public class SearchTest {
 		((ShadowActivity) Shadow.extract(s)).setCurrentFocus(box);
 		box.setText(keyword);
 		s.findViewById(R.id.search_btn_search).performClick();
-	}
-
-	private static Activity tab(SearchActivity s, int i) {
-		s.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
-		return s.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** The text of a view of row i (adapter position, headers included) as the list draws it. */
-	private static String text(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 
 	@Test
@@ -147,7 +122,7 @@ public class SearchTest {
 		Intent open = next();
 		assertEquals(StockSinglePageActivity.class.getName(), open.getComponent().getClassName());
 		// not a followed stock: the page holds this one stock
-		StockSinglePageActivity p = Robolectric.buildActivity(StockSinglePageActivity.class, open).setup().get();
+		StockSinglePageActivity p = start(StockSinglePageActivity.class, open);
 		assertEquals("东岳钢铁", p.titleText.getText().toString());
 		assertFalse(p.isFinishing());
 		// a search without result leaves no old rows to tap
@@ -157,7 +132,7 @@ public class SearchTest {
 
 	private StockSinglePageActivity stockPage(String code, String name) {
 		Intent i = new Intent().putExtra("onClickId", -1).putExtra("stockCode", code).putExtra("stockName", name);
-		return Robolectric.buildActivity(StockSinglePageActivity.class, i).setup().get();
+		return start(StockSinglePageActivity.class, i);
 	}
 
 	@Test

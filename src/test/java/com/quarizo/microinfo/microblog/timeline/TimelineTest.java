@@ -1,5 +1,8 @@
 package com.quarizo.microinfo.microblog.timeline;
 
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.text;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
-import com.quarizo.microinfo.HostTabs;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
@@ -46,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the microblog frame and posts, against the server replacement, logged in as alice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Manager.class, HostTabs.TabAct.class })
 public class TimelineTest {
 
 	@Before
@@ -72,14 +72,6 @@ public class TimelineTest {
 		TestSupport.stopServer();
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of a list's post rows (the header and footers have no post text). */
 	static String rows(ListView l) {
 		StringBuilder b = new StringBuilder();
@@ -95,7 +87,7 @@ public class TimelineTest {
 
 	@Test
 	public void frameShowsHomeBadgesComposeAndMenu() {
-		TabStyleActivity frame = Robolectric.buildActivity(TabStyleActivity.class).setup().get();
+		TabStyleActivity frame = start(TabStyleActivity.class, null);
 		assertEquals("我的首页", text(frame, R.id.bottontab_text_centre));
 		MyhomeActivity home = (MyhomeActivity) frame.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> home.listData.size() == 11);
@@ -127,7 +119,7 @@ public class TimelineTest {
 		ListView more = (ListView) frame.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.moreoptions_view_list);
 		more.performItemClick(null, 0, 0);
 		frame.pause().stop();
-		PersonalDataActivity me = Robolectric.buildActivity(PersonalDataActivity.class, next()).setup().get();
+		PersonalDataActivity me = start(PersonalDataActivity.class, next());
 		TextView stocks = (TextView) me.findViewById(R.id.personal_data_text_stock_num);
 		waitFor(() -> "2".equals(stocks.getText().toString()));
 		stocks.performClick();
@@ -169,7 +161,7 @@ public class TimelineTest {
 	@Test
 	public void homeLoadsMoreRefreshesOpensAPostAndHasTheRowMenu() {
 		post("一", "二", "三", "四", "五");
-		MyhomeActivity home = Robolectric.buildActivity(MyhomeActivity.class, new Intent().putExtra("logoRadio", 1)).setup().get();
+		MyhomeActivity home = start(MyhomeActivity.class, new Intent().putExtra("logoRadio", 1));
 		waitFor(() -> home.listData.size() == 15);
 		home.listView.mMoreView.performClick();
 		waitFor(() -> home.listData.size() == 16);
@@ -202,18 +194,18 @@ public class TimelineTest {
 
 	@Test
 	public void timelineModesShowAUsersPostsMentionsAndATopic() {
-		MyhomeActivity bob = Robolectric.buildActivity(MyhomeActivity.class,
-				new Intent().putExtra("logoRadio", 3).putExtra("userId", "2")).setup().get();
+		MyhomeActivity bob = start(MyhomeActivity.class,
+				new Intent().putExtra("logoRadio", 3).putExtra("userId", "2"));
 		waitFor(() -> bob.listData.size() == 4);
 		assertEquals("我的微博", bob.titleText.getText().toString());
 		assertTrue(rows(bob.listView).startsWith("#银行股# 今天异动 $青松银行\n"));
 
-		MyhomeActivity atMe = Robolectric.buildActivity(MyhomeActivity.class, new Intent().putExtra("logoRadio", 4)).setup().get();
+		MyhomeActivity atMe = start(MyhomeActivity.class, new Intent().putExtra("logoRadio", 4));
 		waitFor(() -> atMe.listData.size() == 1);
 		assertEquals("@alice 你怎么看 $海川智造 ？ #科技股#\n", rows(atMe.listView));
 
-		MyhomeActivity topic = Robolectric.buildActivity(MyhomeActivity.class,
-				new Intent().putExtra("logoRadio", 5).putExtra("topicName", "#科技股#")).setup().get();
+		MyhomeActivity topic = start(MyhomeActivity.class,
+				new Intent().putExtra("logoRadio", 5).putExtra("topicName", "#科技股#"));
 		waitFor(() -> topic.listData.size() == 3);
 		assertEquals("#科技股#", topic.titleText.getText().toString());
 		topic.titleRightBtn.performClick();
@@ -222,7 +214,7 @@ public class TimelineTest {
 
 	@Test
 	public void postPageLinksQuoteCountersActionsRefreshAndShare() {
-		TwitterSinglepage page = Robolectric.buildActivity(TwitterSinglepage.class, new Intent().putExtra("postId", "106")).setup().get();
+		TwitterSinglepage page = start(TwitterSinglepage.class, new Intent().putExtra("postId", "106"));
 		TextView comments = (TextView) page.findViewById(R.id.twitter_singlepage_text_function_comment);
 		waitFor(() -> comments.getText().length() > 0);
 		assertEquals("//@bob: 跟踪一下", text(page, R.id.twitter_singlepage_text_content));
@@ -263,13 +255,13 @@ public class TimelineTest {
 
 	@Test
 	public void postImageOpensTheViewerWhichZooms() {
-		TwitterSinglepage page = Robolectric.buildActivity(TwitterSinglepage.class, new Intent().putExtra("postId", "105")).setup().get();
+		TwitterSinglepage page = start(TwitterSinglepage.class, new Intent().putExtra("postId", "105"));
 		ImageView graph = (ImageView) page.findViewById(R.id.twitter_singlepage_image_graph);
 		waitFor(() -> graph.getDrawable() != null);
 		graph.performClick();
 		Intent view = next();
 		assertEquals("img/p105.png", view.getStringExtra("ifImageFilename"));
-		TwitterSavaPicActivity viewer = Robolectric.buildActivity(TwitterSavaPicActivity.class, view).setup().get();
+		TwitterSavaPicActivity viewer = start(TwitterSavaPicActivity.class, view);
 		ZoomControls zoom = (ZoomControls) viewer.findViewById(R.id.zoomCtrl);
 		View in = zoom.getChildAt(1), out = zoom.getChildAt(0);
 		assertFalse(out.isEnabled());
@@ -283,7 +275,7 @@ public class TimelineTest {
 	@Test
 	public void composePrefillsPicksAttachesAPictureAndSends() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ReleaseTwitterActivity c = Robolectric.buildActivity(ReleaseTwitterActivity.class, new Intent().putExtra("topicName", "#科技股#")).setup().get();
+		ReleaseTwitterActivity c = start(ReleaseTwitterActivity.class, new Intent().putExtra("topicName", "#科技股#"));
 		EditText edit = (EditText) c.findViewById(R.id.twitter_release_edit_text);
 		EditText pick = (EditText) c.findViewById(R.id.title_edit_search);
 		ListView list = (ListView) c.findViewById(R.id.twitter_release_inp_listview);
@@ -337,12 +329,12 @@ public class TimelineTest {
 
 	@Test
 	public void replyToACommentPrefillsSendsAndTheListReloads() {
-		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("postId", 103)).setup().get();
+		CommentListActivity comments = start(CommentListActivity.class, new Intent().putExtra("postId", 103));
 		ListView list = (ListView) comments.findViewById(R.id.comment_lv_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("bob", ((TextView) row(list, 1).findViewById(R.id.comment_item_txt_name)).getText().toString());
 		row(list, 1).findViewById(R.id.comment_item_img_cmtbtn).performClick();
-		ReplyTwitterActivity reply = Robolectric.buildActivity(ReplyTwitterActivity.class, next()).setup().get();
+		ReplyTwitterActivity reply = start(ReplyTwitterActivity.class, next());
 		EditText edit = (EditText) reply.findViewById(R.id.twitter_reply_edit_text);
 		assertEquals("回复@bob:", edit.getText().toString());
 		edit.append("谢谢");
@@ -356,8 +348,8 @@ public class TimelineTest {
 
 	@Test
 	public void forwardWithTheAlsoCommentBoxAndAPicker() {
-		TranspondTwitterActivity f = Robolectric.buildActivity(TranspondTwitterActivity.class,
-				new Intent().putExtra("parentId", "103").putExtra("curId", "0")).setup().get();
+		TranspondTwitterActivity f = start(TranspondTwitterActivity.class,
+				new Intent().putExtra("parentId", "103").putExtra("curId", "0"));
 		EditText edit = (EditText) f.findViewById(R.id.twitter_transpond_edit_text);
 		f.findViewById(R.id.twitter_transpond_bottom_cbox_layout).performClick();
 		edit.setText("好文");
@@ -380,7 +372,7 @@ public class TimelineTest {
 			r.setReviewContent("第" + i + "条");
 			assertNotNull(ProtocolCommon.getInstance().doReview(r));
 		}
-		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("postId", 103)).setup().get();
+		CommentListActivity comments = start(CommentListActivity.class, new Intent().putExtra("postId", 103));
 		ListView list = (ListView) comments.findViewById(R.id.comment_lv_list);
 		waitFor(() -> list.getAdapter().getCount() == 16);
 		View more = list.getAdapter().getView(15, null, list);
@@ -407,7 +399,7 @@ public class TimelineTest {
 
 	@Test
 	public void browseShowsPublicPostsSearchesAndRefreshesOnANewPost() {
-		RandomSeeActivity browse = Robolectric.buildActivity(RandomSeeActivity.class).setup().get();
+		RandomSeeActivity browse = start(RandomSeeActivity.class, null);
 		View loading = browse.findViewById(R.id.browsing_layout_progressBar);
 		waitFor(() -> loading.getVisibility() == View.GONE);
 		int publicRows = browse.listData.size();

@@ -1,5 +1,7 @@
 package com.quarizo.microinfo.microinfo.info;
 
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.start;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.quarizo.microinfo.R;
-import com.quarizo.microinfo.HostTabs;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
@@ -51,13 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the information list (MiStockSinglePageActivity) and MicroinfoService, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Manager.class, HostTabs.TabAct.class})
 public class InfoListTest {
 	/** The seeded phone: stocks 600701 青松银行, 600702 东岳钢铁, 000702 南湖医药; categories 1 股市资讯, 3 行情点评. */
 	static final String DEVICE = "000000000000000";
@@ -149,7 +148,7 @@ public class InfoListTest {
 		assertEquals(List.of(9), ids(a));
 
 		a.titleLeftBtn.performClick();
-		Intent trend = shadowOf(app).getNextStartedActivity();
+		Intent trend = next();
 		assertEquals(StockSinglePageCurveActivity.class.getName(), trend.getComponent().getClassName());
 		assertEquals("600702", trend.getStringArrayExtra("stockCode")[trend.getIntExtra("onClickId", -1)]);
 	}
@@ -182,7 +181,7 @@ public class InfoListTest {
 		waitFor(() -> a.listData.size() == 4);
 		assertEquals(List.of(11, 8, 5, 1), ids(a));
 		a.titleRightBtn.performClick(); // back to my stocks: the screen opens itself again
-		Intent again = shadowOf(app).getNextStartedActivity();
+		Intent again = next();
 		assertEquals("MiMyCategorysActivity", again.getStringExtra("from"));
 		assertEquals(0, again.getIntExtra("onClickId", -1));
 		assertTrue(a.isFinishing());
@@ -216,13 +215,13 @@ public class InfoListTest {
 	public void categoryWithNothingOnMyStocksOpensThePrompt() {
 		ProtocolCommon.getInstance().addMyCategory("4"); // 公司公告: nothing on 600701/600702/000702
 		TestSupport.miHome(DEVICE);
-		MiStockSinglePageActivity a = Robolectric.buildActivity(MiStockSinglePageActivity.class, fromMyCategorys(2)).setup().get();
+		MiStockSinglePageActivity a = start(MiStockSinglePageActivity.class, fromMyCategorys(2));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent prompt = shadowOf(app).getNextStartedActivity();
+		Intent prompt = next();
 		assertEquals(MiPrompt.class.getName(), prompt.getComponent().getClassName());
 		assertEquals(0, prompt.getIntExtra("type", -1));
 
-		Activity p = Robolectric.buildActivity(MiPrompt.class, prompt).setup().get();
+		Activity p = start(MiPrompt.class, prompt);
 		p.findViewById(R.id.mi_mystock_single_layer_category_look).performClick(); // 再看看: the whole category
 		waitFor(() -> a.listData.size() == 2);
 		assertEquals(List.of(10, 4), ids(a));

@@ -1,5 +1,8 @@
 package com.quarizo.microinfo.microinfo.info;
 
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.text;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,10 +51,6 @@ public class StockQuoteTest {
 		TestSupport.stopServer();
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void quotePageShowsDetailChoosesStockOpensChartAndReturnsTheChoice() {
 		ProtocolCommon.getInstance().addStock("sh000001");
@@ -66,7 +64,7 @@ public class StockQuoteTest {
 		int index = java.util.Arrays.asList(codes).indexOf("sh000001");
 		Intent trend = new Intent(app, StockSinglePageCurveActivity.class).putExtra("onClickId", 0)
 				.putExtra("selectNameCode", names).putExtra("stockName", names).putExtra("stockCode", codes);
-		StockSinglePageCurveActivity a = Robolectric.buildActivity(StockSinglePageCurveActivity.class, trend).setup().get();
+		StockSinglePageCurveActivity a = start(StockSinglePageCurveActivity.class, trend);
 		waitFor(() -> text(a, R.id.stock_singlepage_curve_current_price).length() > 0);
 		assertEquals("青松银行", a.titleText.getText().toString());
 		assertEquals("10.52", text(a, R.id.stock_singlepage_curve_current_price));
@@ -80,7 +78,7 @@ public class StockQuoteTest {
 		assertEquals("上证指数", a.titleText.getText().toString());
 
 		a.findViewById(R.id.stock_singlepage_curve_layout_curve).performClick();
-		Intent chart = shadowOf(app).getNextStartedActivity();
+		Intent chart = next();
 		assertEquals(StockChartActivity.class.getName(), chart.getComponent().getClassName());
 		assertEquals("sh000001", chart.getStringExtra("stockCode"));
 
@@ -96,7 +94,7 @@ public class StockQuoteTest {
 		List<Map<String, Object>> day = ProtocolCommon.getInstance().getStockChartData("600701").getDataList();
 		Intent intent = new Intent(app, StockChartActivity.class).putExtra("stockCode", "600701")
 				.putExtra("stockName", "青松银行").putExtra("clicked", 1);
-		StockChartActivity a = Robolectric.buildActivity(StockChartActivity.class, intent).setup().get();
+		StockChartActivity a = start(StockChartActivity.class, intent);
 		waitFor(() -> text(a, R.id.stock_chart_text_change).length() > 0);
 		assertEquals("青松银行:600701", text(a, R.id.stock_chart_text_stockname));
 		DecimalFormat df = new DecimalFormat(".##");

@@ -1,6 +1,10 @@
 package com.quarizo.microinfo.microinfo.tabs;
 
 import static com.quarizo.microinfo.TestSupport.miHome;
+import static com.quarizo.microinfo.TestSupport.next;
+import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.tab;
+import static com.quarizo.microinfo.TestSupport.text;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarizo.microinfo.R;
-import com.quarizo.microinfo.RealTabHost;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.dataprovider.DataProvider;
@@ -47,16 +50,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the four tabs of the microinfo home, add stock, the settings screen, help and MiPrompt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Sandbox.class})
 public class MiTabsTest {
 	/** The seeded phone: follows 600701, 600702, 000702 and categories 1 and 3. */
 	static final String SEEDED = "000000000000000", NEW = "861234567890123";
@@ -75,23 +75,8 @@ public class MiTabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Activity tab(MiTabStyleActivity home, int i) {
-		home.tab_host.getTabWidget().getChildAt(i).performClick();
-		idle();
-		return home.getLocalActivityManager().getCurrentActivity();
-	}
-
 	static View row(Activity a, int listId, int i) {
-		ListView list = (ListView) a.findViewById(listId);
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return TestSupport.row((ListView) a.findViewById(listId), i);
 	}
 
 	static void clickDialog(int button) {
@@ -143,7 +128,7 @@ public class MiTabsTest {
 	@Test
 	public void microblogHostGetsItsOwnTabBarAction() {
 		DataCache.getInstance().exitFlag = false;
-		Activity stocks = Robolectric.buildActivity(MyStockActivity.class).setup().get();
+		Activity stocks = start(MyStockActivity.class, null);
 		stocks.findViewById(R.id.mystock_text_titlt_right).performClick();
 		List<String> sent = new ArrayList<String>();
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -161,7 +146,7 @@ public class MiTabsTest {
 		stocks.findViewById(R.id.mi_guide_page_text_now_add).performClick();
 		Intent open = next();
 		assertEquals(AddStockActivity.class.getName(), open.getComponent().getClassName());
-		AddStockActivity add = Robolectric.buildActivity(AddStockActivity.class, open).setup().get();
+		AddStockActivity add = start(AddStockActivity.class, open);
 		ListView list = (ListView) add.findViewById(R.id.addstock_view_list);
 		EditText search = (EditText) add.findViewById(R.id.addstock_exit_search);
 
@@ -269,7 +254,7 @@ public class MiTabsTest {
 			Intent open = next();
 			assertEquals(opens[i].getName(), open.getComponent().getClassName());
 			if (i == 1) {
-				MiHelpActivity help = Robolectric.buildActivity(MiHelpActivity.class, open).setup().get();
+				MiHelpActivity help = start(MiHelpActivity.class, open);
 				help.findViewById(R.id.mi_help_image).performClick();
 				assertTrue(help.isFinishing());
 			} else if (i == 2) {
@@ -308,7 +293,7 @@ public class MiTabsTest {
 		Activity settings = tab(home, 3);
 		ListView rows = (ListView) settings.findViewById(R.id.mi_setting_view_list);
 		rows.performItemClick(row(settings, R.id.mi_setting_view_list, 0), 0, 0);
-		MiSettingInformationActivity pref = Robolectric.buildActivity(MiSettingInformationActivity.class, next()).setup().get();
+		MiSettingInformationActivity pref = start(MiSettingInformationActivity.class, next());
 
 		assertFalse(Utils.getAutoLoadMore(pref));
 		tapPreference(pref, "autoload_more");
@@ -341,13 +326,13 @@ public class MiTabsTest {
 	@Test
 	public void promptsLeadToAddStockOrBackToTheNews() {
 		Intent stockPrompt = new Intent(RuntimeEnvironment.getApplication(), MiPrompt.class).putExtra("type", 1);
-		MiPrompt p = Robolectric.buildActivity(MiPrompt.class, stockPrompt).setup().get();
+		MiPrompt p = start(MiPrompt.class, stockPrompt);
 		assertEquals(View.GONE, p.findViewById(R.id.mi_mystock_single_layer_category_button).getVisibility());
 		p.findViewById(R.id.mi_mystock_single_layer_attention).performClick();
 		assertEquals(AddStockActivity.class.getName(), next().getComponent().getClassName());
 
 		Intent categoryPrompt = new Intent(RuntimeEnvironment.getApplication(), MiPrompt.class).putExtra("type", 0);
-		p = Robolectric.buildActivity(MiPrompt.class, categoryPrompt).setup().get();
+		p = start(MiPrompt.class, categoryPrompt);
 		assertEquals(View.GONE, p.findViewById(R.id.mi_mystock_single_layer_stock_button).getVisibility());
 		assertEquals(p.getString(R.string.mi_mystock_single_layer_category_text),
 				text(p.getWindow().getDecorView(), R.id.mi_mystock_single_layer_stock_text));

@@ -163,7 +163,7 @@ public class LetterSendActivity extends BaseActivity
     {
         titleText.setText(R.string.letter);
         titleRightBtn.setVisibility(View.VISIBLE);
-        titleRightBtn.setText(R.string.send);
+        titleRightBtn.setBackgroundResource(R.drawable.twitter_release_title_right);
 
         // 读取数据
         display();
