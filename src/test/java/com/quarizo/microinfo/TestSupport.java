@@ -53,6 +53,8 @@ public final class TestSupport {
 	 */
 	public static StubServer startServer() throws Exception {
 		stopServer();
+		// as LoginActivity sets it at start: images loaded without a context are cached there
+		DataCache.getInstance().cacheDir = RuntimeEnvironment.getApplication().getCacheDir();
 		for (int tries = 0; server == null; tries++) {
 			try {
 				server = StubServer.start(80);
