@@ -1,6 +1,8 @@
 package com.quarizo.microinfo.microblog.account;
 
+import static com.quarizo.microinfo.TestSupport.rows;
 import static com.quarizo.microinfo.TestSupport.start;
+import static com.quarizo.microinfo.TestSupport.tab;
 import static com.quarizo.microinfo.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.TestSupport;
@@ -299,6 +302,8 @@ public class AccountTest {
 	public void logoutFromTheMicroblogMenuOpensAnEmptyLoginForm() throws Exception {
 		shadowOf(autoLogin("alice@example.com", "alice123")).getNextStartedActivity(); // ProChooseActivity
 		TabStyleActivity t = start(TabStyleActivity.class, new Intent());
+		// the user sees the home timeline before opening the menu
+		waitFor(() -> rows((ListView) tab(t, 0).findViewById(R.id.myhome_lv_list)) > 0);
 		assertTrue(shadowOf(t).clickMenuItem(14)); // 更换帐号
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定注销该用户？", shadowOf(d).getMessage().toString());
