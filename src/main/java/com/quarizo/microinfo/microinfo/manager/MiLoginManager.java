@@ -18,6 +18,7 @@ import com.quarizo.microinfo.entity.CategoryEntity;
 import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.entity.StrandsShopEntity;
 import com.quarizo.microinfo.entity.UserEntity;
+import com.quarizo.microinfo.microblog.appview.activity.SettingActivity;
 import com.quarizo.microinfo.microinfo.appview.activity.MiLoginActivity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.MiAutoUpdate;
@@ -215,6 +216,12 @@ public class MiLoginManager {
 
 		getInfoStateList();
 
+		// The settings that getLoginData's clear dropped, read back as LoginActivity does.
+		DataCache.getInstance().uploadImageScale = SettingActivity.getUploadImageSize(mContext);
+		DataCache.getInstance().setUserMsgsFlags(SettingActivity.getUserMsgsFlags(mContext));
+		DataCache.getInstance().possServiceTime = SettingActivity.getInterval(mContext);
+		DataCache.getInstance().setStockMsgsFlags(MiSettingInformationManager.getMiSettingInformationManager().getStockMsgsFlags(mContext));
+		DataCache.getInstance().downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(mContext);
 	}
 
 	private void getUserInfo() {

@@ -32,7 +32,10 @@ import com.quarizo.microinfo.entity.CategoryEntity;
 import com.quarizo.microinfo.microblog.appview.activity.AboutUsActivity;
 import com.quarizo.microinfo.microblog.appview.activity.AddStockActivity;
 import com.quarizo.microinfo.microblog.appview.activity.MyStockActivity;
+import com.quarizo.microinfo.microblog.appview.activity.PersonalDataActivity;
 import com.quarizo.microinfo.microblog.appview.activity.ReleaseTwitterActivity;
+import com.quarizo.microinfo.microblog.appview.activity.TabStyleActivity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.microinfo.appview.activity.MiHelpActivity;
 import com.quarizo.microinfo.microinfo.appview.activity.MiPrompt;
 import com.quarizo.microinfo.microinfo.appview.activity.MiSettingInformationActivity;
@@ -50,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -260,6 +264,34 @@ public class MiTabsTest {
 			} else if (i == 2) {
 				assertTrue(open.getStringExtra("stockName").contains("#意见反馈#"));
 			}
+		}
+	}
+
+	/** Issue 14: after the device login the microblog frame stays open through its badge refresh, and profiles open. */
+	@Test
+	public void deviceLoginOpensTheMicroblogFrameAndProfiles() {
+		for (String phone : new String[] { SEEDED, NEW }) {
+			Activity settings = tab(miHome(phone), 3);
+			((ListView) settings.findViewById(R.id.mi_setting_view_list)).performItemClick(row(settings, R.id.mi_setting_view_list, 2), 2, 2);
+			start(ReleaseTwitterActivity.class, next()).findViewById(R.id.title_btn_left).performClick();
+			TabStyleActivity frame = start(TabStyleActivity.class, next());
+			Robolectric.buildService(MsgService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "com.quarizo.microinfo.R.sysMsgNotity".equals(i.getAction())));
+			for (int i = 0; i < 5; i++) {
+				TabStyleActivity.tab_host.getTabWidget().getChildAt(i).performClick();
+				idle();
+				assertEquals(i, TabStyleActivity.tab_host.getCurrentTab());
+			}
+			assertFalse(frame.isFinishing() || DataCache.getInstance().exitFlag);
+
+			PersonalDataActivity other = start(PersonalDataActivity.class, new Intent().putExtra("userId", 2)); // a row's 查看个人资料
+			waitFor(() -> text(other, R.id.personal_data_text_name).equals("bob"));
+			assertEquals(View.VISIBLE, other.findViewById(R.id.personal_data_btn_attention).getVisibility());
+			assertEquals(View.VISIBLE, other.findViewById(R.id.personal_data_layout_bottom).getVisibility());
+			((ListView) frame.getLocalActivityManager().getCurrentActivity().findViewById(R.id.moreoptions_view_list)).performItemClick(null, 0, 0);
+			PersonalDataActivity me = start(PersonalDataActivity.class, next());
+			waitFor(() -> me.findViewById(R.id.personal_data_btn_edit).getVisibility() == View.VISIBLE);
 		}
 	}
 

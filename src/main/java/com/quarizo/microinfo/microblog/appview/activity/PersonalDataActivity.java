@@ -174,7 +174,7 @@ public class PersonalDataActivity extends BaseActivity {
 			if(userId==null || userId==0)nickname=budle.getString("nickname");//昵称
 			// Depends on DataCache holding the logged-in user. Matching by either id or nickname
 			// marks the page as your own.
-			if(userId.equals(userE.getId()) || userE.getNickname().equals(nickname))isMe=true;//如果点击了自己头像那么显示自己的资料，查看自己资料
+			if(userId.equals(userE.getId()) || (nickname!=null && nickname.equals(userE.getNickname())))isMe=true;//如果点击了自己头像那么显示自己的资料，查看自己资料
 		}else{
 			userId=userE.getId();//没有userId说明进来的就是自己的资料，直接获取
 		}
