@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the information list (MiStockSinglePageActivity) and MicroinfoService, against the server replacement. */
+/** Issues 6 and 15: the information list (MiStockSinglePageActivity) and MicroinfoService, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoListTest {
 	/** The seeded phone: stocks 600701 青松银行, 600702 东岳钢铁, 000702 南湖医药; categories 1 股市资讯, 3 行情点评. */
@@ -193,16 +193,39 @@ public class InfoListTest {
 	}
 
 	@Test
-	public void readStateKeptAcrossStarts() {
+	public void titleChoiceSavesEachCategorysNewestIdSoTheServiceCountsOnlyLaterNews() throws Exception {
+		MiStockSinglePageActivity a = open(fromMyCategorys(0)).get();
+		a.centreLayout.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "行情点评".equals(a.titleText.getText().toString()) && a.listData.size() > 0);
+		assertEquals(List.of(9), ids(a));
+		assertEquals("8", DataProvider.getSharedPreferences(app, "1", ""));
+		assertEquals("9", DataProvider.getSharedPreferences(app, "3", ""));
+
+		publishNews(1);
+		shadowOf(app).clearBroadcastIntents();
+		NotificationManager nm = runService();
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream() // sent once the notifications are posted
+				.anyMatch(i -> "com.quarizo.microinfo.microinfo.MiTabStyleActivity".equals(i.getAction())));
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("股市资讯1条", notificationText(nm, 1));
+	}
+
+	@Test
+	public void readStateKeptAcrossStartsForFirstAndRefreshedRows() throws Exception {
 		ActivityController<MiStockSinglePageActivity> c = open(fromMyStock(0));
 		assertEquals(R.drawable.infoisunread, rowIcon(c.get(), 0));
-		waitFor(() -> SQLiteProviderCommon.providerFactory(app).getInfoStateList().size() == 2);
+		publishNews(1);
+		pullToRefresh(c.get());
+		waitFor(() -> c.get().listData.size() == 3);
+		waitFor(() -> SQLiteProviderCommon.providerFactory(app).getInfoStateList().size() == 3);
 		c.pause().stop().destroy();
 
 		TestSupport.miHome(DEVICE); // the next start reads t_infostate back
 		MiStockSinglePageActivity a = open(fromMyStock(0)).get();
-		assertEquals(R.drawable.infoisread, rowIcon(a, 0));
-		assertEquals(R.drawable.infoisread, rowIcon(a, 1));
+		for (int row = 0; row < 3; row++) {
+			assertEquals(R.drawable.infoisread, rowIcon(a, row));
+		}
 	}
 
 	static int rowIcon(MiStockSinglePageActivity a, int row) {
@@ -232,16 +255,7 @@ public class InfoListTest {
 		View badge = ((TabHost) home.findViewById(R.id.funzz_home_tab_host)).getTabWidget().getChildAt(1)
 				.findViewById(R.id.tab_item_new_msg_img);
 		assertEquals(View.GONE, badge.getVisibility());
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(MicroinfoService.class.getName(), started.getComponent().getClassName());
-		ServiceController<MicroinfoService> sc = Robolectric.buildService(MicroinfoService.class, started);
-		java.lang.reflect.Field first = MicroinfoService.class.getDeclaredField("isFrist"); // skip the first minute's wait
-		first.setAccessible(true);
-		first.set(sc.get(), false);
-		DataCache.getInstance().possServiceTime = 3600_000L;
-		sc.create().startCommand(0, 1);
-
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		NotificationManager nm = runService();
 		waitFor(() -> shadowOf(nm).size() == 2 && badge.getVisibility() == View.VISIBLE);
 		assertEquals("股市资讯2条", notificationText(nm, 1));
 		assertEquals("行情点评1条", notificationText(nm, 3));
@@ -252,6 +266,19 @@ public class InfoListTest {
 		assertEquals(List.of(9), ids(a));
 		waitFor(() -> shadowOf(nm).getNotification(3) == null);
 		assertEquals(View.VISIBLE, badge.getVisibility()); // 股市资讯 still has news
+	}
+
+	/** Runs the MicroinfoService the home started, past its first minute's wait, for one pass. */
+	NotificationManager runService() throws Exception {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MicroinfoService.class.getName(), started.getComponent().getClassName());
+		ServiceController<MicroinfoService> sc = Robolectric.buildService(MicroinfoService.class, started);
+		java.lang.reflect.Field first = MicroinfoService.class.getDeclaredField("isFrist");
+		first.setAccessible(true);
+		first.set(sc.get(), false);
+		DataCache.getInstance().possServiceTime = 3600_000L;
+		sc.create().startCommand(0, 1);
+		return app.getSystemService(NotificationManager.class);
 	}
 
 	String notificationText(NotificationManager nm, int category) {

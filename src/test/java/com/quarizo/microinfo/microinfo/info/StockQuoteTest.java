@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.quarizo.microinfo.microblog.appview.activity.StockSinglePageCurveActi
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: the quote page (StockSinglePageCurveActivity) and the intraday chart (StockChartActivity). */
+/** Issues 6 and 15: the quote page (StockSinglePageCurveActivity) and the intraday chart (StockChartActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StockQuoteTest {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +105,17 @@ public class StockQuoteTest {
 
 		View chart = ((ViewGroup) a.findViewById(R.id.chart)).getChildAt(0);
 		int width = a.getWindowManager().getDefaultDisplay().getWidth();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		List<String> times = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			String label = shadowOf(canvas).getDrawnTextEvent(i).text;
+			if (label.contains(":")) {
+				times.add(label);
+			}
+		}
+		assertEquals("09:30", times.get(0));
+		assertEquals("15:00", times.get(times.size() - 1));
 		float x = 20 + (width - 20) * 60.5f / 330; // the minute 60 after the open, 10:30
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
 		assertEquals(df.format(day.get(60).get("dqj")) + "  on  10:30", text(a, R.id.stock_chart_text_change));

@@ -100,7 +100,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         if (this.mChartView == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
             // "hh" labels use a 12-hour clock, so afternoon ticks read 01:00, 02:00 and so on.
-            this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "hh:mm");
+            this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "HH:mm");
             // -1, -1 fills the parent in both directions.
             layout.addView(this.mChartView, new ViewGroup.LayoutParams(-1, -1));
         } else {
@@ -184,13 +184,13 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
 
         stockChartHandler = new StockChartDrawHandler();
 
-        // Times are parsed from "hh:mm" alone, so every x value shares the same base day and only
+        // Times are parsed from "HH:mm" alone, so every x value shares the same base day and only
         // the time of day differs.
         xAxisMax = getStringToDate("15:00").getTime();
         Log.d("AAA", "xAxisMax:" + xAxisCount);
         if (this.mChartView == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
-            this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "hh:mm");
+            this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "HH:mm");
             layout.addView(this.mChartView, new ViewGroup.LayoutParams(-1, -1));
         } else {
             this.mChartView.repaint();
@@ -270,7 +270,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
      * On a parse failure the current moment is returned instead of a parsed time.
      */
     private Date getStringToDate(String timeStr) {
-        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date strtodate = new Date();
         try {
             strtodate = formatter.parse(timeStr);

@@ -368,6 +368,8 @@ public class MiStockSinglePageActivity extends BaseActivity {
 						refreshAndMore = false;
 						titleText.setText(stockName[which]);
 						onClickId = which;
+						if (fromActivity == 1)
+							catalogId = myCategoryIdList.get(which).getId();
 						dialog.dismiss();
 						progressBarLayout.setVisibility(View.VISIBLE);
 						if (listData != null && listData.size() > 0) {
@@ -550,6 +552,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			refreshNumber = resultData.size();
 			// Refresh fetches rows newer than the current first id, so they are put at the head.
 			listData.addAll(0, resultData);
+			infoIsRead();
 			inEventAdapter.notifyDataSetChanged();
 			listView.setSelection(1);
 			restore(REFRESH);
