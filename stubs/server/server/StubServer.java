@@ -2,11 +2,12 @@
  * Stand-in for the app's backend (hosts service.example, app-server.example, app.example, port 80), which
  * can't be had. A small working server (com.sun.net.httpserver) for the API the app's callers expect
  * (read from its protocol classes): the state and the answers are in Store, seeded from seed.json beside this file.
- * stubs/hosts points the three host names at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
+ * stubs/hosts points the three host names, and the activation mail's microblog.example, at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
  *
  *   java -cp <classes>:<android-all jar (org.json)> server.StubServer [port [versionCode]]
  *
- * System properties: stub.vcode / stub.vname (the version file, default 1 / "1.0"), stub.apk (a file served as the
+ * System properties: stub.vcode / stub.vname (the version file; default VCode 1, at or below the app's versionCode,
+ * so no update; VName defaults to VCode + ".0"), stub.apk (a file served as the
  * newer version's package, named in the version file's VUrl), stub.seed (a seed file),
  * stub.secret (signs the authkeys), stub.verbose (log each request; on when started by main).
  */
@@ -136,8 +137,9 @@ public final class StubServer {
 		switch (path) {
 		case "/upgrede/apkVer.txt":
 		case "/upgrede/weiguxun_apkVer.txt":
-			send(ex, 200, "text/plain; charset=utf-8", new JSONObject().put("VCode", Integer.getInteger("stub.vcode", 1))
-					.put("VName", System.getProperty("stub.vname", "1.0"))
+			int vcode = Integer.getInteger("stub.vcode", 1);
+			send(ex, 200, "text/plain; charset=utf-8", new JSONObject().put("VCode", vcode)
+					.put("VName", System.getProperty("stub.vname", vcode + ".0"))
 					.put("VUrl", System.getProperty("stub.apk") == null ? "" : "http://app.example/upgrede/microinfo.apk").toString());
 			return;
 		case "/upgrede/microinfo.apk": // the package of the newer version: the file named by stub.apk

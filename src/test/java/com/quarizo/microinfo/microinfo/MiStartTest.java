@@ -42,9 +42,7 @@ import com.quarizo.microinfo.microinfo.appview.services.MicroinfoService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,13 +59,13 @@ public class MiStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MiLoginActivity> login;
 
-	@BeforeClass
-	public static void up() throws Exception {
+	@Before
+	public void up() throws Exception {
 		TestSupport.startServer();
 	}
 
-	@AfterClass
-	public static void down() {
+	@After
+	public void down() {
 		TestSupport.stopServer();
 	}
 
@@ -137,7 +135,7 @@ public class MiStartTest {
 
 	@Test
 	public void newerVersionAsksToUpdate() throws Exception {
-		System.setProperty("stub.vcode", "2");
+		System.setProperty("stub.vcode", "4"); // above the app's versionCode 3
 		// 取消: log in with this version.
 		update(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(MiTabStyleActivity.class.getName(), waitFor(TestSupport::next).getComponent().getClassName());
@@ -206,6 +204,7 @@ public class MiStartTest {
 		Robolectric.buildActivity(MiLoginActivity.class).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("程序更新", shadowOf(dialog).getTitle().toString());
+		assertEquals("当前版本为1.0,\n是否更新到4.0版本!", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(button).performClick();
 	}
 

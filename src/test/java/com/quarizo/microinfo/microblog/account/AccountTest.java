@@ -64,7 +64,6 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("stub.vcode");
-		System.clearProperty("stub.vname");
 		System.clearProperty("stub.apk");
 		TestSupport.stopServer();
 	}
@@ -177,7 +176,7 @@ public class AccountTest {
 	public void accountWithoutNicknameOpensTheProfile() throws Exception {
 		String uid = register("erin@126.com", "erin123");
 		String link = mails("erin@126.com").getJSONObject(0).getString("link");
-		new URL(link.replace("microblog.example", "app.example")).openStream().close();
+		new URL(link).openStream().close(); // the mail's activation link, opened on this machine
 		LoginActivity a = autoLogin("erin@126.com", "erin123");
 		assertEquals("暂无个人昵称，请完善资料", ShadowToast.getTextOfLatestToast());
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -196,11 +195,10 @@ public class AccountTest {
 
 	@Test
 	public void newerVersionAsksToUpdateAndCancelLetsTheSplashGoOn() throws Exception {
-		System.setProperty("stub.vcode", "0"); // installed versionCode 1 (<= 2) and VCode 0: update
-		System.setProperty("stub.vname", "2.0");
+		System.setProperty("stub.vcode", "4"); // above the installed versionCode 3: update
 		LoginActivity a = splashAskingToUpdate();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(d).getMessage().toString().contains("2.0"));
+		assertTrue(shadowOf(d).getMessage().toString().contains("4.0"));
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitToast("建议更新：将会带来更好的体验");
 		waitFor(() -> !a.findViewById(R.id.login_layout_welcome).isShown());
@@ -208,7 +206,7 @@ public class AccountTest {
 
 	@Test
 	public void updateInstallsTheDownloadedPackageOrAfterAFailedDownloadLetsTheSplashGoOn() throws Exception {
-		System.setProperty("stub.vcode", "0");
+		System.setProperty("stub.vcode", "4");
 		LoginActivity a = splashAskingToUpdate();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitToast("建议更新：将会带来更好的体验");
