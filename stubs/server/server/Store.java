@@ -1113,10 +1113,10 @@ final class Store {
 			Set<Integer> seen = new LinkedHashSet<Integer>();
 			for (Letter l : letters.descendingMap().values()) {
 				int them = l.from == me.id ? l.to : l.from;
-				if (!sees(me, l) || offset > 0 && l.id >= offset) {
-					continue;
-				}
-				if (cmd == 2001 ? seen.add(them) : them == other) { // 2001: the latest letter of each conversation
+				// 2001: the latest letter of each conversation, 2002: the letters of one; then those older than offset,
+				// 15 to a page
+				if (sees(me, l) && (cmd == 2001 ? seen.add(them) : them == other) && (offset <= 0 || l.id < offset)
+						&& a.length() < 15) {
 					a.put(letterJson(l));
 				}
 			}

@@ -154,17 +154,22 @@ public class MessagesTest {
 	public void lettersListRefreshMoreOpenAndLongPress() {
 		UserEntity carol = login("carol@example.com", "carol123");
 		login("alice@example.com", "alice123");
-		for (int i = 0; i < 14; i++) { // 14 more people write to alice: 16 conversations
-			as(pc.miLogin("86000000000010" + i), () -> pc.sendMessage("alice", "你好"));
+		for (int i = 10; i < 25; i++) { // 15 more people write to alice: 17 conversations
+			as(pc.miLogin("8600000000001" + i), () -> pc.sendMessage("alice", "你好"));
 		}
 		MyMsgActivity m = start(MyMsgActivity.class, null);
 		BaseListView list = (BaseListView) tab(m, 2).findViewById(R.id.myletter_lv_list);
-		waitFor(() -> rows(list) == 16);
-		assertEquals("发给", text(list, 16, R.id.myletter_item_txt_sendto)); // alice's own answer to bob
-		assertEquals("bob", text(list, 16, R.id.myletter_item_txt_name));
+		waitFor(() -> rows(list) == 15);
 		list.mMoreView.performClick();
-		waitFor(() -> rows(list) > 16);
-		ids(list);
+		waitFor(() -> rows(list) == 17);
+		Set<Object> people = new HashSet<Object>();
+		for (int i = 1; i <= 17; i++) {
+			assertTrue("person listed twice", people.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("formUserId")));
+		}
+		assertEquals("发给", text(list, 17, R.id.myletter_item_txt_sendto)); // alice's own answer to bob
+		assertEquals("bob", text(list, 17, R.id.myletter_item_txt_name));
+		list.mMoreView.performClick();
+		assertEquals(app.getString(R.string.no_more_data), toast());
 		as(carol, () -> pc.sendMessage("alice", "新私信"));
 		list.onRefresh();
 		waitFor(() -> "新私信".equals(text(list, 1, R.id.myletter_item_txt_context)));
