@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -24,7 +23,6 @@ import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.microblog.appview.activity.SettingActivity;
 import com.quarizo.microinfo.microinfo.appview.activity.MiLoginActivity;
 import com.quarizo.microinfo.microinfo.appview.activity.MiTabStyleActivity;
-import com.quarizo.microinfo.microinfo.manager.MiSettingInformationManager;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 
 import java.io.File;
@@ -111,12 +109,7 @@ public final class TestSupport {
 		cache.myStock = pc.myAttentionStock(String.valueOf(user.getId()));
 		cache.myTopic = pc.topicsList(user.getId());
 		cache.myCategoryIdList = pc.getMyCategorys();
-		Context c = RuntimeEnvironment.getApplication();
-		cache.uploadImageScale = SettingActivity.getUploadImageSize(c);
-		cache.setUserMsgsFlags(SettingActivity.getUserMsgsFlags(c));
-		cache.possServiceTime = SettingActivity.getInterval(c);
-		cache.setStockMsgsFlags(MiSettingInformationManager.getMiSettingInformationManager().getStockMsgsFlags(c));
-		cache.downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(c);
+		SettingActivity.readSettings(RuntimeEnvironment.getApplication());
 		return user;
 	}
 

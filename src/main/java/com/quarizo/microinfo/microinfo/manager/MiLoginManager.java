@@ -217,11 +217,7 @@ public class MiLoginManager {
 		getInfoStateList();
 
 		// The settings that getLoginData's clear dropped, read back as LoginActivity does.
-		DataCache.getInstance().uploadImageScale = SettingActivity.getUploadImageSize(mContext);
-		DataCache.getInstance().setUserMsgsFlags(SettingActivity.getUserMsgsFlags(mContext));
-		DataCache.getInstance().possServiceTime = SettingActivity.getInterval(mContext);
-		DataCache.getInstance().setStockMsgsFlags(MiSettingInformationManager.getMiSettingInformationManager().getStockMsgsFlags(mContext));
-		DataCache.getInstance().downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(mContext);
+		SettingActivity.readSettings(mContext);
 	}
 
 	private void getUserInfo() {

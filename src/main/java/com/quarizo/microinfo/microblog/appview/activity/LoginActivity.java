@@ -31,7 +31,6 @@ import com.quarizo.microinfo.dataprovider.DataProvider;
 import com.quarizo.microinfo.dataprovider.SQLiteProviderCommon;
 import com.quarizo.microinfo.entity.FriendEntity;
 import com.quarizo.microinfo.entity.UserEntity;
-import com.quarizo.microinfo.microinfo.manager.MiSettingInformationManager;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.AutoUpdate;
 import com.quarizo.microinfo.utils.Utils;
@@ -315,11 +314,7 @@ public class LoginActivity extends BaseActivity {
         //设置我的产品类别
         DataCache.getInstance().myCategoryIdList = ProtocolCommon.getInstance().getMyCategorys();
         setMyCategorySQLliteData();
-        DataCache.getInstance().uploadImageScale = SettingActivity.getUploadImageSize(getApplicationContext());
-        DataCache.getInstance().setUserMsgsFlags(SettingActivity.getUserMsgsFlags(getApplicationContext()));
-        DataCache.getInstance().possServiceTime = SettingActivity.getInterval(getApplicationContext());
-        DataCache.getInstance().setStockMsgsFlags(MiSettingInformationManager.getMiSettingInformationManager().getStockMsgsFlags(getApplicationContext()));
-        DataCache.getInstance().downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(getApplicationContext());
+        SettingActivity.readSettings(getApplicationContext());
         DataProvider.setEditor(getApplicationContext(), "userId", String.valueOf(user.getId()));
         DataProvider.setEditor(getApplicationContext(), "authkey", String.valueOf(user.getAuthkey()));
     }

@@ -14,6 +14,7 @@ import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.cache.FileCache;
 import com.quarizo.microinfo.dataprovider.DataProvider;
+import com.quarizo.microinfo.microinfo.manager.MiSettingInformationManager;
 import com.quarizo.microinfo.utils.Constant;
 
 public class SettingActivity extends PreferenceActivity implements DialogInterface.OnClickListener,DialogInterface.OnMultiChoiceClickListener,SharedPreferences.OnSharedPreferenceChangeListener {
@@ -217,5 +218,16 @@ public class SettingActivity extends PreferenceActivity implements DialogInterfa
         }
         return flags;
 
+    }
+
+    /**
+     * 读取设置到缓存：登录后读回 DataCache.clear 清掉的设置
+     */
+    public static void readSettings(Context cox){
+        DataCache.getInstance().uploadImageScale = getUploadImageSize(cox);
+        DataCache.getInstance().setUserMsgsFlags(getUserMsgsFlags(cox));
+        DataCache.getInstance().possServiceTime = getInterval(cox);
+        DataCache.getInstance().setStockMsgsFlags(MiSettingInformationManager.getMiSettingInformationManager().getStockMsgsFlags(cox));
+        DataCache.getInstance().downloadImageScale = MiSettingInformationManager.getMiSettingInformationManager().getDownloadImageSize(cox);
     }
 }

@@ -99,7 +99,6 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         }
         if (this.mChartView == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
-            // "hh" labels use a 12-hour clock, so afternoon ticks read 01:00, 02:00 and so on.
             this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "HH:mm");
             // -1, -1 fills the parent in both directions.
             layout.addView(this.mChartView, new ViewGroup.LayoutParams(-1, -1));
