@@ -148,8 +148,8 @@ public class StocksForSbEntity implements Serializable {
 			      sfe.setId(cursor.getInt(cursor.getColumnIndex(Columns.ID)));
 			      sfe.setStockCode(cursor.getString(cursor.getColumnIndex(Columns.STOCK_CODE)));
 			      sfe.setStockName(cursor.getString(cursor.getColumnIndex(Columns.STOCK_NAME)));
-			      sfe.setTrendsDesc(Double.valueOf(String.valueOf(cursor.getInt(cursor.getColumnIndex(Columns.TRENDS_DESC)))));
-			      sfe.setCurrentPrice(Double.valueOf(String.valueOf(cursor.getInt(cursor.getColumnIndex(Columns.CURRENT_PRICE)))));
+			      sfe.setTrendsDesc(Double.valueOf(String.valueOf(cursor.getDouble(cursor.getColumnIndex(Columns.TRENDS_DESC)))));
+			      sfe.setCurrentPrice(Double.valueOf(String.valueOf(cursor.getDouble(cursor.getColumnIndex(Columns.CURRENT_PRICE)))));
 			      return sfe;
 			    }
 			  }

@@ -386,7 +386,7 @@ public class ProtocolCommon {
 		if (StringUtils.isNotEmpty(offset)) { // offset
 			plp.putParam("offset", offset);
 		}
-		if (StringUtils.isNotEmpty(String.valueOf(otherUid))) {// otheruid
+		if (StringUtils.isNotEmpty(otherUid)) {// otheruid
 
 			plp.putParam("otherUid", String.valueOf(otherUid));
 			plp.packDate("/client/Service");

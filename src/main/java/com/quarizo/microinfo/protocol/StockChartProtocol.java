@@ -23,9 +23,11 @@ public class StockChartProtocol extends BaseProtocol {
 	 */
 	@Override
 	public SotckChartEntity parse() {
-		// No null check is made here. A null response throws when its bytes are read, before the
-		// try block.
+		// A missing response gives an empty chart, as the other protocols give an empty result.
 		String returnDate = returnData();
+		if (returnDate == null) {
+			return new SotckChartEntity();
+		}
 		SotckChartEntity sce = null;
 		List<Map<String, Object>> dataList = null;
 		Double[] dimensionalitys = null;

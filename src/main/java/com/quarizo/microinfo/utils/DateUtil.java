@@ -29,7 +29,7 @@ public final class DateUtil {
      */
     public static final int WEEK = 7 * DAY;
     
-    public static final int YEAR = 365 * DAY;
+    public static final long YEAR = 365L * DAY;
     
 	/**
      * GMT+7 timezone offset for Vietnam region
@@ -110,7 +110,7 @@ public final class DateUtil {
      * @param sDate
      * @return
      */
-    public static Timestamp StringtoDate(String sDate) {
+    public synchronized static Timestamp StringtoDate(String sDate) {
         Timestamp timestamp = null;
         if (sDate == null) {
             timestamp = null;

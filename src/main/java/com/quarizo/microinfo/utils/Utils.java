@@ -82,8 +82,7 @@ public class Utils {
 					return ll;
 				}
 				TextView tvTwo = new TextView(c);
-				tvTwo.setTag(getType(groupDetailStr.substring(0,
-						groupDetailStr.indexOf("[")).charAt(0)));
+				tvTwo.setTag(getType(groupDetailStr.charAt(0)));
 				tvTwo
 						.setText(groupDetailStr.substring(0, groupDetailStr
 								.indexOf("[")));
@@ -217,7 +216,7 @@ public class Utils {
 		while (mat.find()) {
 			String mbChar = getMbCharStr(mat.group(1));
 
-			mat.appendReplacement(sb, mbChar);
+			mat.appendReplacement(sb, Matcher.quoteReplacement(mbChar));
 
 		}
 
@@ -608,8 +607,9 @@ public class Utils {
 					is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
 					// Saved as JPEG at quality 100 whatever the source format.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(file));
+					FileOutputStream out = new FileOutputStream(file);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (Exception ex) {
 				} finally {
 					// On download failure a 1x1 ALPHA_8 bitmap is returned in place of null.

@@ -368,7 +368,7 @@ public class InEventAdapter extends SimpleAdapter {
 			CharSequence text = miStcokContent.getText();
 			if (text instanceof Spannable) {
 				// Span offsets from sp stay valid in the copy because the characters are
-				// identical. Only the colour spans added here end up on the builder.
+				// identical. Only the links and the colour spans added here end up on the builder.
 				int end = text.length();
 				Spannable sp = (Spannable) miStcokContent.getText();
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
@@ -380,6 +380,7 @@ public class InEventAdapter extends SimpleAdapter {
 									.getColor(R.color.details_href)),
 							sp.getSpanStart(url), sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					style.setSpan(url, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				miStcokContent.setText(style);
 			}

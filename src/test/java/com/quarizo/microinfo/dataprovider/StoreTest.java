@@ -9,6 +9,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.InfoState;
+import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.utils.Utils;
 
@@ -53,6 +54,23 @@ public class StoreTest {
 		states = SQLiteProviderCommon.providerFactory(c).getInfoStateList();
 		assertEquals(1, states.size());
 		assertEquals(9, states.get(0).getId());
+	}
+
+	@Test
+	public void followedStocksAreReadBackWithTheirPriceAndChange() {
+		Context c = RuntimeEnvironment.getApplication();
+		DataCache.getInstance().user = new UserEntity();
+		DataCache.getInstance().user.setId(7);
+		SQLiteProviderCommon.providerFactory(c).createAllTable();
+		StocksForSbEntity stock = new StocksForSbEntity();
+		stock.setId(1);
+		stock.setStockCode("600701");
+		stock.setCurrentPrice(10.52);
+		stock.setTrendsDesc(1.25);
+		SQLiteProviderCommon.providerFactory(c).addStockEntity(Arrays.asList(stock));
+		StocksForSbEntity read = SQLiteProviderCommon.providerFactory(c).getMyStockList().get(0);
+		assertEquals(10.52, read.getCurrentPrice(), 0.001);
+		assertEquals(1.25, read.getTrendsDesc(), 0.001);
 	}
 
 	@Test

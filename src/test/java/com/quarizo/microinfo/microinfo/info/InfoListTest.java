@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -80,7 +82,7 @@ public class InfoListTest {
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/server/seed.json")), StandardCharsets.UTF_8));
 		for (int i = 1; i <= n; i++) {
 			seed.getJSONArray("infos").put(new JSONObject().put("catalog", 1).put("stocks", new JSONArray().put("600701"))
-					.put("ago", 0).put("content", "青松银行快讯" + i));
+					.put("ago", 0).put("content", "青松银行快讯" + i + "<a href=\"http://app.example/\">详情</a>"));
 		}
 		File f = File.createTempFile("seed", ".json");
 		f.deleteOnExit();
@@ -137,6 +139,8 @@ public class InfoListTest {
 		waitFor(() -> a.listData.size() == 3);
 		assertEquals(List.of(12, 9, 1), ids(a));
 		assertEquals("更新了1条记录！", ShadowToast.getTextOfLatestToast());
+		TextView content = rowView(a, 0).findViewById(R.id.mi_stock_singlepage_content); // its link can be tapped
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class).length);
 		assertNotNull(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getPattern());
 		pullToRefresh(a);
 		waitFor(() -> "没有新纪录".equals(ShadowToast.getTextOfLatestToast()));
@@ -229,9 +233,13 @@ public class InfoListTest {
 	}
 
 	static int rowIcon(MiStockSinglePageActivity a, int row) {
-		BaseListView lv = a.findViewById(R.id.mi_stock_singlepage_listview);
-		ImageView icon = lv.getAdapter().getView(1 + row, null, lv).findViewById(R.id.info_isRead);
+		ImageView icon = rowView(a, row).findViewById(R.id.info_isRead);
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	static View rowView(MiStockSinglePageActivity a, int row) {
+		BaseListView lv = a.findViewById(R.id.mi_stock_singlepage_listview);
+		return lv.getAdapter().getView(1 + row, null, lv);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.quarizo.microinfo.TestSupport.start;
 import static com.quarizo.microinfo.TestSupport.text;
 import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,8 @@ public class StockQuoteTest {
 		}
 		assertEquals("当前", statistics.getText().toString());
 		assertEquals(day.get(60).get("dqj") + "  on  10:30", text(a, R.id.stock_chart_text_change));
+
+		TestSupport.stopServer(); // no answer: an empty chart, which the screen leaves undrawn
+		assertNull(ProtocolCommon.getInstance().getStockChartData("600701").getDataList());
 	}
 }
