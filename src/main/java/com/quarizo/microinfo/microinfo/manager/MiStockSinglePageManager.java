@@ -9,7 +9,6 @@ import com.quarizo.microinfo.entity.InformationEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,20 +21,12 @@ import java.util.concurrent.Executors;
 public class MiStockSinglePageManager {
 
 	/**
-	 * One shared instance, so every caller shares the same listData, pool and listener.
+	 * One shared instance, so every caller shares the same pool and listener.
 	 */
 	private static final MiStockSinglePageManager msspm = new MiStockSinglePageManager();
 	private ExecutorService executorService = Executors.newCachedThreadPool();	
 	private MiStockSinglePageManagerHandler msspmh = new MiStockSinglePageManagerHandler();
-	public LinkedList<HashMap<String, Object>> listData = new LinkedList<HashMap<String, Object>>();
-	List<InformationEntity> informationList=new ArrayList<InformationEntity>();
 	private GetDataCompleteListener getDataCompleteListener;
-	private String[] catalogIdArray;	
-	
-	private String[] stockCodeArray;
-	private String latestId;
-	private String offset;
-	private boolean refresh;
 	
 	private MiStockSinglePageManager(){}
 	public static MiStockSinglePageManager getMiStockSinglePageManager(){
@@ -43,22 +34,28 @@ public class MiStockSinglePageManager {
 	}
 	
 	/**
-	 * The request arguments travel to the worker through fields. A second call made before the
-	 * worker starts replaces the first call's arguments.
+	 * The request arguments travel to the worker through its own fields, so each call keeps its
+	 * own arguments.
 	 */
 	public void getMiStockSinglePageData(String[] catalogIdArray,String[] stockCodeArray,String latestId,boolean refresh,String offset){
-		this.catalogIdArray = catalogIdArray;
-		this.stockCodeArray = stockCodeArray;
-		this.latestId = latestId;
-		this.offset = offset;
-		this.refresh=refresh;
-		executorService.execute(new MiStockSinglePageThread());
+		MiStockSinglePageThread thread = new MiStockSinglePageThread();
+		thread.catalogIdArray = catalogIdArray;
+		thread.stockCodeArray = stockCodeArray;
+		thread.latestId = latestId;
+		thread.offset = offset;
+		thread.refresh=refresh;
+		executorService.execute(thread);
 	}
     //请求数据线程
 	class MiStockSinglePageThread extends Thread{
+			private String[] catalogIdArray;
+			private String[] stockCodeArray;
+			private String latestId;
+			private String offset;
+			private boolean refresh;
 			@Override
 			public void run() {
-				informationList = ProtocolCommon.getInstance().
+				List<InformationEntity> informationList = ProtocolCommon.getInstance().
 						getInfos(catalogIdArray, stockCodeArray, latestId, refresh, offset);
 				// The arguments are cleared once the request returns, so each run needs a fresh
 				// call to getMiStockSinglePageData.
@@ -66,35 +63,28 @@ public class MiStockSinglePageManager {
 				stockCodeArray = null;
 				latestId = null;
 				offset = null;
-				Log.d("PGK_LOG", "informationList:"+informationList.size());
-				// Message 1 means rows were appended to listData and 0 means nothing came back.
+				// Message 1 carries this request's own rows and 0 means nothing came back.
 				// The handler treats both alike.
 				if(informationList != null && informationList.size() != 0){
-					setData();
-					informationList.clear();
-					msspmh.sendEmptyMessage(1);
+					Log.d("PGK_LOG", "informationList:"+informationList.size());
+					msspmh.obtainMessage(1, setData(informationList)).sendToTarget();
 				}else{
 					msspmh.sendEmptyMessage(0);
 				}
 			}
 	  }
-	//数据请求结束后回调监听器，然后清空数据
+	//数据请求结束后回调监听器
 	class MiStockSinglePageManagerHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The listener gets the live list, which is cleared right after it returns. Copy the
-			// rows if they must outlive the call.
-			getListData(listData);
-		    if (listData == null || listData.size() <= 0) {
-		       ;
-			}else{
-				listData.clear();		
-			}
+			// The listener gets the rows of one request, or null when nothing came back.
+			getListData((LinkedList<HashMap<String, Object>>) msg.obj);
 		}
 	}	
 	//设置需要显示的数据
-	public void setData(){
+	public LinkedList<HashMap<String, Object>> setData(List<InformationEntity> informationList){
+		LinkedList<HashMap<String, Object>> listData = new LinkedList<HashMap<String, Object>>();
 		try {
 			for (InformationEntity informationEntity : informationList) {			
 				HashMap<String, Object> item = new HashMap<String, Object>();
@@ -108,6 +98,7 @@ public class MiStockSinglePageManager {
 		} catch (Exception e) {
 			Log.d("error", e.toString());	
 		}
+		return listData;
 	}
 	
 	public interface GetDataCompleteListener {

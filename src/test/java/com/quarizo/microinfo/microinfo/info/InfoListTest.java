@@ -268,6 +268,14 @@ public class InfoListTest {
 		assertEquals(View.VISIBLE, badge.getVisibility()); // 股市资讯 still has news
 	}
 
+	@Test
+	public void serviceWithoutACachedUserToastsWhenTheUserInfoRequestFails() throws Exception {
+		DataCache.getInstance().user = null; // rebuilt from the saved user id
+		TestSupport.stopServer();
+		runService();
+		waitFor(() -> "服务器连接超时!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Runs the MicroinfoService the home started, past its first minute's wait, for one pass. */
 	NotificationManager runService() throws Exception {
 		Intent started = shadowOf(app).getNextStartedService();

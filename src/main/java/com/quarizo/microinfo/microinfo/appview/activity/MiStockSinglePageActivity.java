@@ -180,6 +180,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 						refreshAndMore = false;
 						if (isAll) {
 							latestId = DEFAULT_LATESTID;
+							offset = Constant.POSITIVE_NUMBER;
 							getReceiverData();
 							isAll = false;
 							flag = true;
@@ -365,6 +366,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 					if (onClickId != which) {
 						type = 0;
 						latestId = DEFAULT_LATESTID;
+						offset = Constant.POSITIVE_NUMBER;
 						refreshAndMore = false;
 						titleText.setText(stockName[which]);
 						onClickId = which;
@@ -558,8 +560,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			restore(REFRESH);
 			reciverNewedInfo();
 			if (listData != null) {
-				// Runs on a background thread while the list stays on screen.
-				new saveCategoryInfomationThread().start();
+				saveCategoryAndMaxInformationID();
 			}
 			break;
 		}
@@ -695,7 +696,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	/**
 	 * 增加已读未读状态（读1，未读0）缓存和保存数据库
 	 */
-	private void infoIsRead() {
+	private synchronized void infoIsRead() {
 		List<InfoState> list = DataCache.getInstance().infoStateList;
 		ComparatorInfoState comparator = new ComparatorInfoState();
 		if (list != null) {
@@ -743,7 +744,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	}
 
 	/** 清空数据库的已读未读状态,并将缓存信息加入到sqlite库中 **/
-	private void cleanDBInfoState() {
+	private synchronized void cleanDBInfoState() {
 		// Deleting first makes the table hold exactly the cache contents afterwards.
 		SQLiteProviderCommon.providerFactory(this).deleteInfoState();
 		SQLiteProviderCommon.providerFactory(this).addInfoState(DataCache.getInstance().infoStateList);

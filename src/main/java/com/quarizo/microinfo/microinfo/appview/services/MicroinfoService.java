@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -56,16 +58,19 @@ public class MicroinfoService extends Service {
 	 */
 	private boolean isFrist = true;
 
+	/** Set in onDestroy; the polling thread then ends instead of starting another pass. */
+	private volatile boolean destroyed = false;
+
 	@Override
 	public void onCreate() {
 
 		super.onCreate();
-		// This loop never ends. An exception is printed and the loop goes on. If it is thrown
-		// before the final sleep, that sleep is skipped and the next pass starts at once.
+		// This loop runs until the service is destroyed. An exception is printed, then the pass
+		// waits as long as a finished one before the loop goes on.
 		new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					try {
 						if (isFrist) {
 							sleep(1000 * 60);
@@ -93,10 +98,21 @@ public class MicroinfoService extends Service {
 						sleep(DataCache.getInstance().possServiceTime);
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							sleep(DataCache.getInstance().possServiceTime);
+						} catch (InterruptedException ie) {
+							ie.printStackTrace();
+						}
 					}
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	/**
@@ -335,8 +351,12 @@ public class MicroinfoService extends Service {
 			DataCache.getInstance().strandsShopList = (List<StrandsShopEntity>) (List) list
 					.get(2);
 		} else {
-			Toast.makeText(getApplicationContext(), "服务器连接超时!",
-					Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "服务器连接超时!",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
