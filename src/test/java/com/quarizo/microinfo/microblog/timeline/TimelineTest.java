@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.Spanned;
@@ -105,6 +107,11 @@ public class TimelineTest {
 		Intent suggestion = next();
 		assertEquals(ReleaseTwitterActivity.class.getName(), suggestion.getComponent().getClassName());
 		assertTrue(suggestion.getStringExtra("stockName").contains("#意见反馈#"));
+		// no phone permission and no network: the feedback still opens, without a network type
+		shadowOf(frame.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		shadowOf(frame.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(frame).clickMenuItem(11);
+		assertTrue(next().getStringExtra("stockName").contains("_#意见反馈#"));
 		shadowOf(frame).clickMenuItem(14);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -418,14 +417,11 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 				try {
 
 
-					//获取手机号并打印
-					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					Log.d("PGK_DD", "--->" + telephonyManager.getLine1Number());
-
 					ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo netinfo = conn.getActiveNetworkInfo();
-					Log.i("netWork type", netinfo.getTypeName());
-					String net_typename = netinfo.getTypeName();
+					// 无网络时类型为空
+					String net_typename = netinfo != null ? netinfo.getTypeName() : "";
+					Log.i("netWork type", net_typename);
 
 					// The feedback text goes under the key stockName: app version, device model,
 					// OS release and active network type, then the feedback tag. Only
