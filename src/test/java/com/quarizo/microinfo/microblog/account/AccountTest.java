@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -286,14 +288,19 @@ public class AccountTest {
 		assertEquals(1, sw.getGoForwardInvocations());
 		b.findViewById(R.id.browser_refresh_img).performClick();
 		assertEquals(1, sw.getReloadInvocations());
+		// a phone without the stock browser but with another one: more opens the page there
+		shadowOf(b.getApplication()).checkActivities(true);
+		shadowOf(b.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mail.sina.com/inbox")), new ResolveInfo());
 		b.findViewById(R.id.browser_more_img).performClick();
 		Intent out = shadowOf(b).getNextStartedActivity();
-		assertEquals("com.android.browser", out.getComponent().getPackageName());
+		assertNull(out.getComponent());
 		assertEquals("http://mail.sina.com/inbox", out.getDataString());
 		sw.getWebViewClient().shouldOverrideUrlLoading(wv, "http://microblog.example/users/active?uid=9&code=x");
 		sw.getWebChromeClient().onProgressChanged(wv, 100);
 		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("帐号激活成功，请登录", ShadowToast.getTextOfLatestToast());
+		sw.getWebChromeClient().onProgressChanged(wv, 100); // a reload: the login screen is not opened again
+		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class BrowserActivity extends BaseActivity {
     private ImageView backIv, goIv, refreshIv, moreIv;
     private LinearLayout progressBar;
     private String url;
+    private boolean activated = false;
 
     public BrowserActivity() {
         super();
@@ -73,13 +74,16 @@ public class BrowserActivity extends BaseActivity {
         });
 
         moreIv.setOnTouchListener(Utils.getTouchScale(this));
-        // Sends the last URL seen to the stock browser component by name. startActivity throws
-        // ActivityNotFoundException if that component is absent.
+        // Sends the last URL seen to the stock browser component by name, or to any browser when
+        // that component is absent.
         moreIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 it.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+                if (getPackageManager().resolveActivity(it, 0) == null) {
+                    it.setComponent(null);
+                }
                 startActivity(it);
             }
         });
@@ -118,8 +122,9 @@ public class BrowserActivity extends BaseActivity {
                 } else if (progress == 100) {
                     progressBar.setVisibility(View.INVISIBLE);
                     // Checks the last link followed, not view.getUrl(). Once the page finishes
-                    // loading, a match opens the login screen.
-                    if (url.contains("http://microblog.example/users/active")) {
+                    // loading, the first match opens the login screen.
+                    if (!activated && url.contains("http://microblog.example/users/active")) {
+                        activated = true;
                         startActivity(new Intent(BrowserActivity.this, LoginActivity.class));
                         showToast(R.string.activate_success);
                     }
