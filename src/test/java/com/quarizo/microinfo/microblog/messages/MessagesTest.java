@@ -112,7 +112,8 @@ public class MessagesTest {
 		}
 		login("alice@example.com", "alice123");
 		DataCache.getInstance().userMsgs = pc.getSysMsg(); // as MsgService polls
-		MyMsgActivity m = start(MyMsgActivity.class, null);
+		ActivityController<MyMsgActivity> c = Robolectric.buildActivity(MyMsgActivity.class).setup();
+		MyMsgActivity m = c.get();
 		assertEquals("@我的", ((TextView) ((ViewGroup) m.getTabWidget().getChildTabViewAt(0)).getChildAt(1)).getText());
 		assertEquals("私信", ((TextView) ((ViewGroup) m.getTabWidget().getChildTabViewAt(2)).getChildAt(1)).getText());
 		assertTrue(dot(m, 0) && dot(m, 1) && dot(m, 2));
@@ -122,6 +123,8 @@ public class MessagesTest {
 		tab(m, 1); // the comments are read: their dot goes
 		waitFor(() -> !dot(m, 1));
 		assertTrue(dot(m, 2));
+		c.destroy(); // the screen closed: the counters' broadcast no longer reaches it
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.quarizo.microinfo.R.sysMsgNotity")).isEmpty());
 	}
 
 	@Test

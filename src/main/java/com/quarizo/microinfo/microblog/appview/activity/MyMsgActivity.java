@@ -61,6 +61,12 @@ public class MyMsgActivity extends SpecialTabActivity {
 		handler.sendMessage(m);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(refReceiver);
+	}
+	
 	private void initView(){
 		handler = new MyMsgActivityHandler();
 		refReceiver = new MyMsgActivityReceiver();
