@@ -23,6 +23,7 @@ public class MsgService extends Service {
 	public static final int MSG_FUNS = 4;
 
 	private Intent intentBroudcast = new Intent("com.quarizo.microinfo.R.sysMsgNotity");
+	private volatile boolean running = true;
 
 	public class MsgBinder extends Binder {
 		MsgService getService() {
@@ -43,10 +44,10 @@ public class MsgService extends Service {
 		super.onCreate();
 		// Each pass stores the fetched messages in DataCache before broadcasting, so receivers of
 		// the broadcast read the new value. The pause between passes is possServiceTime
-		// milliseconds.
+		// milliseconds; the loop ends once the service is destroyed.
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (running) {
 					try {
 						DataCache.getInstance().userMsgs=ProtocolCommon.getInstance().getSysMsg();					
 						sendBroadcast(intentBroudcast);
@@ -58,5 +59,11 @@ public class MsgService extends Service {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		running = false;
+		super.onDestroy();
 	}
 }
