@@ -246,5 +246,12 @@ public class MessagesTest {
 		frame.restart().resume(); // back to the letters: they reload
 		waitFor(() -> "收到，谢谢".equals(text(list, 1, R.id.myletter_item_txt_context)));
 		assertEquals("carol", text(list, 1, R.id.myletter_item_txt_name));
+
+		LetterSendActivity failed = start(LetterSendActivity.class, new Intent().putExtra("nickName", "carol"));
+		((EditText) failed.findViewById(R.id.letter_send_etxt_send)).setText("在吗");
+		TestSupport.stopServer(); // no answer: not sent, the screen stays, ready to send again
+		failed.titleRightBtn.performClick();
+		waitFor(() -> "发送失败".equals(toast()));
+		assertTrue(!failed.isFinishing() && failed.titleRightBtn.isEnabled());
 	}
 }

@@ -186,7 +186,7 @@ public class LetterSendActivity extends BaseActivity
     
     /**
      * Restores the idle texts and button, then reads the result: success broadcasts and closes the
-     * screen, failure re-enables sending and shows the msg field.
+     * screen, failure re-enables sending and shows the msg field (toast_fail when no answer came).
      */
     class SendProgressHandler extends Handler
     {
@@ -205,8 +205,6 @@ public class LetterSendActivity extends BaseActivity
             {
                 if(resultData!=null)
                     result = resultData.getBoolean("result");
-                else
-                    result = true;
                 if(result)
                 {
                     toastMsg="发送成功";
@@ -216,7 +214,7 @@ public class LetterSendActivity extends BaseActivity
                 else
                 {
                     titleRightBtn.setEnabled(true);
-                    toastMsg = resultData.getString("msg");
+                    toastMsg = resultData == null ? getString(R.string.toast_fail) : resultData.getString("msg");
                 }
             }
             catch (JSONException e)
