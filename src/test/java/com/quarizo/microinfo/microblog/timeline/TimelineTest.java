@@ -366,7 +366,7 @@ public class TimelineTest {
 
 	@Test
 	public void commentListPagesAndEveryRowHasItsMenuAndBackCloses() {
-		for (int i = 0; i < 14; i++) {
+		for (int i = 0; i < 29; i++) {
 			ReviewEntity r = new ReviewEntity();
 			r.setPostId(103);
 			r.setReviewContent("第" + i + "条");
@@ -377,10 +377,13 @@ public class TimelineTest {
 		waitFor(() -> list.getAdapter().getCount() == 16);
 		View more = list.getAdapter().getView(15, null, list);
 		more.performClick();
-		waitFor(() -> list.getAdapter().getCount() == 17);
+		more.performClick(); // while page 2 loads: no page is skipped
+		waitFor(() -> list.getAdapter().getCount() == 31);
+		more.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 32);
 		assertEquals(View.GONE, more.getVisibility());
 
-		list.performItemClick(null, 15, 0);
+		list.performItemClick(null, 30, 0);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(menu);
 		shadowOf(menu).clickOnItem(1);

@@ -263,8 +263,10 @@ public class CommentListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				pd.setVisibility(View.VISIBLE);
-				page++;
-				loadData(page);
+				if (refreshThreadFlag) {
+					page++;
+					loadData(page);
+				}
 			}
 
 		});
