@@ -281,6 +281,9 @@ public class LetterSingleActivity extends BaseActivity {
 				// stays visible and refreshAndMore stays false.
 				if (user != null && user.getId().intValue() != 0) {
 					letterSingleList = callRequest(LIST_REDITECT);
+					for (PrivateLetterEntity ple : letterSingleList) { // avatars download here, so dataAddFilling on the UI thread reads them from the cache
+						Utils.returnLocalBitMap(LetterSingleActivity.this, Utils.getUrl(ple.getFromAvatar()));
+					}
 
 					// 刷新时统计新增的私信条数
 					if (OFFSET == 0 && letterSingleList != null

@@ -187,6 +187,9 @@ public class MyLetterActivity extends BaseActivity{
 			public void run() {
 				if(user!=null && user.getId()!=0){
 					myLetterlist = callRequest(LIST_REDITECT);	 //myAllPrivateLette						
+					for(PrivateLetterEntity ple:myLetterlist){ // 头像在此下载，dataAddFilling在界面线程只读缓存
+						Utils.returnLocalBitMap(MyLetterActivity.this,Utils.getUrl(ple.getFromAvatar()));
+					}
 
 					if(OFFSET ==1 && myLetterlist!=null && myLetterlist.size()>0){
 						if(listData!=null && listData.size()>0){
