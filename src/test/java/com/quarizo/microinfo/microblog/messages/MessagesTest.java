@@ -143,6 +143,8 @@ public class MessagesTest {
 		list.mMoreView.performClick();
 		waitFor(() -> rows(list) == 19); // 17 new and the 2 of the seed, each once
 		ids(list);
+		list.onRefresh(); // the rows the more load added are not counted as new
+		waitFor(() -> "没有新纪录".equals(toast()));
 		String[] menu = {"ReplyTwitterActivity atNickname=bob", "PersonalDataActivity userId=2", "TwitterSinglepage postId=111"};
 		for (int i = 0; i < 3; i++) {
 			list.performItemClick(row(list, 1), 1, 0);

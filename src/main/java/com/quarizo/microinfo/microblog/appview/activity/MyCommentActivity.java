@@ -336,9 +336,9 @@ public class MyCommentActivity extends BaseActivity {
 			for (MyCommentEntity comment : listData) { // avatars download here, so addListDate on the UI thread reads them from the cache
 				Utils.returnLocalBitMap(MyCommentActivity.this, Utils.getUrl(comment.getReviewAvatar()));
 			}
-			// Counts fetched entries that come before the current top row, e.g. top id 50 and
-			// fetched ids 53, 52, 51, 50 give 3; with no match the whole page is counted.
-			if (listData == null || listData.size() <= 0) {
+			// On a refresh, counts fetched entries that come before the current top row, e.g. top id
+			// 50 and fetched ids 53, 52, 51, 50 give 3; with no match the whole page is counted.
+			if (listData == null || listData.size() <= 0 || offset != null) {
 				refreshNumber = 0;
 			} else {
 				if (listViewDate == null || listViewDate.size() <= 0) {
