@@ -146,6 +146,8 @@ public class MessagesTest {
 		list.mMoreView.performClick();
 		waitFor(() -> rows(list) == 19); // 17 new and the 2 of the seed, each once
 		ids(list);
+		list.onRefresh(); // the rows the more load added are not counted as new
+		waitFor(() -> "没有新纪录".equals(toast()));
 		String[] menu = {"ReplyTwitterActivity atNickname=bob", "PersonalDataActivity userId=2", "TwitterSinglepage postId=111"};
 		for (int i = 0; i < 3; i++) {
 			list.performItemClick(row(list, 1), 1, 0);
@@ -249,5 +251,12 @@ public class MessagesTest {
 		frame.restart().resume(); // back to the letters: they reload
 		waitFor(() -> "收到，谢谢".equals(text(list, 1, R.id.myletter_item_txt_context)));
 		assertEquals("carol", text(list, 1, R.id.myletter_item_txt_name));
+
+		LetterSendActivity failed = start(LetterSendActivity.class, new Intent().putExtra("nickName", "carol"));
+		((EditText) failed.findViewById(R.id.letter_send_etxt_send)).setText("在吗");
+		TestSupport.stopServer(); // no answer: not sent, the screen stays, ready to send again
+		failed.titleRightBtn.performClick();
+		waitFor(() -> "发送失败".equals(toast()));
+		assertTrue(!failed.isFinishing() && failed.titleRightBtn.isEnabled());
 	}
 }
