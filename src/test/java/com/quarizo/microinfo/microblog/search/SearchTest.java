@@ -10,8 +10,10 @@ import static com.quarizo.microinfo.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -106,6 +108,31 @@ public class SearchTest {
 		waitFor(() -> "没有找到相关的股票".equals(toast()));
 		search(s, "bob");
 		waitFor(() -> rows(people) == 1);
+		assertEquals("bob", text(people, 0, R.id.search_person_item_text_name));
+	}
+
+	@Test
+	public void peopleSearchAfterAFailedOneAndMoreTappedWhileANewSearchRuns() throws Exception {
+		TestSupport.login("bob@example.com", "bob123");
+		SearchActivity s = frame();
+		Activity tab = tab(s, 1);
+		ListView people = (ListView) tab.findViewById(R.id.search_person_view_list);
+		TestSupport.stopServer(); // no answer: the search ends, and the next one runs
+		search(s, "a");
+		waitFor(() -> "没有找到相关的股票".equals(toast()));
+		assertEquals(View.GONE, tab.findViewById(R.id.searhc_person_layout_progressBar).getVisibility());
+		TestSupport.startServer();
+		search(s, "a");
+		waitFor(() -> rows(people) == 2);
+		// "more" while the search for a new keyword runs does not add its rows to the old ones
+		ShadowToast.reset();
+		search(s, "bob");
+		while (!tab.getString(R.string.load_information).equals(toast())) { // until the search has started
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		people.getAdapter().getView(2, null, people).performClick();
+		waitFor(() -> rows(people) != 2);
+		assertEquals(1, rows(people));
 		assertEquals("bob", text(people, 0, R.id.search_person_item_text_name));
 	}
 

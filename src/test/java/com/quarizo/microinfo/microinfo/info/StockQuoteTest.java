@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.TestSupport;
 import com.quarizo.microinfo.cache.DataCache;
+import com.quarizo.microinfo.entity.StockDetailEntity;
 import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.microblog.appview.activity.StockChartActivity;
 import com.quarizo.microinfo.microblog.appview.activity.StockSinglePageCurveActivity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Utils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +78,9 @@ public class StockQuoteTest {
 		assertEquals("(1.25%)", text(a, R.id.stock_singlepage_curve_trends_desc));
 		assertEquals("10.61", text(a, R.id.stock_singlepage_curve_text_highest_value));
 		assertEquals("换手：", text(a, R.id.stock_singlepage_curve_rise_name));
+		StockDetailEntity detail = ProtocolCommon.getInstance().getStockDetail("600701");
+		assertEquals(Utils.decimalConversion(detail.getTurnOverMoney()), text(a, R.id.stock_singlepage_curve_text_turnover_value)); // 成交额
+		assertEquals(Utils.decimalConversion(detail.getTurnOver()), text(a, R.id.stock_singlepage_curve_text_volumeofbusiness_value)); // 成交量
 
 		a.findViewById(R.id.title_centre).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
@@ -105,8 +112,7 @@ public class StockQuoteTest {
 
 		View chart = ((ViewGroup) a.findViewById(R.id.chart)).getChildAt(0);
 		int width = a.getWindowManager().getDefaultDisplay().getWidth();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888));
-		chart.draw(canvas);
+		Canvas canvas = draw(chart, width);
 		List<String> times = new ArrayList<String>();
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
 			String label = shadowOf(canvas).getDrawnTextEvent(i).text;
@@ -119,6 +125,17 @@ public class StockQuoteTest {
 		float x = 20 + (width - 20) * 60.5f / 330; // the minute 60 after the open, 10:30
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
 		assertEquals(df.format(day.get(60).get("dqj")) + "  on  10:30", text(a, R.id.stock_chart_text_change));
+		float locator = locatorX(draw(chart, width));
+		// the screen made again from its saved state, and the steps right and left, draw the locator at 10:30 too
+		Bundle saved = new Bundle();
+		saved.putDouble("lineX", 60);
+		StockChartActivity again = Robolectric.buildActivity(StockChartActivity.class, intent).setup(saved).get();
+		waitFor(() -> text(again, R.id.stock_chart_text_change).endsWith("10:30"));
+		View againChart = ((ViewGroup) again.findViewById(R.id.chart)).getChildAt(0);
+		assertEquals(locator, locatorX(draw(againChart, width)), 0.01f);
+		again.moveLineRight();
+		again.moveLineLeft();
+		assertEquals(locator, locatorX(draw(againChart, width)), 0.01f);
 
 		double high = 0;
 		for (Map<String, Object> m : day) {
@@ -133,5 +150,16 @@ public class StockQuoteTest {
 		}
 		assertEquals("当前", statistics.getText().toString());
 		assertEquals(day.get(60).get("dqj") + "  on  10:30", text(a, R.id.stock_chart_text_change));
+	}
+
+	private static Canvas draw(View chart, int width) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		return canvas;
+	}
+
+	/** The x of the locator line, the last line the chart draws. */
+	private static float locatorX(Canvas canvas) {
+		return shadowOf(shadowOf(canvas).getDrawnPath(shadowOf(canvas).getPathPaintHistoryCount() - 1)).getPoints().get(0).getX();
 	}
 }

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,8 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 5: the four tabs of the microinfo home, add stock, the settings screen, help and MiPrompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,11 @@ public class MiTabsTest {
 
 	static View row(Activity a, int listId, int i) {
 		return TestSupport.row((ListView) a.findViewById(listId), i);
+	}
+
+	/** The windows on screen: activities, dialogs and popups. */
+	static int windows(Activity a) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews().size();
 	}
 
 	static void clickDialog(int button) {
@@ -109,13 +118,19 @@ public class MiTabsTest {
 	}
 
 	@Test
-	public void editModeHidesTheTabBarAndUnfollowsAStock() {
+	public void editModeHidesTheTabBarAndUnfollowsAStock() throws Exception {
 		MiTabStyleActivity home = miHome(SEEDED);
 		Activity stocks = tab(home, 0);
 		stocks.findViewById(R.id.mystock_text_titlt_right).performClick();
 		waitFor(() -> stocks.findViewById(R.id.mystock_list_editlist).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.tab_host.getTabWidget().getVisibility());
 
+		TestSupport.stopServer(); // the first try fails; the next tap asks the server again
+		row(stocks, R.id.mystock_list_editlist, 0).findViewById(R.id.mystockeditlist_image_delete).performClick();
+		idle();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "取消关注失败！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.startServer();
 		row(stocks, R.id.mystock_list_editlist, 0).findViewById(R.id.mystockeditlist_image_delete).performClick();
 		idle();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -160,8 +175,18 @@ public class MiTabsTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View found = row(add, R.id.addstock_view_list, 0);
 		assertEquals("600701", text(found, R.id.addstock_item_text_code));
+		ConnectivityManager net = add.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		int windows = windows(add);
+		shadowOf(net).setActiveNetworkInfo(null); // offline: the tap fails and takes its popup away
 		found.findViewById(R.id.addstock_item_image_attention).performClick();
+		idle();
+		assertEquals("获取失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(online);
+		found.findViewById(R.id.addstock_item_image_attention).performClick();
+		found.findViewById(R.id.addstock_item_image_attention).performClick(); // again while the add runs
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(windows, windows(add)); // no popup left on screen
 		ImageView icon = (ImageView) row(add, R.id.addstock_view_list, 0).findViewById(R.id.addstock_item_image_attention);
 		assertEquals(R.drawable.attention_two, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		icon.performClick();

@@ -254,9 +254,10 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 	public void dispView(){
 		mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		View topWindow = mLayoutInflater.inflate(R.layout.strands_shop_tier, null);  
-		// Shown centred while an add runs. AddStockHandler or onDestroy dismisses it.
+		// Shown centred on the list's window while an add runs. AddStockHandler, the no-network
+		// path of onItemClick or onDestroy dismisses it.
 		popupWindow = new PopupWindow(topWindow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		popupWindow.showAtLocation(topWindow, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
 		popupWindow.setOutsideTouchable(false);
 	}
 	
@@ -288,7 +289,7 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(this.addStock);
 		filter.addAction(this.searchStock);
-		this.registerReceiver(this.asar, filter);
+		this.registerReceiver(this.asar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 		// initView must run before initListener and onCreateBody, which use the views it looks up.
 		this.initView();
 		this.initListener();
@@ -351,7 +352,7 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 					Message message = new Message();
 	    			message.what=111;
 	    			handler.sendMessage(message);
-				}else{
+				}else if(refreshAttention){
 					dispView();
 					onItemClick(onClickId);
 				}
@@ -372,6 +373,8 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 				}
 				if (!Utils.hasInternet(AddStockActivity.this)) {
 					Toast.makeText(AddStockActivity.this, "获取失败，请检查网络连接",  Toast.LENGTH_SHORT).show();
+					popupWindow.dismiss();
+					refreshAttention=true;
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
@@ -382,8 +385,8 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 							String msg = null;
 							Bundle bundle = new Bundle();
 							try {
-								result = resultData.getBoolean("result");
-								msg = resultData.getString("msg");
+								result = resultData != null && resultData.getBoolean("result");
+								msg = resultData == null ? "获取失败，请检查网络连接" : resultData.getString("msg");
 								if (result) {
 									StocksForSbEntity sfse = new StocksForSbEntity();
 									sfse.setId(resultData.getInt("id"));

@@ -488,7 +488,7 @@ public class MyStockActivity extends BaseActivity {
 		filter.addAction(deleteStock);
 		filter.addAction(skipStock);
 		// Paired with unregisterReceiver in onDestroy; the receiver lives for the whole activity.
-		registerReceiver(msar, filter);
+		registerReceiver(msar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	
@@ -575,6 +575,7 @@ public class MyStockActivity extends BaseActivity {
 			super.handleMessage(msg);
 
 			waiteLinearlayout.setVisibility(View.GONE);
+			logo = true;
 
 			Bundle bundle = msg.getData();
 			// The toast is shown on success and failure alike; only a true result removes the row.
@@ -624,7 +625,7 @@ public class MyStockActivity extends BaseActivity {
 	 */
 	public void onItemClick(final int onClickId) {
 		// Only one unsubscribe request runs at a time; further taps are ignored. The flag is set
-		// back in deleteItem, or below when there is nothing to delete.
+		// back when DeleteStockHandler gets the answer, or below when there is nothing to delete.
 		if (logo) {
 			logo = false;
 			waiteLinearlayout.setVisibility(View.VISIBLE);

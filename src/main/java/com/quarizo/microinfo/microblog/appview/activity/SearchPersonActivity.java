@@ -79,8 +79,8 @@ public class SearchPersonActivity extends BaseActivity{
 		searchPersonListView.setOnClickmMoreViewListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isSearchPerson = false;
-				if(searchPersonMoreFlag){//防止第一次载入更多还没完成，第二次载入更多
+				if(searchPersonMoreFlag && searchPersonRefreshThreadFlag){//防止第一次载入更多还没完成，第二次载入更多
+					isSearchPerson = false;
 					firstData = true;
 					searchPersonMoreFlag = false;
 					searchPersonListView.moreDataLoadStart();
@@ -146,9 +146,11 @@ public class SearchPersonActivity extends BaseActivity{
 							}
 						}
 						page ++;
-						Message m = new Message();
-						sph.sendMessage(m);
+					} else{
+						searchPersonRefresh = false;
 					}
+					Message m = new Message();
+					sph.sendMessage(m);
 				}
 			}).start();
 		}
@@ -263,7 +265,7 @@ public class SearchPersonActivity extends BaseActivity{
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(searchPersonAttention);
 		filter.addAction(searchPerson);
-		registerReceiver(spar, filter);
+		registerReceiver(spar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	@Override

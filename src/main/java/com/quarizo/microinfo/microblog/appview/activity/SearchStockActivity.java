@@ -112,8 +112,11 @@ public class SearchStockActivity extends BaseActivity {
 				@Override
 				public void run() {
 					searchStockList = ProtocolCommon.getInstance().searchStock(searchValue);
+					// The rows are built apart and take the place of stocklist in the handler, with
+					// the new adapter, so a tap never reads a list the shown rows are not from.
+					List<HashMap<String, Object>> rows = null;
 					if(searchStockList != null){
-						stocklist = new ArrayList<HashMap<String,Object>>();
+						rows = new ArrayList<HashMap<String,Object>>();
 						HashMap<String, Object> map = null;
 						for(StocksForSbEntity sfse: searchStockList){
 							map = new HashMap<String, Object>();
@@ -121,10 +124,11 @@ public class SearchStockActivity extends BaseActivity {
 							map.put("code", sfse.getStockCode());
 							map.put("spell", sfse.getStockPinyin());
 							map.put("logo", R.drawable.left_triangular_selector);
-							stocklist.add(map);
+							rows.add(map);
 						}
 					}
 					Message m = new Message();
+					m.obj = rows;
 					aslh.sendMessage(m);
 				}
 			}).start();
@@ -136,7 +140,7 @@ public class SearchStockActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(searchStock);
-		registerReceiver(asar, filter);
+		registerReceiver(asar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 	
 	@Override
@@ -164,6 +168,9 @@ public class SearchStockActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			waiteLinearlayout.setVisibility(View.GONE);
+			if(msg.obj != null){
+				stocklist = (List<HashMap<String, Object>>) msg.obj;
+			}
 			if(searchStockList != null && searchStockList.size() > 0){
 				getInitView();
 			} else{

@@ -224,8 +224,8 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         if ((this.lineX >= 0.0D) && (this.lineX < this.mMianCurrentSerie.getItemCount())) {
             Log.d("PGK", new StringBuilder(String.valueOf(this.lineX)).toString());
             this.mMoveCurrentSerie.clear();
-            this.mMoveCurrentSerie.add(moveCounnt, this.dimensionalitys[(this.dimensionalitys.length - 1)]);
-            this.mMoveCurrentSerie.add(moveCounnt, this.dimensionalitys[0]);
+            this.mMoveCurrentSerie.add(getStringToDate((String) this.dataList.get((int) this.lineX).get("time")), this.dimensionalitys[(this.dimensionalitys.length - 1)]);
+            this.mMoveCurrentSerie.add(getStringToDate((String) this.dataList.get((int) this.lineX).get("time")), this.dimensionalitys[0]);
             this.mChartView.repaint();
             DecimalFormat df = new DecimalFormat(".##");
             String dqjFmt = df.format(this.dataList.get((int) this.lineX).get("dqj"));

@@ -308,10 +308,10 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 		yestreenValue.setText(String.valueOf(Utils.decimalConversion(stockDetail.getYesterdayPrice())));
 		//成交额
 		turnoverValue.setText(String.valueOf(Utils.decimalConversion(stockDetail
-				.getTurnOver())));
+				.getTurnOverMoney())));
 		//成交量
 		volumeofbusinessValue.setText(String.valueOf(Utils.decimalConversion(stockDetail
-				.getTurnOverMoney())));
+				.getTurnOver())));
 		companyInformation.setText("\t无数据");
 	}
 	
@@ -329,16 +329,17 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 				@Override
 				public void run() {
 					// 返回数据实体的实例
-					stockDetail = ProtocolCommon.getInstance().getStockDetail(stockCode);
+					StockDetailEntity detail = ProtocolCommon.getInstance().getStockDetail(stockCode);
 					// Zero equals HANDLE_REFRESH, so a non-null result triggers a redraw.
 					int resultData = 0;
-					if(stockDetail == null) {
+					if(detail == null) {
 						resultData = HANDLE_NO_DATA;
 					}
 					// The handler was built on the UI thread in initView, so views are touched
 					// only in handleMessage, never in this worker thread.
 					Message msg = new Message();
 					msg.what = resultData;
+					msg.obj = detail;
 					handler.sendMessage(msg);
 				}
 			}).start();
@@ -360,7 +361,12 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 			int what = msg.what;
 			switch (what) {
 			case HANDLE_REFRESH:
+				// An answer for a stock no longer chosen (a slower, older fetch) is dropped.
+				if (!stockCode[onClickId].equals(((StockDetailEntity) msg.obj).getStockCode())) {
+					break;
+				}
 				refreshThreadFlag = true;
+				stockDetail = (StockDetailEntity) msg.obj;
 				refreshData();
 				break;
 			case HANDLE_NO_DATA:
