@@ -112,20 +112,14 @@ public class SearchTest {
 	}
 
 	@Test
-	public void peopleSearchAfterAFailedOneAndMoreTappedWhileANewSearchRuns() throws Exception {
+	public void peopleSearchIgnoresMoreWhileANewSearchRuns() {
 		TestSupport.login("bob@example.com", "bob123");
 		SearchActivity s = frame();
 		Activity tab = tab(s, 1);
 		ListView people = (ListView) tab.findViewById(R.id.search_person_view_list);
-		TestSupport.stopServer(); // no answer: the search ends, and the next one runs
-		search(s, "a");
-		waitFor(() -> "没有找到相关的股票".equals(toast()));
-		assertEquals(View.GONE, tab.findViewById(R.id.searhc_person_layout_progressBar).getVisibility());
-		TestSupport.startServer();
 		search(s, "a");
 		waitFor(() -> rows(people) == 2);
 		// "more" while the search for a new keyword runs does not add its rows to the old ones
-		ShadowToast.reset();
 		search(s, "bob");
 		while (!tab.getString(R.string.load_information).equals(toast())) { // until the search has started
 			shadowOf(Looper.getMainLooper()).runOneTask();

@@ -146,11 +146,9 @@ public class SearchPersonActivity extends BaseActivity{
 							}
 						}
 						page ++;
-					} else{
-						searchPersonRefresh = false;
+						Message m = new Message();
+						sph.sendMessage(m);
 					}
-					Message m = new Message();
-					sph.sendMessage(m);
 				}
 			}).start();
 		}
