@@ -147,7 +147,8 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 	listView.setOnTouchListener(new OnTouchListener() {
 		MeetingDetailHandler hd = new MeetingDetailHandler();
 		public boolean onTouch(View v, MotionEvent event) {
-			if (searchTwitterAdapter != null) {
+			// iv is the header's arrow, made when the first results are shown.
+			if (iv != null) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Animation animDown = AnimationUtils.loadAnimation(
 							SearchTwitterActivity.this, R.anim.anim_down_refresh);
@@ -159,7 +160,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					isTouched = false;
 					// Releasing while the header row is the first visible item starts a refresh.
-					// The handler runs 3000 ms later on the thread that created it.
+					// The worker asks 3000 ms later, and the handler runs on the thread that created it.
 					if (firstVisibleNum == 0) {
 						Animation animUp = AnimationUtils.loadAnimation(
 								SearchTwitterActivity.this, R.anim.anim_down_refresh_fan);
@@ -171,6 +172,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 									Thread.sleep(3000);
 									Message m = new Message();
 									m.arg1 = 1;
+									m.obj = callRequest("0", headId);
 									hd.sendMessage(m);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -191,9 +193,9 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Log.d("D", "到这里了...");
-				// Asks for posts relative to the newest id shown. addFirst in iteration order puts
+				// Posts relative to the newest id shown. addFirst in iteration order puts
 				// the last returned post at the very top, so the batch appears reversed.
-				LinkedList<PostEntity> refreshHomeList = callRequest("0", headId);
+				LinkedList<PostEntity> refreshHomeList = (LinkedList<PostEntity>) msg.obj;
 				for (PostEntity p : refreshHomeList) {
 					postList.addFirst(p);
 				}
@@ -212,6 +214,9 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 	listView.setOnItemClickListener(new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Position 0 is the header view, so list row N maps to postList index N-1.
+			if (position == 0) {
+				return;
+			}
 			PostEntity postEntity = postList.get(position-1);
 			Intent intent = new Intent();
 			intent.putExtra("postEntity", postEntity);
@@ -264,7 +269,10 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 	}
 	  
 	public void getInitView(){
-			searchTwitterAdapter = new InEventAdapter(this, searchTwitterList,R.layout.myhome_item,searchTwitterStr,searchTwitterInit);
+			// One adapter on searchTwitterList for every search, the one the list shows.
+			if (searchTwitterAdapter == null) {
+				searchTwitterAdapter = new InEventAdapter(this, searchTwitterList,R.layout.myhome_item,searchTwitterStr,searchTwitterInit);
+			}
 			linearLayout.setVisibility(View.GONE);
 	}
 
@@ -275,11 +283,9 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 					if (u != null) {
 						Thread InitMyStock = new Thread(new Runnable() {
 							public void run() {
-								// Initial load, starting from id "0". This replaces postList.
-								postList = callRequest("1", "0");
-								// 将List 中数据 装在 List<Map<String,Object>> 中
-								getData(postList);
+								// Initial load, starting from id "0". The handler replaces postList with it.
 								Message m = new Message();
+								m.obj = callRequest("1", "0");
 								mhlhandler.sendMessage(m);
 							}
 						});
@@ -311,6 +317,10 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 	class MyhomeListHandler extends Handler{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);	
+			postList = (LinkedList<PostEntity>) msg.obj;
+			// 将List 中数据 装在 List<Map<String,Object>> 中
+			getData(postList);
+			searchTwitterAdapter.notifyDataSetChanged();
 			linearLayout.setVisibility(View.GONE);	
 			getInitView();
 			setMyhomeListHeadShow();			
@@ -469,6 +479,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 				Log.d("PGK_I", "searchValue:"+searchValue);
 				if (searchTwitterList != null) {
 					searchTwitterList.clear();
+					searchTwitterAdapter.notifyDataSetChanged();
 				}
 				linearLayout.setVisibility(View.VISIBLE);	
 				setMyhomeListShow();
@@ -478,19 +489,9 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 	class moreThread extends Thread {
 		public void run() {
 				LinkedList<PostEntity> moreHomeList = callRequest("1",tailId);
-				// A page with fewer than 15 posts is taken as the last one, and the footer is
-				// disabled.
-				if (moreHomeList.size() < 15) {
-					noMoreList();
-				}
-				Iterator<PostEntity> itrMoreHomeList = moreHomeList.iterator();
-				while (itrMoreHomeList.hasNext()) {
-					PostEntity t = itrMoreHomeList.next();
-					postList.addLast(t);
-				}
-				// what=4 rebuilds every row from postList on the thread that created
-				// myhomeHandler. headId is not reset, so the head is kept.
-				myhomeHandler.sendEmptyMessage(4);
+				// what=4 appends the page to postList and rebuilds every row from it on the thread
+				// that created myhomeHandler. headId is not reset, so the head is kept.
+				myhomeHandler.sendMessage(myhomeHandler.obtainMessage(4, moreHomeList));
 			}
 		}
 	
@@ -524,11 +525,22 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
         			setSelect();
 				break;
             case 4:
+				    	LinkedList<PostEntity> moreHomeList = (LinkedList<PostEntity>) msg.obj;
+				    	Iterator<PostEntity> itrMoreHomeList = moreHomeList.iterator();
+				    	while (itrMoreHomeList.hasNext()) {
+				    		PostEntity t = itrMoreHomeList.next();
+				    		postList.addLast(t);
+				    	}
 				    	searchTwitterList.clear();
 				    	getData(postList);
 				    	searchTwitterAdapter.notifyDataSetChanged();
 				        pd.setVisibility(View.GONE);
 				        tv.setText("更多");    			
+				        // A page with fewer than 15 posts is taken as the last one, and the footer is
+				        // disabled.
+				        if (moreHomeList.size() < 15) {
+				        	noMoreList();
+				        }
 				break;	
 			default:
 			}

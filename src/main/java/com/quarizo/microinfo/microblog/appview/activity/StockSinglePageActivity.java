@@ -616,10 +616,11 @@ public class StockSinglePageActivity extends BaseActivity{
 				}else{
 					refreshNumber = 0;
 				}
-				StockSinglePageHandler.sendEmptyMessage(CONSTANT_THREE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent in any case, so case 3 ends the pull-down and frees the busy flag.
+			StockSinglePageHandler.sendEmptyMessage(CONSTANT_THREE);
 		}
 	}
 
