@@ -158,6 +158,17 @@ public class SearchTest {
 		list.getAdapter().getView(17, null, list).performClick();
 		waitFor(() -> rows(list) == 18);
 		assertEquals("$星河科技 新品发布会定在下周，期待 #科技股#", text(list, 18, R.id.stock_singlepage_item_txt_context));
+		// that short last page does not end "more" for the next stock chosen
+		for (int i = 0; i < 16; i++) {
+			PostEntity post = new PostEntity();
+			post.setMessage("银行" + i + " $600701");
+			pc.sendBlog(post, null);
+		}
+		p.findViewById(R.id.title_centre).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> rows(list) == 15 && text(list, 1, R.id.stock_singlepage_item_txt_context).startsWith("银行15"));
+		list.getAdapter().getView(16, null, list).performClick();
+		waitFor(() -> rows(list) == 18);
 	}
 
 	@Test

@@ -425,6 +425,8 @@ public class StockSinglePageActivity extends BaseActivity{
 					// First page. Afterwards headId and tailId mark the newest and oldest loaded
 					// posts, and later refreshes and "more" requests start from them.
 					postList = callRequest("1", "0");
+					// A new first page, so the last "more" batch no longer ends the paging.
+					postListSize = 0;
 					if (postList != null && postList.size() > 0) {
 						headId = postList.get(0).getId().toString();
 						tailId = postList.get((postList.size() - 1)).getId().toString();
