@@ -481,6 +481,11 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 					searchTwitterList.clear();
 					searchTwitterAdapter.notifyDataSetChanged();
 				}
+				// A new keyword may have more pages again, whatever the last one had.
+				if (ll != null) {
+					ll.setEnabled(true);
+					tv.setText("更多");
+				}
 				linearLayout.setVisibility(View.VISIBLE);	
 				setMyhomeListShow();
 			}
