@@ -146,6 +146,23 @@ public class ProfileTest {
 		assertTrue(pc.personalData(2, null).isWatcher());
 	}
 
+	/** A refresh that finds nothing keeps the profile: its buttons still work, and a later refresh loads again. */
+	@Test
+	public void otherProfileKeepsItsButtonsAfterAFailedRefresh() throws Exception {
+		PersonalDataActivity pd = start(PersonalDataActivity.class, new Intent().putExtra("userId", 2));
+		waitFor(() -> text(pd, R.id.personal_data_text_name).equals("bob"));
+		TestSupport.stopServer();
+		pd.findViewById(R.id.personal_data_image_refurbish).performClick();
+		waitFor(() -> toast().equals("该用户不存在或暂无资料"));
+		pd.findViewById(R.id.personal_data_image_privateletter).performClick();
+		assertEquals("bob", next().getStringExtra("nickName"));
+		pd.findViewById(R.id.personal_data_btn_attention).performClick();
+		waitFor(() -> toast().equals("操作失败！"));
+		TestSupport.startServer();
+		pd.findViewById(R.id.personal_data_image_refurbish).performClick();
+		assertEquals("正在加载数据…", toast());
+	}
+
 	@Test
 	public void unknownNicknameToastsNoSuchUser() {
 		start(PersonalDataActivity.class, new Intent().putExtra("nickname", "nobody"));
@@ -211,6 +228,10 @@ public class ProfileTest {
 		BaseListView fanList = fans.findViewById(R.id.attention_view_list);
 		waitFor(() -> rows(fanList, R.id.attention_item_text_name).length() > 0);
 		assertEquals("carol,alice", rows(fanList, R.id.attention_item_text_name));
+		AttentionActivity mine = start(AttentionActivity.class, new Intent().putExtra("type", 1)); // no user id: the logged-in user's
+		BaseListView myList = mine.findViewById(R.id.attention_view_list);
+		waitFor(() -> rows(myList, R.id.attention_item_text_name).length() > 0);
+		assertEquals("carol,bob", rows(myList, R.id.attention_item_text_name));
 	}
 
 	@Test

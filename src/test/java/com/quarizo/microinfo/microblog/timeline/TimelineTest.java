@@ -19,6 +19,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -203,6 +205,12 @@ public class TimelineTest {
 		MyhomeActivity atMe = start(MyhomeActivity.class, new Intent().putExtra("logoRadio", 4));
 		waitFor(() -> atMe.listData.size() == 1);
 		assertEquals("@alice 你怎么看 $海川智造 ？ #科技股#\n", rows(atMe.listView));
+		TestSupport.login("bob@example.com", "bob123");
+		post("@alice 新的提问");
+		TestSupport.login("alice@example.com", "alice123");
+		atMe.sendBroadcast(new Intent("REFRESH")); // as after sending a post: the newest mentions first
+		waitFor(() -> atMe.listData.size() == 2);
+		assertTrue(rows(atMe.listView).startsWith("@alice 新的提问\n"));
 
 		MyhomeActivity topic = start(MyhomeActivity.class,
 				new Intent().putExtra("logoRadio", 5).putExtra("topicName", "#科技股#"));
@@ -254,6 +262,7 @@ public class TimelineTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the pixels, for the panned picture
 	public void postImageOpensTheViewerWhichZooms() {
 		TwitterSinglepage page = start(TwitterSinglepage.class, new Intent().putExtra("postId", "105"));
 		ImageView graph = (ImageView) page.findViewById(R.id.twitter_singlepage_image_graph);
@@ -270,6 +279,26 @@ public class TimelineTest {
 		}
 		assertTrue(out.isEnabled());
 		assertFalse(in.isEnabled());
+		View image = viewer.findViewById(R.id.twitter_save_pic_show_iv);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0)); // to the bottom edge
+		for (int i = 0; i < 3; i++) {
+			out.performClick(); // down to a height below the screen's: nothing to pan
+		}
+		Bitmap panned = drawn(image);
+		for (int i = 0; i < 4; i++) {
+			out.performClick(); // scale 1
+		}
+		for (int i = 0; i < 4; i++) {
+			in.performClick();
+		}
+		assertTrue(panned.sameAs(drawn(image)));
+	}
+
+	static Bitmap drawn(View v) {
+		Bitmap b = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		return b;
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class AttentionActivity extends BaseActivity {
                     Integer userId = null;
                     Integer type = null;
                     if (budle != null) {
-                        userId = budle.getInt("userId");
+                        userId = (Integer) budle.get("userId");
                         if (userId == null)
                             userId = DataCache.getInstance().user.getId();
                         type = budle.getInt("type");

@@ -133,6 +133,11 @@ public class MyhomeActivity extends BaseActivity {
 				inEventAdapter.notifyDataSetChanged();
 				break;
 			case HANDLER_REFRESH:
+				// The refreshed rows built by refReshThread go to the top here, on the list's own
+				// thread.
+				if(msg.obj != null){
+					listData.addAll(0, (List<HashMap<String, Object>>) msg.obj);
+				}
 				listView.endRefresh(getApplicationContext(),refreshNumber,50);
 				refreshNumber = 0;
 				// @me refresh rebuilds the whole list from the fetched first page. This works
@@ -158,6 +163,7 @@ public class MyhomeActivity extends BaseActivity {
 				}
 				break;
 			case HANDLER_MORE:
+				listData.addAll((List<HashMap<String, Object>>) msg.obj);
 				inEventAdapter.notifyDataSetChanged();
 				listView.moreDataloadComplete();
 				break;
@@ -744,6 +750,7 @@ public class MyhomeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
+				List<HashMap<String, Object>> rows = null;
 				// Refresh asks forward "0" from headId, load-more asks "1" from tailId, and the
 				// first load asks "1" from "0".
 				postList = callRequest("0", headId);
@@ -780,9 +787,9 @@ public class MyhomeActivity extends BaseActivity {
 						};
 					}
 				}else{
-					getData(postList, UPDATE_REFRESH);
+					rows = getData(postList, UPDATE_REFRESH, new LinkedList<HashMap<String, Object>>());
 				}
-				myhomeHandler.sendEmptyMessage(HANDLER_REFRESH);
+				myhomeHandler.obtainMessage(HANDLER_REFRESH, rows).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -799,8 +806,7 @@ public class MyhomeActivity extends BaseActivity {
 			if (postList != null && postList.size() > 0) {
 				tailId = postList.get(postList.size() - 1).getId().toString();
 			}
-			getData(postList, UPDATE_MORE);
-			myhomeHandler.sendEmptyMessage(HANDLER_MORE);
+			myhomeHandler.obtainMessage(HANDLER_MORE, getData(postList, UPDATE_MORE, new LinkedList<HashMap<String, Object>>())).sendToTarget();
 
 			refreshAndMore = true;
 		}
@@ -814,6 +820,9 @@ public class MyhomeActivity extends BaseActivity {
 			Bundle receiveBundle = intent.getExtras(); //获取接收数据
 			String actionStr = intent.getAction();
 			if(myHomeRefresh.equals(actionStr)){
+				if(logoRadio == AT_ME){
+					page = 1;
+				}
 				//调用线程刷新数据
 				new refReshThread().start();
 			}else if(searchTwitter.equals(actionStr)){
@@ -858,6 +867,14 @@ public class MyhomeActivity extends BaseActivity {
 		}
 		
 		registerReceiver(ra,inf);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ra != null){
+			unregisterReceiver(ra);
+		}
+		super.onDestroy();
 	}
 	
 	//Adpter特殊数据添加 

@@ -257,8 +257,8 @@ public class PersonalDataActivity extends BaseActivity {
 	 */
 	private boolean refreshThreadFlag = true;//刷新线程的标识符
 	/**
-	 * refreshThreadFlag is false while a request is running, so repeated calls do nothing. Only
-	 * HANDLE_REFRESH sets it back, so after a failed lookup later calls do nothing either.
+	 * refreshThreadFlag is false while a request is running, so repeated calls do nothing. Both
+	 * HANDLE_REFRESH and HANDLE_NO_PERSONAL set it back.
 	 */
 	private void loadData(){
 		if(refreshThreadFlag){
@@ -268,9 +268,11 @@ public class PersonalDataActivity extends BaseActivity {
 				public void run() {
 					int msgWhat;
 					// userInfo and avatarBt are written on this worker thread. They are read on
-					// the UI thread only after the message arrives.
-					userInfo = ProtocolCommon.getInstance().personalData(userId,nickname);
-					if(userInfo != null){
+					// the UI thread only after the message arrives. A failed lookup keeps the
+					// profile already shown.
+					UserInfoEntity info = ProtocolCommon.getInstance().personalData(userId,nickname);
+					if(info != null){
+						userInfo = info;
 						// The avatar is loaded here too, so refreshData only has to set the
 						// bitmap.
 						avatarBt = Utils.returnLocalBitMap(PersonalDataActivity.this, Utils.getUrl(userInfo.getAvatar()));
@@ -423,6 +425,7 @@ public class PersonalDataActivity extends BaseActivity {
 					refreshData();				
 					break;
 				case HANDLE_NO_PERSONAL://如果当前用户信息为空，则提示该用户不存在或者在官方没有信息
+					refreshThreadFlag = true;
 					doNoPersonal();
 					break;
 			}

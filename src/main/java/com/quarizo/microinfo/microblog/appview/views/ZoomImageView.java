@@ -48,14 +48,15 @@ public class ZoomImageView extends View implements View.OnTouchListener {
 		this.display_h = display_h;
 		this.bitmap = bitmap;
 		// With a ratio other than 1 the previous offset is kept but clamped so the window stays
-		// inside the new bitmap. For example, a width of 1000 on a 480 display caps left at 520.
-		// With ratio 1 the view goes back to the top-left corner.
+		// inside the new bitmap. For example, a width of 1000 on a 480 display caps left at 520,
+		// and a width of 400 puts it back at 0. With ratio 1 the view goes back to the top-left
+		// corner.
 		if (ratio!=1) {
-			if (bitmap.getWidth() > display_w && left>bitmap.getWidth()-display_w) {
-				left = bitmap.getWidth() - display_w;
+			if (left>bitmap.getWidth()-display_w) {
+				left = Math.max(0, bitmap.getWidth() - display_w);
 			}
-			if (bitmap.getHeight() > display_h && top>bitmap.getHeight()-display_h) {
-				top=bitmap.getHeight()-display_h;
+			if (top>bitmap.getHeight()-display_h) {
+				top=Math.max(0, bitmap.getHeight()-display_h);
 			}
 		} else {
 			left = 0;
