@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
@@ -228,6 +229,8 @@ public class TimelineTest {
 		assertEquals("000701", next().getStringExtra("stockCode"));
 		links[2].onClick(quote);
 		assertEquals("#科技股#", next().getStringExtra("topicName"));
+		page.findViewById(R.id.twitter_singlepage_father_txt_comment).performClick();
+		assertEquals("102", next().getStringExtra("postId"));
 
 		page.findViewById(R.id.twitter_singlepage_layout_refer).performClick();
 		Intent forward = next();
@@ -251,6 +254,28 @@ public class TimelineTest {
 		page.findViewById(R.id.twitter_singlepage_layout_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(next().getStringExtra("sms_body").startsWith("//@bob: 跟踪一下"));
+	}
+
+	@Test
+	public void postPageShowsALinkWithOneAttributeAndKeepsThePostWhenARefreshFails() {
+		PostEntity p = ProtocolCommon.getInstance().getBlogById("103");
+		p.setMessage("问 <a href=\"/n/bob\">@bob</a> 怎么看");
+		TwitterSinglepage given = start(TwitterSinglepage.class, new Intent().putExtra("postEntity", p));
+		assertEquals("问 @bob 怎么看", text(given, R.id.twitter_singlepage_text_content));
+
+		TwitterSinglepage page = start(TwitterSinglepage.class, new Intent().putExtra("postId", "106"));
+		TextView comments = (TextView) page.findViewById(R.id.twitter_singlepage_text_function_comment);
+		waitFor(() -> comments.getText().length() > 0);
+		TestSupport.stopServer();
+		View refresh = page.findViewById(R.id.twitter_singlepage_layout_refurbish);
+		refresh.performClick();
+		int toasts = ShadowToast.shownToastCount();
+		waitFor(() -> {
+			refresh.performClick(); // taken again once the failed refresh has ended
+			return ShadowToast.shownToastCount() > toasts;
+		});
+		comments.performClick();
+		assertEquals("106", next().getStringExtra("postId"));
 	}
 
 	@Test
@@ -310,6 +335,23 @@ public class TimelineTest {
 		PostEntity sent = ProtocolCommon.getInstance().myHome("1", null, "1", "0").getFirst();
 		assertEquals("#科技股#$青松银行 @carol #新话题#", Html.fromHtml(sent.getMessage()).toString());
 		assertTrue(sent.isAttachments());
+	}
+
+	@Test
+	public void aPictureTakenOfflineLeavesNoEarlierUploadOnThePost() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReleaseTwitterActivity c = start(ReleaseTwitterActivity.class, new Intent().putExtra("stockName", "无图"));
+		for (String result : new String[] { "图片上传成功", "图片上传失败" }) {
+			c.findViewById(R.id.twitter_release_iv_image).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+			waitFor(() -> result.equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(c.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
+		c.titleRightBtn.performClick();
+		waitFor(c::isFinishing);
+		assertFalse(ProtocolCommon.getInstance().myHome("1", null, "1", "0").getFirst().isAttachments());
 	}
 
 	static boolean refreshSent() {
@@ -405,6 +447,7 @@ public class TimelineTest {
 		int publicRows = browse.listData.size();
 
 		EditText search = (EditText) browse.findViewById(R.id.browsing_edit_search);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // empty: ignored
 		search.setText("科技");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> browse.listData.size() == 3);

@@ -167,11 +167,12 @@ public class RandomSeeActivity extends BaseActivity {
 			// only by myhomeHandler, so Enter, pull-to-refresh and "more" are ignored until the
 			// running load finishes.
 			if (keyCode == KeyEvent.KEYCODE_ENTER && refreshAndMore) {
-				refreshAndMore = false;
-				 // Kept in a field because callRequest reads it on worker threads, for this load
-				 // and for every later refresh and more.
-				 searchValue = searchEdit.getText().toString();
-				if (!TextUtils.isEmpty(searchValue) && searchLogo) {
+				String value = searchEdit.getText().toString();
+				if (!TextUtils.isEmpty(value) && searchLogo) {
+					refreshAndMore = false;
+					 // Kept in a field because callRequest reads it on worker threads, for this load
+					 // and for every later refresh and more.
+					 searchValue = value;
 					searchLogo = false;
 					showToast(R.string.load_information);
 					setMyhomeListShow();
@@ -252,6 +253,7 @@ public class RandomSeeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:	
+				listData.addAll((List<HashMap<String, Object>>) msg.obj);
 				inEventAdapter.notifyDataSetChanged();				
 				listView.moreDataloadComplete(); 
 				refreshAndMore = true;
@@ -261,6 +263,7 @@ public class RandomSeeActivity extends BaseActivity {
 				// refresh.
 				listView.endRefresh(getApplicationContext(),refreshNumber,100);
 				refreshNumber=0;
+				listData.addAll(0, (List<HashMap<String, Object>>) msg.obj);
 				inEventAdapter.notifyDataSetChanged();				
 				setSelect();
 				refreshAndMore = true;
@@ -326,11 +329,12 @@ public class RandomSeeActivity extends BaseActivity {
 		  return ProtocolCommon.getInstance().getPicURL(id);
 	  }
 
-	// 加载数据，添加到listData后返回
+	// 加载数据，返回新的行
 	private List<HashMap<String, Object>> getData(
 			List<PostEntity> rpostList,Integer updateFlag) {
-		// Adds straight into listData, the list the current adapter shows. Used for refresh and
-		// more.
+		// Builds the rows into a new list on the worker thread; myhomeHandler adds them to
+		// listData, the list the current adapter shows. Used for refresh and more.
+		LinkedList<HashMap<String, Object>> rows = new LinkedList<HashMap<String, Object>>();
 		for (PostEntity post : rpostList) {
 			Bitmap face_bmp = null;
 			Boolean isAtta = false, isRdtc = false, isRedi = false, isComm = false;
@@ -369,13 +373,13 @@ public class RandomSeeActivity extends BaseActivity {
 			map.put("post", post);
 			switch (updateFlag) {
 			case UPDATE_REFRESH:
-				listData.addFirst(map);
+				rows.addFirst(map);
 				break;
 			case UPDATE_MORE:
-				listData.addLast(map);
+				rows.addLast(map);
 				break;
 			default:
-				listData.add(map);
+				rows.add(map);
 				break;
 			}
 		}
@@ -383,7 +387,7 @@ public class RandomSeeActivity extends BaseActivity {
 		// a load.
 		if (rpostList != null)
 			rpostList.clear();
-		return listData;
+		return rows;
 	}
 
 	// 设置listView第一项显示
@@ -509,8 +513,7 @@ public class RandomSeeActivity extends BaseActivity {
 					}else{
 						refreshNumber=0;
 					}
-					getData(postList, UPDATE_REFRESH);
-					myhomeHandler.sendEmptyMessage(CONSTANT_THREE);
+					myhomeHandler.obtainMessage(CONSTANT_THREE, getData(postList, UPDATE_REFRESH)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	
@@ -529,8 +532,7 @@ public class RandomSeeActivity extends BaseActivity {
 					tailId = postList
 							.get(postList.size() - 1).getId().toString();
 				}
-				getData(postList, UPDATE_MORE);
-				myhomeHandler.sendEmptyMessage(CONSTANT_FOUR);
+				myhomeHandler.obtainMessage(CONSTANT_FOUR, getData(postList, UPDATE_MORE)).sendToTarget();
 			}
 			
 		}

@@ -669,6 +669,8 @@ public class ReleaseTwitterActivity extends BaseActivity {
 				final UploadImageHandler uploadHandler = new UploadImageHandler();
 				waiteLinearlayout.setVisibility(View.VISIBLE);
 				isUploading = true;
+				// The new picture replaces any earlier upload, also when this one fails.
+				attach_media = null;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -679,7 +681,7 @@ public class ReleaseTwitterActivity extends BaseActivity {
 							String path = Environment.getExternalStorageDirectory() + "/PGK/Camera/" + GetImageName;
 							String descript = GetImageName;
 							// Connectivity is checked again just before the upload; with no
-							// connection attach_media is not set here.
+							// connection attach_media stays null.
 							DataCache.getInstance().internet = Utils
 									.hasInternet(ReleaseTwitterActivity.this);
 							if (DataCache.getInstance().internet) {
@@ -692,7 +694,13 @@ public class ReleaseTwitterActivity extends BaseActivity {
 								return;
 							}
 						} else {
-							showToast("图片获取失败");
+							// A toast must be shown on the main thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showToast("图片获取失败");
+								}
+							});
 						}
 						Message message = new Message();
 						uploadHandler.sendMessage(message);
@@ -716,6 +724,7 @@ public class ReleaseTwitterActivity extends BaseActivity {
 			addImage.setImageResource(R.drawable.post_action_pic);
 			showBitmap = null;
 			isExistShowBitmap = false;
+			attach_media = null;
 		}
 	}
 
@@ -747,9 +756,9 @@ public class ReleaseTwitterActivity extends BaseActivity {
 				// A null response counts as failure. It restores the idle counter labels and
 				// re-enables sending.
 				if (blogJ != null) {
-					// Only a "result" of "success" counts. The send lock stays cleared after
-					// success because the screen finishes.
-					if (blogJ.getString("result").equals("success")) {
+					// Only a "result" of "success" counts; a reply without it fails. The send lock
+					// stays cleared after success because the screen finishes.
+					if (blogJ.has("result") && blogJ.getString("result").equals("success")) {
 						isSuccess = true;
 						toastText = getResources().getString(R.string.toast_success);
 						// 清空

@@ -218,10 +218,10 @@ public class TwitterSinglepage extends BaseActivity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				try {
-					// With no comments on the quoted post, the reply targets the main post's id.
+					// With no comments on the quoted post, the reply targets the quoted post's id.
 					// Otherwise the comment list is opened for postEntity.getParentId().
 					if (postEntity.getCopyPost().getReviewNums() == 0) {
-						bundle.putString("postId", postEntity.getId()
+						bundle.putString("postId", postEntity.getCopyPost().getId()
 								.toString());
 						bundle.putString("parentId", null);
 						intent.putExtras(bundle);
@@ -301,9 +301,8 @@ public class TwitterSinglepage extends BaseActivity {
 		refurbishLayout.setOnTouchListener(Utils.getTouchScale(this));
 		refurbishLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// This flag lets only one manual refresh run at a time. It is reset only by the
-				// HANDLE_REFRESH message, which is sent only when the fetch returned a post. After
-				// a null fetch, the button stays inactive.
+				// This flag lets only one manual refresh run at a time. It is reset by the
+				// HANDLE_REFRESH message, which is sent whenever a post is shown.
 				if (refreshThreadFlag) {
 					refreshThreadFlag = false;
 					showToast(R.string.load_information);
@@ -660,7 +659,7 @@ public class TwitterSinglepage extends BaseActivity {
 					case XmlPullParser.START_TAG :
 						if (parser.getName().equals("a")) {
 							String stockCode = parser.getAttributeValue(0);
-							String stockName = parser.getAttributeValue(1);
+							String stockName = parser.getAttributeCount() > 1 ? parser.getAttributeValue(1) : null;
 							SinglePageContentEntity spce = new SinglePageContentEntity();
 							// Offsets count characters in the plain text. For "hi <a
 							// href='x'>@bob</a>" the start is 3 and the end, after appending
@@ -783,10 +782,9 @@ public class TwitterSinglepage extends BaseActivity {
 
 	public PostEntity getTwitterConetent(String TwitterID) {
 		PostEntity getPostEntity =  ProtocolCommon.getInstance().getBlogById(TwitterID);
-		// This checks the field, not the fetched result. On the first load by id the field is
-		// still null, so the quoted post stays as the server returned it.
-		if (postEntity!=null&&postEntity.getCopyPost()!=null) {
-			getPostEntity.setCopyPost(ProtocolCommon.getInstance().getBlogById(postEntity.getCopyPost().getId().toString()));
+		// The quoted post of the fetched post is fetched again, also on the first load by id.
+		if (getPostEntity!=null&&getPostEntity.getCopyPost()!=null) {
+			getPostEntity.setCopyPost(ProtocolCommon.getInstance().getBlogById(getPostEntity.getCopyPost().getId().toString()));
 		}
 		return getPostEntity;
 	}
@@ -823,9 +821,11 @@ public class TwitterSinglepage extends BaseActivity {
 	 */
 	class refReshThread extends Thread {
 		public void run() {
-			// This requires postEntity to be non-null. If the fetch returns null, the field
-			// becomes null and no message is sent.
-			postEntity = getTwitterConetent(postEntity.getId().toString());
+			// Without a post yet, or when the fetch returns null, the shown post is kept.
+			PostEntity fetched = postEntity == null ? null : getTwitterConetent(postEntity.getId().toString());
+			if (fetched != null) {
+				postEntity = fetched;
+			}
 			Message m = new Message();
 			m.what = HANDLE_REFRESH;
 			if (postEntity != null) {
