@@ -155,6 +155,7 @@ public class MiStartTest {
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertEquals("意见", menu.getItem(0).getTitle());
+		shadowOf(home.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		home.onOptionsItemSelected(menu.getItem(0));
 		Intent compose = next();
 		assertEquals(ReleaseTwitterActivity.class.getName(), compose.getComponent().getClassName());

@@ -172,8 +172,13 @@ public class TimelineTest {
 		post("一", "二", "三", "四", "五");
 		MyhomeActivity home = start(MyhomeActivity.class, new Intent().putExtra("logoRadio", 1));
 		waitFor(() -> home.listData.size() == 15);
-		home.listView.mMoreView.performClick();
-		waitFor(() -> home.listData.size() == 16);
+		waitFor(() -> { // "more" is taken once the first load has ended
+			if (home.listData.size() == 16) {
+				return true;
+			}
+			home.listView.mMoreView.performClick();
+			return false;
+		});
 		assertTrue(rows(home.listView).endsWith("年报季来了，关注 $北辰能源 的分红方案 #年报季#\n"));
 		home.listView.mMoreView.performClick();
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -278,6 +279,8 @@ public class MiTabsTest {
 		assertEquals("使用帮助", text(row(settings, R.id.mi_setting_view_list, 1), R.id.mi_setting_item_text_name));
 		Class<?>[] opens = { MiSettingInformationActivity.class, MiHelpActivity.class, ReleaseTwitterActivity.class,
 				AboutUsActivity.class };
+		// without the phone permission the feedback still opens
+		shadowOf(settings.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		for (int i = 0; i < 4; i++) {
 			list.performItemClick(row(settings, R.id.mi_setting_view_list, i), i, i);
 			Intent open = next();

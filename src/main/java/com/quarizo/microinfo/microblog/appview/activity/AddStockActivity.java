@@ -254,10 +254,10 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 	public void dispView(){
 		mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		View topWindow = mLayoutInflater.inflate(R.layout.strands_shop_tier, null);  
-		// Shown centred on the list's window while an add runs. AddStockHandler, the no-network
-		// path of onItemClick or onDestroy dismisses it.
+		// Shown centred while an add runs. AddStockHandler, the no-network path of onItemClick or
+		// onDestroy dismisses it.
 		popupWindow = new PopupWindow(topWindow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(topWindow, Gravity.CENTER, 0, 0);
 		popupWindow.setOutsideTouchable(false);
 	}
 	

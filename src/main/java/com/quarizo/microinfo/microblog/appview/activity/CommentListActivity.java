@@ -337,7 +337,7 @@ public class CommentListActivity extends BaseActivity {
 		ra = new ReceiverActivity();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction("REFRESH");
-		registerReceiver(ra, inf);
+		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	class ReceiverActivity extends BroadcastReceiver {

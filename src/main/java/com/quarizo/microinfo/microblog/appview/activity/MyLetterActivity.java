@@ -316,7 +316,7 @@ public class MyLetterActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		IntentFilter filter=new IntentFilter();  
 		filter.addAction(DELETE_MY_LETTER);  
-        registerReceiver(mlr, filter);
+        registerReceiver(mlr, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 	 
 	@Override

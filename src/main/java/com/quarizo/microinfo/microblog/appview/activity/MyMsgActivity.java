@@ -54,7 +54,7 @@ public class MyMsgActivity extends SpecialTabActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.quarizo.microinfo.R.sysMsgNotity");
 		// 注册广播
-		this.registerReceiver(refReceiver, filter);
+		this.registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 		
 		//发送消息刷新标识
 		Message m = new Message();

@@ -866,7 +866,7 @@ public class MyhomeActivity extends BaseActivity {
 				break;
 		}
 		
-		registerReceiver(ra,inf);
+		registerReceiver(ra,inf,"com.quarizo.microinfo.permission.BROADCAST",null);
 	}
 
 	@Override

@@ -558,7 +558,7 @@ public class RandomSeeActivity extends BaseActivity {
 			ra = new ReceiverActivity();
 			IntentFilter inf = new IntentFilter();
 			inf.addAction(myHomeRefresh);
-			registerReceiver(ra, inf);
+			registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 		}
 
 		class ReceiverActivity extends BroadcastReceiver {

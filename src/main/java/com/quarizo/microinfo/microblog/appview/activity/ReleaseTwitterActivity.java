@@ -714,7 +714,7 @@ public class ReleaseTwitterActivity extends BaseActivity {
 		ReceiverActivity ra = new ReceiverActivity();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction("DELETE_PIC");
-		registerReceiver(ra, inf);
+		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	class ReceiverActivity extends BroadcastReceiver {

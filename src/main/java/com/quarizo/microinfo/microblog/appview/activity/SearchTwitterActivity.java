@@ -119,7 +119,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 		IntentFilter mediaStateFilter = new IntentFilter(); 
 		mediaStateFilter.addAction(dataRefresh);
 		// Paired with unregisterReceiver in onDestroy.
-		this.registerReceiver(star, mediaStateFilter);
+		this.registerReceiver(star, mediaStateFilter, "com.quarizo.microinfo.permission.BROADCAST", null);
 			initView();
 			initListener();
 			onCreateBody();		

@@ -184,7 +184,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		filter.addAction("com.quarizo.microinfo.R.sysMsgNotity");
 		filter.addAction("com.quarizo.microinfo.R.personalDataSkip");
 		filter.addAction("com.quarizo.microinfo.R.mystockShowHiddenTab");
-		registerReceiver(refReceiver, filter);
+		registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	public void initListener() {

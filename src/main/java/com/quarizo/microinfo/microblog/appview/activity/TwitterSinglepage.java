@@ -797,7 +797,7 @@ public class TwitterSinglepage extends BaseActivity {
 		// Broadcasts with this action trigger a background refresh of the post. The receiver is
 		// unregistered in onDestroy.
 		inf.addAction(twittersingleRefresh);
-		registerReceiver(ra, inf);
+		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	/**

@@ -259,7 +259,7 @@ public class MiMyCategorysActivity extends BaseActivity {
 		inf.addAction("MYCATEGORYS_REFRESH");
 		inf.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity");
 		inf.addAction("MYCATEGORYS_REFRESH");
-		registerReceiver(mc, inf);
+		registerReceiver(mc, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,10 +120,6 @@ public class MiSettingActivity extends BaseActivity {
 					ReleaseTwitterActivity.class);
 			Bundle b = new Bundle();
 			try {
-				String mobile;
-				TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				mobile = phoneMgr.getLine1Number();// 手机号码
-				Log.d("PGK_DD", "--->" + mobile);
 				ConnectivityManager nw = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				final NetworkInfo netinfo = nw.getActiveNetworkInfo();
 				// 无网络时类型为空

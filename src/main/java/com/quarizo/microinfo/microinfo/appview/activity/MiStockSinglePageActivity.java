@@ -250,7 +250,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			rmsp = new ReceiverMiStockSinglePage();
 			IntentFilter inf = new IntentFilter();
 			inf.addAction("com.quarizo.microinfo.microinfo.MiStockSinglePageActivity");
-			registerReceiver(rmsp, inf);
+			registerReceiver(rmsp, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 			// Modes 0 and 1 load through setData. Mode 2 requests directly and shows the adapter
 			// before any rows arrive.
 			switch (fromActivity) {

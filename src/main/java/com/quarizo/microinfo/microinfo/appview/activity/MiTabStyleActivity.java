@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,7 +185,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 		filter.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity");
 		filter.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity_selectStore");
 		filter.addAction("com.quarizo.microinfo.microinfo.appview.activity.MiMyCategorysActivity");
-		registerReceiver(refReceiver, filter);
+		registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 
 	@Override
@@ -386,10 +384,6 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 					ReleaseTwitterActivity.class);
 			Bundle b = new Bundle();
 			try {
-				String mobile;
-				TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				mobile = phoneMgr.getLine1Number();// 手机号码
-				Log.d("PGK_DD", "--->" + mobile);
 				ConnectivityManager nw = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				final NetworkInfo netinfo = nw.getActiveNetworkInfo();
 				// 无网络时类型为空

@@ -207,7 +207,7 @@ public class StrandsShopActivity extends BaseActivity {
 		rss = new ReceiverStrandsShop();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction(ADD_CATEGORY);
-		this.registerReceiver(rss, inf);
+		this.registerReceiver(rss, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
 	}
 	
 	public void clearNotification(int notification_id){  
