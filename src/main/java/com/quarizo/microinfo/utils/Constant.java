@@ -30,6 +30,9 @@ public class Constant {
 	 */
 	public static final String MYSTOCK_SHOW_HIDDEN_TAB = "com.quarizo.microinfo.R.mystockShowHiddenTab";
 	
+	//本应用广播的权限：只有持有它的发送者（本应用）能到达各界面的接收器
+	public static final String BROADCAST_PERMISSION = "com.quarizo.microinfo.permission.BROADCAST";
+	
 	//全局通知标识
 	public static final String SYS_MSG_NOTITY = "com.quarizo.microinfo.R.sysMsgNotity";
 	

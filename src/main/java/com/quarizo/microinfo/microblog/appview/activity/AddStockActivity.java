@@ -31,6 +31,7 @@ import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(this.addStock);
 		filter.addAction(this.searchStock);
-		this.registerReceiver(this.asar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		this.registerReceiver(this.asar, filter, Constant.BROADCAST_PERMISSION, null);
 		// initView must run before initListener and onCreateBody, which use the views it looks up.
 		this.initView();
 		this.initListener();

@@ -29,6 +29,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,7 +338,7 @@ public class CommentListActivity extends BaseActivity {
 		ra = new ReceiverActivity();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction("REFRESH");
-		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(ra, inf, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	class ReceiverActivity extends BroadcastReceiver {

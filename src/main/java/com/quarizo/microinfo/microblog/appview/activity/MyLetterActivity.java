@@ -29,6 +29,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +317,7 @@ public class MyLetterActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		IntentFilter filter=new IntentFilter();  
 		filter.addAction(DELETE_MY_LETTER);  
-        registerReceiver(mlr, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+        registerReceiver(mlr, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 	 
 	@Override

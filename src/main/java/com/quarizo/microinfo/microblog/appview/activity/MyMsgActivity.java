@@ -12,6 +12,7 @@ import android.view.View;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.widget.SpecialTabActivity;
+import com.quarizo.microinfo.utils.Constant;
 
 /**
  * 我的消息类
@@ -54,7 +55,7 @@ public class MyMsgActivity extends SpecialTabActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.quarizo.microinfo.R.sysMsgNotity");
 		// 注册广播
-		this.registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		this.registerReceiver(refReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		
 		//发送消息刷新标识
 		Message m = new Message();

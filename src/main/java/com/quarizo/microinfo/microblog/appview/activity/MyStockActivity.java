@@ -34,6 +34,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
 import com.quarizo.microinfo.widget.Rotate3dAnimation;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -488,7 +489,7 @@ public class MyStockActivity extends BaseActivity {
 		filter.addAction(deleteStock);
 		filter.addAction(skipStock);
 		// Paired with unregisterReceiver in onDestroy; the receiver lives for the whole activity.
-		registerReceiver(msar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(msar, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	

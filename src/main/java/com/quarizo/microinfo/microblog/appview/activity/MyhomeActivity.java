@@ -29,6 +29,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -866,7 +867,7 @@ public class MyhomeActivity extends BaseActivity {
 				break;
 		}
 		
-		registerReceiver(ra,inf,"com.quarizo.microinfo.permission.BROADCAST",null);
+		registerReceiver(ra,inf,Constant.BROADCAST_PERMISSION,null);
 	}
 
 	@Override

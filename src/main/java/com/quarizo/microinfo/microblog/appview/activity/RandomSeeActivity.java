@@ -31,6 +31,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -558,7 +559,7 @@ public class RandomSeeActivity extends BaseActivity {
 			ra = new ReceiverActivity();
 			IntentFilter inf = new IntentFilter();
 			inf.addAction(myHomeRefresh);
-			registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+			registerReceiver(ra, inf, Constant.BROADCAST_PERMISSION, null);
 		}
 
 		class ReceiverActivity extends BroadcastReceiver {

@@ -37,6 +37,7 @@ import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.GetImageUtil;
 import com.quarizo.microinfo.utils.Utils;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -714,7 +715,7 @@ public class ReleaseTwitterActivity extends BaseActivity {
 		ReceiverActivity ra = new ReceiverActivity();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction("DELETE_PIC");
-		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(ra, inf, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	class ReceiverActivity extends BroadcastReceiver {

@@ -25,6 +25,7 @@ import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,7 +264,7 @@ public class SearchPersonActivity extends BaseActivity{
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(searchPersonAttention);
 		filter.addAction(searchPerson);
-		registerReceiver(spar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(spar, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class SearchStockActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(searchStock);
-		registerReceiver(asar, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(asar, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

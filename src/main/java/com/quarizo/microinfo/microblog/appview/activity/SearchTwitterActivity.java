@@ -45,6 +45,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 		IntentFilter mediaStateFilter = new IntentFilter(); 
 		mediaStateFilter.addAction(dataRefresh);
 		// Paired with unregisterReceiver in onDestroy.
-		this.registerReceiver(star, mediaStateFilter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		this.registerReceiver(star, mediaStateFilter, Constant.BROADCAST_PERMISSION, null);
 			initView();
 			initListener();
 			onCreateBody();		

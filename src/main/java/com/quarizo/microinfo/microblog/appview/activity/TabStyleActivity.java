@@ -31,6 +31,7 @@ import com.quarizo.microinfo.base.IBaseActivity;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.utils.Utils;
+import com.quarizo.microinfo.utils.Constant;
 
 /**
  * Hosts five tab activities inside one TabHost and shows per-tab new-message badges that are
@@ -184,7 +185,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		filter.addAction("com.quarizo.microinfo.R.sysMsgNotity");
 		filter.addAction("com.quarizo.microinfo.R.personalDataSkip");
 		filter.addAction("com.quarizo.microinfo.R.mystockShowHiddenTab");
-		registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(refReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	public void initListener() {

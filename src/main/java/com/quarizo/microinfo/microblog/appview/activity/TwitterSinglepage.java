@@ -30,6 +30,7 @@ import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.IntentSpan;
 import com.quarizo.microinfo.utils.Utils;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -797,7 +798,7 @@ public class TwitterSinglepage extends BaseActivity {
 		// Broadcasts with this action trigger a background refresh of the post. The receiver is
 		// unregistered in onDestroy.
 		inf.addAction(twittersingleRefresh);
-		registerReceiver(ra, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(ra, inf, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	/**

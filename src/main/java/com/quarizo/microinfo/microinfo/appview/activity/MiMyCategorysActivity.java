@@ -34,6 +34,7 @@ import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.CategoryEntity;
 import com.quarizo.microinfo.utils.Utils;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,7 +260,7 @@ public class MiMyCategorysActivity extends BaseActivity {
 		inf.addAction("MYCATEGORYS_REFRESH");
 		inf.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity");
 		inf.addAction("MYCATEGORYS_REFRESH");
-		registerReceiver(mc, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(mc, inf, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	/**

@@ -250,7 +250,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			rmsp = new ReceiverMiStockSinglePage();
 			IntentFilter inf = new IntentFilter();
 			inf.addAction("com.quarizo.microinfo.microinfo.MiStockSinglePageActivity");
-			registerReceiver(rmsp, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+			registerReceiver(rmsp, inf, Constant.BROADCAST_PERMISSION, null);
 			// Modes 0 and 1 load through setData. Mode 2 requests directly and shows the adapter
 			// before any rows arrive.
 			switch (fromActivity) {
@@ -1017,13 +1017,6 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	}
 
 	private StockHandler sh = new StockHandler();
-
-	/** 保存栏目最新信息编号的线程 */
-	class saveCategoryInfomationThread extends Thread {
-		public void run() {
-			saveCategoryAndMaxInformationID();
-		}
-	}
 
 	/** 停顿一秒用于提示界面显示 */
 	class sleepThread extends Thread {

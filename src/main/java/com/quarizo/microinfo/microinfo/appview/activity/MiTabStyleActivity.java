@@ -34,6 +34,7 @@ import com.quarizo.microinfo.microblog.appview.activity.ProChooseActivity;
 import com.quarizo.microinfo.microblog.appview.activity.ReleaseTwitterActivity;
 import com.quarizo.microinfo.microinfo.appview.services.MicroinfoService;
 import com.quarizo.microinfo.utils.Utils;
+import com.quarizo.microinfo.utils.Constant;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -185,7 +186,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 		filter.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity");
 		filter.addAction("com.quarizo.microinfo.microinfo.MiTabStyleActivity_selectStore");
 		filter.addAction("com.quarizo.microinfo.microinfo.appview.activity.MiMyCategorysActivity");
-		registerReceiver(refReceiver, filter, "com.quarizo.microinfo.permission.BROADCAST", null);
+		registerReceiver(refReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

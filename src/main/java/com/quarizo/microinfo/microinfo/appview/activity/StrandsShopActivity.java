@@ -32,6 +32,7 @@ import com.quarizo.microinfo.entity.StrandsShopEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +208,7 @@ public class StrandsShopActivity extends BaseActivity {
 		rss = new ReceiverStrandsShop();
 		IntentFilter inf = new IntentFilter();
 		inf.addAction(ADD_CATEGORY);
-		this.registerReceiver(rss, inf, "com.quarizo.microinfo.permission.BROADCAST", null);
+		this.registerReceiver(rss, inf, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	public void clearNotification(int notification_id){  
