@@ -157,7 +157,7 @@ public class ProtocolCommon {
 		rp.putParam("parentId", Utils.toString(review.getParentId()));
 		rp.packDate("/blog/doAddReview");
 
-		return (JSONObject) rp.parse();
+		return rp.parse();
 	}
 
 	public JSONObject deletePrivateLetter(String typeId, String id) {

@@ -57,10 +57,9 @@ public class MiSettingInformationManager {
 		public Boolean[] getStockMsgsFlags(Context context){			
 			
 			for(int i=0;i<changeAll.length;i++){
-				// Indexes 0 and 1 of Constant.stockKeyString are read. The cast relies on a
-				// Boolean default returning a Boolean. This also sets remindAll, which stays all
-				// false until it runs.
-				changeAll[i]=(Boolean) DataProvider.getSharedPreferences
+				// Indexes 0 and 1 of Constant.stockKeyString are read. This also sets remindAll,
+				// which stays all false until it runs.
+				changeAll[i]=DataProvider.getSharedPreferences
 						(context, Constant.stockKeyString[i], false);
 				remindAll[i]=changeAll[i];
 			}			
@@ -102,7 +101,7 @@ public class MiSettingInformationManager {
 			for(final boolean remind:remindAll){				
 				changeAll[i]=remind;
 				DataProvider.setEditor
-				(context, Constant.stockKeyString[i++], (Boolean)remind);		
+				(context, Constant.stockKeyString[i++], remind);		
 			}
 			DataCache.getInstance().setStockMsgsFlags(changeAll);
 		}

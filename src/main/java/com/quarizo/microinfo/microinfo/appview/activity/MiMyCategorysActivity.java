@@ -145,10 +145,10 @@ public class MiMyCategorysActivity extends BaseActivity {
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
 				if (view instanceof TextView && (data instanceof Integer)) {
 					if (((Integer) data).intValue() == 0) {
-						((TextView) view).setVisibility(View.INVISIBLE);
+						view.setVisibility(View.INVISIBLE);
 					} else {
 						((TextView) view).setText(String.valueOf(data));
-						((TextView) view).setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 					}
 					return true;
 				} else if (view instanceof ImageView && data instanceof Bitmap) {

@@ -1040,7 +1040,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			if (fromActivity == 1 && !flag) {
 				Map<String, Object> map = null;
 				if (listData != null && listData.size() > 0) {
-					map = (HashMap<String, Object>) listData.get(0);
+					map = listData.get(0);
 				}
 
 				if (map != null) {
