@@ -183,8 +183,7 @@ public class MiMyCategorysActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case REFRESH:
 				mycategorysProgressBar.clearAnimation();
 				mycategorysProgressBar.setVisibility(View.INVISIBLE);

@@ -35,7 +35,6 @@ import com.quarizo.microinfo.utils.ComparatorInfoState;
 import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.widget.InEventAdapter;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -316,10 +315,8 @@ public class MiStockSinglePageActivity extends BaseActivity {
 				for (StocksForSbEntity sfse : myAttentionStockList) {
 					stockCode[i] = sfse.getStockCode();
 					stockName[i] = sfse.getStockName();
-					String str1 = sfse.getStockName();
-					String str2 = sfse.getStockCode();
 					// Dialog label for a stock, for example "Name(600000)".
-					selectNameCode[i] = str1 + "(" + str2 + ")";
+					selectNameCode[i] = sfse.getStockName() + "(" + sfse.getStockCode() + ")";
 					++i;
 				}
 			}
@@ -473,7 +470,6 @@ public class MiStockSinglePageActivity extends BaseActivity {
 		// Mode 1 sends every followed stock code with the one selected category. Other modes send
 		// every category id with the one selected stock code.
 		if (fromActivity == 1) {
-			new ArrayList<List<StocksForSbEntity>>();
 			List<StocksForSbEntity> list = DataCache.getInstance().myStock;
 			int size = list.size();
 			stockCodeArray = new String[size];
@@ -482,7 +478,6 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			}
 			catalogIdArray = new String[] { stockCode[onClickId] };
 		} else {
-			new ArrayList<List<CategoryEntity>>();
 			List<CategoryEntity> categoryList = DataCache.getInstance().myCategoryIdList;
 			int size = categoryList.size();
 			catalogIdArray = new String[size];
@@ -826,7 +821,6 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			getUser_2();
 		}
 		// 用于存储用户的股票
-		new ArrayList<List<StocksForSbEntity>>();
 		List<StocksForSbEntity> list = DataCache.getInstance().myStock;
 		int size = list.size();
 		String[] st = new String[size];
