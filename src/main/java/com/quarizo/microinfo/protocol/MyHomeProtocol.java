@@ -19,9 +19,9 @@ public class MyHomeProtocol extends BaseProtocol {
 	public LinkedList<PostEntity> parse() {
 		LinkedList<PostEntity> myHomeList = new LinkedList<PostEntity>();
 		String result = returnData();
-		boolean tag = StringUtils.isNotEmpty(result);
+		boolean notEmpty = StringUtils.isNotEmpty(result);
 		try {
-			if (tag) {
+			if (notEmpty) {
 				JSONArray jsonArray = new JSONArray(result);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// An element that is not an object throws ClassCastException, which the

@@ -27,11 +27,11 @@ public class PrivateLetterProtocol extends BaseProtocol {
 			try {
 				if (!returnData.equals("null")) {
 
-					JSONObject jsonArray = new JSONObject(returnData);
+					JSONObject jsonObject = new JSONObject(returnData);
 					// "data" is read as text and parsed again as an array. An empty value yields
 					// no letters, and a missing one ends in an empty list through the catch.
-					if (StringUtils.isNotEmpty(jsonArray.getString("data"))) {
-						JSONArray dataArray = new JSONArray(jsonArray.getString("data"));
+					if (StringUtils.isNotEmpty(jsonObject.getString("data"))) {
+						JSONArray dataArray = new JSONArray(jsonObject.getString("data"));
 						// Letters parsed before a failing field stay in the returned list.
 						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject allObject = (JSONObject) dataArray.opt(i);

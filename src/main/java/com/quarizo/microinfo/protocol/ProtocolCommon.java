@@ -567,7 +567,7 @@ public class ProtocolCommon {
 
 	public JSONObject getVersion() {
 		StringBuffer strBuffer = new StringBuffer("");
-		JSONObject v = null;
+		JSONObject version = null;
 		try {
 			URL myFileURL = null;
 			myFileURL = new URL("http://app.example/upgrede/apkVer.txt");
@@ -584,11 +584,11 @@ public class ProtocolCommon {
 				strBuffer.append(strLine);
 			}
 			Log.d("PGK::getVersion", "version::" + strBuffer.toString());
-			v = new JSONObject(strBuffer.toString());
+			version = new JSONObject(strBuffer.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return v;
+		return version;
 	}
 
 	/*

@@ -29,9 +29,9 @@ public class SearchPersonProtocol extends BaseProtocol {
 		SearchUserEntityList searchUserEntityList = new SearchUserEntityList();
 		List<SearchUserEntity> sueList = new ArrayList<SearchUserEntity>();
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		try {
-			if(flag){
+			if(notEmpty){
 				JSONObject jsonObject = new JSONObject(returnData);
 				Log.d("DD", "jsonObject.length():"+jsonObject.length());
 				// Total is set before the users are read, so it can be present even when reading

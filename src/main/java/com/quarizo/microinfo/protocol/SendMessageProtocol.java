@@ -21,8 +21,8 @@ public class SendMessageProtocol extends BaseProtocol {
 	public Object parse() {
 		JSONObject jsonObject = null;
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
-		if(flag)
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
+		if(notEmpty)
 			try {
 				jsonObject = new JSONObject(returnData);
 			} catch (JSONException e) {

@@ -20,10 +20,10 @@ public class SingleBlogProtocol extends BaseProtocol {
 	@Override
 	public PostEntity parse() {
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		PostEntity postE = null;
 		try {
-			if (flag) {
+			if (notEmpty) {
 				JSONObject postJ = new JSONObject(returnData);
 				postE = new PostEntity();
 				postE.setId(postJ.getInt("id"));// 资讯id;

@@ -19,10 +19,10 @@ public class StockDetailProtocol extends BaseProtocol{
 	@Override
 	public StockDetailEntity parse() {
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		StockDetailEntity stockDetailEntity = null;
 		try {
-			if(flag){
+			if(notEmpty){
 				JSONObject stockDetailJ = new JSONObject(returnData);
 				stockDetailEntity = new StockDetailEntity();
 				stockDetailEntity.setId(stockDetailJ.getInt("id"));//编号

@@ -23,9 +23,9 @@ public class StockSinglePageProtocol extends BaseProtocol {
 	public LinkedList<PostEntity> parse() {
 		LinkedList<PostEntity> stockSinglePageList = new LinkedList<PostEntity>();
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		try {
-			if (flag) {
+			if (notEmpty) {
 				JSONArray jsonArray = new JSONArray(returnData);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Elements must be JSON objects. Anything else fails the cast with a

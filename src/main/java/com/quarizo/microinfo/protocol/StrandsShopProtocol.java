@@ -27,9 +27,9 @@ public class StrandsShopProtocol extends BaseProtocol{
 		List<StrandsShopEntity> strandsShopList = new ArrayList<StrandsShopEntity>();
 		String returnData = this.returnData();
 		Log.d("PGK_DD", "StrandsShopActivity_returnData --->"+returnData);
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		try {
-			if(flag){
+			if(notEmpty){
 				JSONObject strandsShopJ =new JSONObject(returnData);
 				JSONArray strandsShopArrayJ = strandsShopJ.getJSONArray("data");
 				// An item missing any field ends the loop. Items already added are still returned.

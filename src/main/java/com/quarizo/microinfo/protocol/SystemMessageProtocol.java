@@ -19,9 +19,9 @@ public class SystemMessageProtocol extends BaseProtocol {
 	public Boolean[] parse() {
 		Boolean[] sysMsg = null;
 		String returnData = this.returnData();
-		boolean flag = StringUtils.isNotEmpty(returnData);
+		boolean notEmpty = StringUtils.isNotEmpty(returnData);
 		try {
-			if (flag) {
+			if (notEmpty) {
 				JSONArray sysMsgJ = new JSONArray(returnData);
 				Boolean[] boolList = new Boolean[5];
 				// The array is assigned before it is filled, so a shorter response keeps trailing

@@ -39,9 +39,9 @@ public class UserInfoProtocol extends BaseProtocol {
 		String jsInfo = returnData();
 		// Null or empty responses skip parsing, so the caller gets an empty outer list rather than
 		// three empty lists.
-		boolean bl = StringUtils.isNotEmpty(jsInfo);
+		boolean notEmpty = StringUtils.isNotEmpty(jsInfo);
 		try {
-			if(bl){
+			if(notEmpty){
 				// A missing key or a wrong value type throws and ends parsing, but lists already
 				// added stay, so the outer size (0 to 3) shows how far parsing got.
 				userJ = new JSONObject(jsInfo);
@@ -49,9 +49,9 @@ public class UserInfoProtocol extends BaseProtocol {
 				/**
 				 * 获取专栏信息
 				 */
-				JSONArray arr = userJ.getJSONArray("myCatalog");
-				for(int i =0; i<arr.length();i++){
-					JSONObject js = arr.getJSONObject(i);
+				JSONArray myCatalogArray = userJ.getJSONArray("myCatalog");
+				for(int i =0; i<myCatalogArray.length();i++){
+					JSONObject js = myCatalogArray.getJSONObject(i);
 					CategoryEntity ce = new CategoryEntity();
 					ce.setId(js.getInt("id"));
 					ce.setTitle(js.getString("title"));
@@ -68,10 +68,10 @@ public class UserInfoProtocol extends BaseProtocol {
 				/**
 				 * 获取我的股证信息
 				 */
-				JSONArray arr2 = userJ.getJSONArray("myStock");
-				for(int i =0; i<arr2.length();i++){
+				JSONArray myStockArray = userJ.getJSONArray("myStock");
+				for(int i =0; i<myStockArray.length();i++){
 					StocksForSbEntity sfsbe = new StocksForSbEntity();
-					JSONObject js = arr2.getJSONObject(i);
+					JSONObject js = myStockArray.getJSONObject(i);
 					
 					sfsbe.setId(js.getInt("id"));
 					sfsbe.setUserId(js.getInt("userId"));
@@ -87,9 +87,9 @@ public class UserInfoProtocol extends BaseProtocol {
 				/**
 				 * 获取股证铺信息
 				 */
-				JSONArray arr3 = userJ.getJSONArray("catalogList");
-				for(int i =0; i<arr3.length();i++){
-					JSONObject js = arr3.getJSONObject(i);
+				JSONArray catalogListArray = userJ.getJSONArray("catalogList");
+				for(int i =0; i<catalogListArray.length();i++){
+					JSONObject js = catalogListArray.getJSONObject(i);
 					
 					StrandsShopEntity sse = new StrandsShopEntity();
 					sse.setId(js.getInt("id"));

@@ -15,9 +15,9 @@ public class UserRegisterProtocol extends BaseProtocol{
 		String jsInfo = returnData();
 		// Null, empty or the literal text "null" all yield a null result, and so does a parse
 		// failure.
-		boolean bl = (jsInfo != null && jsInfo.length() != 0 && !jsInfo.equals("null"));
+		boolean hasData = (jsInfo != null && jsInfo.length() != 0 && !jsInfo.equals("null"));
 		try {
-			if(bl){
+			if(hasData){
 				userJ = new JSONObject(jsInfo);
 				Log.d("PGK_DD", "UserRegisterActivity_userJ --->"+userJ);
 			}
