@@ -42,7 +42,7 @@ public final class DateUtil {
     private static long SERVER_TIME_OFFSET = 0 * HOUR;
 
     /** DATE_FORMAT */
-    private static DateFormat ddMMyyyyFormat = new SimpleDateFormat("MM/dd/yyyy"); 
+    private static DateFormat MMddyyyyFormat = new SimpleDateFormat("MM/dd/yyyy"); 
 
     /**
      * Shared formatter instances. The format methods using them are synchronized because
@@ -134,12 +134,12 @@ public final class DateUtil {
                             java.util.Date mydate = sd.parse(scanDate);
                             timestamp = new Timestamp(mydate.getTime());
                         } else {
-                            java.util.Date mydate = ddMMyyyyFormat.parse(sDate);
+                            java.util.Date mydate = MMddyyyyFormat.parse(sDate);
                             timestamp = new Timestamp(mydate.getTime());
                         }
 
                     } else {
-                        java.util.Date mydate = (sDate.indexOf("-") > 0) ? yyyyMMddFormat.parse(sDate) : ddMMyyyyFormat
+                        java.util.Date mydate = (sDate.indexOf("-") > 0) ? yyyyMMddFormat.parse(sDate) : MMddyyyyFormat
                                 .parse(sDate);
                         timestamp = new Timestamp(mydate.getTime());
                     }
@@ -158,9 +158,9 @@ public final class DateUtil {
      * @param date
      * @return
      */
-    public synchronized static String getDateDDMMYYYY(java.util.Date date) {
+    public synchronized static String getDateMMDDYYYY(java.util.Date date) {
         // No null check, unlike getDateYYYYMMDD, which returns "" for null.
-        return ddMMyyyyFormat.format(date);
+        return MMddyyyyFormat.format(date);
     }
 
     public synchronized static String getDateYYYYMMDD(java.util.Date date) {

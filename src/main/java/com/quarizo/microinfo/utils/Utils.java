@@ -526,11 +526,11 @@ public class Utils {
 				break;
 			case 3:
 				intent.setClass(context, StockSinglePageActivity.class);
-				Bundle stockButton = new Bundle();
-				stockButton.putInt("onClickId", -1);
-				stockButton.putString("stockCode", spce.getStockCode());
-				stockButton.putString("stockName", spce.getStockName());
-				intent.putExtras(stockButton);
+				Bundle stockBundle = new Bundle();
+				stockBundle.putInt("onClickId", -1);
+				stockBundle.putString("stockCode", spce.getStockCode());
+				stockBundle.putString("stockName", spce.getStockName());
+				intent.putExtras(stockBundle);
 				break;
 			case 4:
 				// Logo 4 gets a URLSpan over its range; its intent has no target class, like any

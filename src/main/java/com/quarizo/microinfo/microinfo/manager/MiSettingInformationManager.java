@@ -33,19 +33,19 @@ public class MiSettingInformationManager {
 	//读取推送间隔
 		public void getInterval(Context context){
 			// Interval in milliseconds stored as text; the default "300000" is five minutes.
-			String imageUpload=DataProvider.getSharedPreferences
+			String interval=DataProvider.getSharedPreferences
 					(context, "interval","300000");
-			DataCache.getInstance().possServiceTime=Long.valueOf(imageUpload);
+			DataCache.getInstance().possServiceTime=Long.valueOf(interval);
 		}
 		
 	//读取图片尺寸设置
 		public Boolean getDownloadImageSize(Context context){
-			String imageUpload=DataProvider.getSharedPreferences
+			String downloadImageSize=DataProvider.getSharedPreferences
 					(context, "download_image_size","wap690");
 			boolean result=false;
 			// True only when the saved value equals the first entry of values_download_image_size.
 			if(context.getResources().
-					getStringArray(R.array.values_download_image_size)[0].equals(imageUpload)){
+					getStringArray(R.array.values_download_image_size)[0].equals(downloadImageSize)){
 				result=true;
 			}else{
 				result=false;

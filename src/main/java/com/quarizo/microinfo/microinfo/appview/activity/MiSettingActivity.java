@@ -33,7 +33,7 @@ public class MiSettingActivity extends BaseActivity {
 	public LinkedList<HashMap<String, Object>> listData = new LinkedList<HashMap<String, Object>>();
 
 	// 填充数据
-	private SimpleAdapter inEventAdapter;
+	private SimpleAdapter settingAdapter;
 
 	/**
 	 * Row positions. These must match the order of the labels in setData, because clicks are
@@ -60,7 +60,7 @@ public class MiSettingActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				onClickListViEW(position);
+				onClickListView(position);
 			}
 			
 			
@@ -100,12 +100,12 @@ public class MiSettingActivity extends BaseActivity {
 		// This key must equal the key put into each row map in setData, or the row text stays
 		// blank.
 		String[] miSettingStr = new String[] { "settingName", };
-		inEventAdapter = new SimpleAdapter(this, listData,
+		settingAdapter = new SimpleAdapter(this, listData,
 				R.layout.mi_setting_item, miSettingStr, miSettingInt);
-		listView.setAdapter(inEventAdapter);
+		listView.setAdapter(settingAdapter);
 	}
 
-	public void onClickListViEW(int position) {
+	public void onClickListView(int position) {
 		switch (position) {
 		case SETTING:
 			startActivity(new Intent(getApplicationContext(),

@@ -138,7 +138,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 		// 监听listiew子项的点击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		});
 		// 点击标题栏的监听事件
@@ -706,7 +706,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 				// id
 				int id = Integer.valueOf(String.valueOf(map.get("id")));
 				// 判断list中是否存在指定id
-				boolean flag = getListIdIsNotExist(id, list);
+				boolean notExist = getListIdIsNotExist(id, list);
 				// 缓存中最小 id
 				int minId = 0;
 				if (list.size() > 0) {
@@ -714,13 +714,13 @@ public class MiStockSinglePageActivity extends BaseActivity {
 				}
 				// An id not yet cached is recorded as read but its row is not marked. The row
 				// shows as read only on a later pass.
-				if (list.size() < max && flag) {
+				if (list.size() < max && notExist) {
 					// 当缓存中的数据小于100条并指定id不存在于list中，向缓存添加该条数据
 					InfoState infoState = new InfoState();
 					infoState.setId(id);
 					infoState.setIsRead(1);
 					list.add(infoState);
-				} else if ((list.size() >= max && id <= minId) || !flag) {
+				} else if ((list.size() >= max && id <= minId) || !notExist) {
 					// 缓存已满且指定 id 不大于缓存中最小 id，或指定 id 已存在于缓存中，则说明该 id 已读
 					map.put("logo", "read");
 				} else {
@@ -748,15 +748,15 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	/** 判断 list 中是否存在 id **/
 	private boolean getListIdIsNotExist(Integer id, List<InfoState> list) {
 		Iterator<InfoState> iterator = list.iterator();
-		boolean flag = true;
+		boolean notExist = true;
 		while (iterator.hasNext()) {
 			InfoState infoState = iterator.next();
 			if (id == infoState.getId()) {
-				flag = false;
+				notExist = false;
 				break;
 			}
 		}
-		return flag;
+		return notExist;
 	}
 
 	/** 保存已读状态到数据库的线程 **/
@@ -818,7 +818,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 		if (DataCache.getInstance().user == null) {
 			// Rebuilds the user from preferences. userId must be stored as a number, because the
 			// empty default makes parseInt throw.
-			getUser_2();
+			getLocalUser();
 		}
 		// 用于存储用户的股票
 		List<StocksForSbEntity> list = DataCache.getInstance().myStock;
@@ -847,7 +847,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	}
 
 	/** 获取用户 并加入缓存 */
-	private void getUser_2() {
+	private void getLocalUser() {
 		String userId = DataProvider.getSharedPreferences(getApplicationContext(), "userId", "");
 		String authkey = DataProvider.getSharedPreferences(getApplicationContext(), "authkey", "");
 		UserEntity ue = new UserEntity();
@@ -963,7 +963,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 
 	class MoreOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// After the empty-stock path in setData, more requests only the current category.
 			if (receiverPd && refreshAndMore) {
 				refreshAndMore = false;

@@ -118,7 +118,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 			// Every tab is repainted on each change. The selected tab gets the light background
 			// and the rest get the other one; all four indices map to the same pair.
 			for (int i = 0; i < tab_host.getTabWidget().getChildCount(); i++) {
-				View vvv = tab_host.getTabWidget().getChildAt(i);
+				View tabView = tab_host.getTabWidget().getChildAt(i);
 				// Stays 0 for an index outside 0..3, and a resource id of 0 clears the background.
 				int drawbleRes = 0;
 				if (tab_host.getCurrentTab() == i) {
@@ -141,7 +141,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 					default:
 						break;
 					}
-					vvv.setBackgroundResource(drawbleRes);
+					tabView.setBackgroundResource(drawbleRes);
 					changeTitle(i);
 				} else {
 					// 未选中
@@ -161,7 +161,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 					default:
 						break;
 					}
-					vvv.setBackgroundResource(drawbleRes);
+					tabView.setBackgroundResource(drawbleRes);
 				}
 			}
 		}
@@ -420,18 +420,18 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 	public void getNew() {
 		if (DataCache.getInstance().serviceList != null
 				&& DataCache.getInstance().serviceList.size() > 0) {
-			boolean pd = false;
+			boolean hasNew = false;
 			for (CategoryEntity ce : DataCache.getInstance().serviceList) {
 				if (ce.getNotifactionSum() > 0) {
 					// Checked inside the loop. When auto-remind is off, the loop runs to the end
 					// and the badge is hidden.
 					if (Utils.getAutoRemind(getApplicationContext())) {
-						pd = true;
+						hasNew = true;
 						break;
 					}
 				}
 			}
-			if (pd) {
+			if (hasNew) {
 				tabMsgSwitcher(1, true);
 			} else {
 				tabMsgSwitcher(1, false);
@@ -525,12 +525,12 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 	/**
 	 * tab mini消息图片显示，以及隐藏
 	 */
-	private void tabMsgSwitcher(int tabIndex,boolean pd) {
+	private void tabMsgSwitcher(int tabIndex,boolean show) {
 		// Only called with index 1. An index with no tab child would make getChildAt return null
 		// here. v is null when the tab layout has no badge image.
 		View v = tab_host.getTabWidget().getChildAt(tabIndex).findViewById(R.id.tab_item_new_msg_img);
 		if(v!=null){
-			if(pd){
+			if(show){
 				v.setVisibility(View.VISIBLE);
 			}else{
 				v.setVisibility(View.GONE);

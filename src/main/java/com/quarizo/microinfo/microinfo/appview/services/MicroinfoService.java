@@ -82,7 +82,7 @@ public class MicroinfoService extends Service {
 								// has none. That also reloads categories, stocks, latest ids and
 								// info states.
 								if (DataCache.getInstance().user == null) {
-									getUser_2();
+									getLocalUser();
 								}
 								result = initializeData(myStock,
 										myCategoryIdList);// 获取雪球数和我的栏目ID组
@@ -281,7 +281,7 @@ public class MicroinfoService extends Service {
 	/**
 	 * 从本地获取用户信息
 	 */
-	public void getUser_2() {
+	public void getLocalUser() {
 		// Reads the same keys MiLoginManager stores after a server login.
 		String userId = DataProvider.getSharedPreferences(
 				getApplicationContext(), "userId", "");
