@@ -517,7 +517,7 @@ public class Utils {
 				intent.setClass(context, MyhomeActivity.class);
 				Bundle topicBundle = new Bundle();
 				topicBundle.putString("topicName", spce.getContentText());
-				topicBundle.putInt("logoRadio", 5);
+				topicBundle.putInt("logoRadio", Constant.LOGORADIO_MY_TOPICS);
 				intent.putExtras(topicBundle);
 				break;
 			case 1:

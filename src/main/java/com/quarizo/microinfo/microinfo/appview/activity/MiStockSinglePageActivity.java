@@ -361,7 +361,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 					// Picking the current entry only closes the dialog. Picking another resets to
 					// a default load, empties the list and requests the new entry.
 					if (onClickId != which) {
-						type = 0;
+						type = DEFAULE;
 						latestId = DEFAULT_LATESTID;
 						offset = Constant.POSITIVE_NUMBER;
 						refreshAndMore = false;
@@ -489,7 +489,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 		// A request goes out only when followed stocks exist or this is a more or refresh load.
 		// Otherwise the empty list is shown and receiverPd is set. From then on, more and refresh
 		// go through receiverData, and MiPrompt opens after one second.
-		if ((DataCache.getInstance().myStock != null && DataCache.getInstance().myStock.size() != 0) || type != 0) {
+		if ((DataCache.getInstance().myStock != null && DataCache.getInstance().myStock.size() != 0) || type != DEFAULE) {
 			getData();
 			isAll = true;
 		} else {
@@ -613,10 +613,10 @@ public class MiStockSinglePageActivity extends BaseActivity {
 			listView.moreDataloadComplete();
 			break;
 		case REFRESH:
-			listView.endRefresh(getApplicationContext(), refreshNumber, 50);
+			listView.endRefresh(getApplicationContext(), refreshNumber, Constant.TOAST_TOP_HEIGHT_FIFTY);
 			break;
 		case REFRESH_NOT_DATA:
-			listView.endRefresh(getApplicationContext(), 0, 50);
+			listView.endRefresh(getApplicationContext(), 0, Constant.TOAST_TOP_HEIGHT_FIFTY);
 			break;
 		}
 		// Any completed or failed load re-enables refresh and more.
@@ -644,13 +644,13 @@ public class MiStockSinglePageActivity extends BaseActivity {
 	public void getMore() {
 		// Full pages hold 15 rows. A last result of 0 or 15 allows another request, and 1 to 14
 		// means the end was reached. For example, a page of 7 rows shows "no more data".
-		if (refreshAndMore && (moreNumber == 0 || moreNumber == 15)) {
+		if (refreshAndMore && (moreNumber == 0 || moreNumber == Constant.MORE_LOAD_NUMBER)) {
 			refreshAndMore = false;
 			listView.moreDataLoadStart();
 			type = MORE;
 			getLatestId();
 			setData();
-		} else if (moreNumber > 0 && moreNumber < 15) {
+		} else if (moreNumber > 0 && moreNumber < Constant.MORE_LOAD_NUMBER) {
 			showToast(R.string.no_more_data);
 		} else {
 			showToast(R.string.data_obtained_please_later);
@@ -796,7 +796,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 				case 2:
 					intent.setClass(getApplicationContext(), MyhomeActivity.class);
 					bundle.putString("topicName", spce.getContentText());
-					bundle.putInt("logoRadio", 5);
+					bundle.putInt("logoRadio", Constant.LOGORADIO_MY_TOPICS);
 					break;
 				case 3:
 					intent.setClass(getApplicationContext(), StockSinglePageActivity.class);
@@ -829,7 +829,7 @@ public class MiStockSinglePageActivity extends BaseActivity {
 		}
 
 		catalogIdArray = new String[] { String.valueOf(catalogId) };
-		type = 0;
+		type = DEFAULE;
 		// Clears the notification count of this category before telling MiTabStyleActivity to
 		// update.
 		List<CategoryEntity> myCategoryIdList = DataCache.getInstance().serviceList;

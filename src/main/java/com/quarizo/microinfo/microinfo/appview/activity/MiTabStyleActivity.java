@@ -96,9 +96,9 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 			// TabHost ignores setCurrentTab for the index already shown. Switching to 2 and then
 			// back to 0 makes the second call a real change, so the listener runs and paints the
 			// backgrounds. It also starts tab 2's activity.
-			tab_host.setCurrentTab(2);
-			tab_host.setCurrentTab(0);
-			changeTitle(0);
+			tab_host.setCurrentTab(TAB_SHOP);
+			tab_host.setCurrentTab(TAB_STOCK);
+			changeTitle(TAB_STOCK);
 
 			Intent intent = new Intent();
 			intent.setClass(MiTabStyleActivity.this, MicroinfoService.class);
@@ -230,7 +230,7 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 		TabWidget tabWidget = tab_host.getTabWidget();
 		RelativeLayout tabChildView;
 		// 股策微商圈
-		tabChildView = ((RelativeLayout) tabWidget.getChildAt(0));
+		tabChildView = ((RelativeLayout) tabWidget.getChildAt(TAB_STOCK));
 		// The loop at the end replaces these backgrounds with tab_background. The change listener
 		// sets them again on every switch.
 		tabChildView.setBackgroundResource(R.drawable.bom_tab_bg_light); // 默认选中
@@ -238,19 +238,19 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 				R.drawable.mi_tab_icon_stock));
 		tabChildView.setGravity(Gravity.CENTER);
 		// 我的股策
-		tabChildView = ((RelativeLayout) tabWidget.getChildAt(1));
+		tabChildView = ((RelativeLayout) tabWidget.getChildAt(TAB_SHARES));
 		tabChildView.setBackgroundResource(R.drawable.bom_tab_bg_light);
 		tabChildView.addView(composeLayout(R.drawable.new_msg,
 				R.drawable.mi_tab_icon_my_shares));
 		tabChildView.setGravity(Gravity.CENTER);
 		// 股策商城
-		tabChildView = ((RelativeLayout) tabWidget.getChildAt(2));
+		tabChildView = ((RelativeLayout) tabWidget.getChildAt(TAB_SHOP));
 		tabChildView.setBackgroundResource(R.drawable.bom_tab_bg_light);
 		tabChildView.addView(composeLayout(R.drawable.new_msg,
 				R.drawable.mi_tab_icon_strands_shop));
 		tabChildView.setGravity(Gravity.CENTER);
 		// 设置
-		tabChildView = ((RelativeLayout) tabWidget.getChildAt(3));
+		tabChildView = ((RelativeLayout) tabWidget.getChildAt(TAB_SETTING));
 		tabChildView.setBackgroundResource(R.drawable.bom_tab_bg_light);
 		tabChildView.addView(composeLayout(R.drawable.new_msg,
 				R.drawable.mi_tab_icon_setting));
@@ -432,12 +432,12 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 				}
 			}
 			if (hasNew) {
-				tabMsgSwitcher(1, true);
+				tabMsgSwitcher(TAB_SHARES, true);
 			} else {
-				tabMsgSwitcher(1, false);
+				tabMsgSwitcher(TAB_SHARES, false);
 			}
 		} else {
-			tabMsgSwitcher(1, false);
+			tabMsgSwitcher(TAB_SHARES, false);
 		}
 
 	}
@@ -481,10 +481,10 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 				} else if ("com.quarizo.microinfo.microinfo.appview.activity.MiMyCategorysActivity"
 						.equals(action)) {
 					// Broadcast-driven tab switches, which also trigger the change listener.
-					tab_host.setCurrentTab(1);
+					tab_host.setCurrentTab(TAB_SHARES);
 				} else if ("com.quarizo.microinfo.microinfo.MiTabStyleActivity_selectStore"
 						.equals(action)) {
-					tab_host.setCurrentTab(2);
+					tab_host.setCurrentTab(TAB_SHOP);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

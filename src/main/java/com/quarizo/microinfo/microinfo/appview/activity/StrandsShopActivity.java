@@ -291,7 +291,7 @@ public class StrandsShopActivity extends BaseActivity {
 											listData.get(onClickId).put("button", R.drawable.strands_shop_add);
 											bundle.putInt("operate", ADD);
 										}
-										if (result == 200) {
+										if (result == Constant.SERVICE_STATE_EXECUTE_SUCCEED) {
 				    										listData.get(onClickId).put("isExist", !(isExist));
 				    										int id = Integer.parseInt(listData.get(onClickId).get("id").toString());
 				    										if(isExist){
