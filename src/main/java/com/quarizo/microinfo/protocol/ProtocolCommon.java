@@ -17,6 +17,7 @@ import com.quarizo.microinfo.entity.StrandsShopEntity;
 import com.quarizo.microinfo.entity.Topic;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.entity.UserInfoEntity;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.HttpClientUtil;
 import com.quarizo.microinfo.utils.Utils;
 
@@ -426,7 +427,7 @@ public class ProtocolCommon {
 
 		MyCommentListProtocol mclp = new MyCommentListProtocol();
 
-		mclp.putParam("cmd", "4001");
+		mclp.putParam("cmd", Constant.CMD_MY_COMMENT_LIST);
 		if (offset != null) {
 			mclp.putParam("offset", String.valueOf(offset));
 		}
@@ -484,7 +485,7 @@ public class ProtocolCommon {
 		InformationsProtocol infoPro = new InformationsProtocol();
 		if (!refresh) {
 
-			infoPro.putParam("cmd", "3105");
+			infoPro.putParam("cmd", Constant.CMD_GET_MICROINFO_LIST);
 			infoPro.putParam("catalogIds", catalogIds.toString());
 			if (stockCodes.length() > 0) {
 				infoPro.putParam("stockCodes", stockCodes.toString());
@@ -494,7 +495,7 @@ public class ProtocolCommon {
 			infoPro.packDate("/client/Service");
 
 		} else {
-			infoPro.putParam("cmd", "3105");
+			infoPro.putParam("cmd", Constant.CMD_GET_MICROINFO_LIST);
 			infoPro.putParam("catalogIds", catalogIds.toString());
 			if (stockCodes.length() > 0) {
 				infoPro.putParam("stockCodes", stockCodes.toString());
@@ -515,7 +516,7 @@ public class ProtocolCommon {
 	public ArrayList<CategoryEntity> getMyCategorys() {
 
 		MyCategoryProtocol mcp = new MyCategoryProtocol();
-		mcp.putParam("cmd", "3101");
+		mcp.putParam("cmd", Constant.CMD_GET_MY_MICROINFO_STORE_LIST);
 		mcp.packDate("/client/Service");
 
 		return mcp.parse();
@@ -530,7 +531,7 @@ public class ProtocolCommon {
 
 		StrandsShopProtocol ssp = new StrandsShopProtocol();
 
-		ssp.putParam("cmd", "3104");
+		ssp.putParam("cmd", Constant.CMD_GET_MICROINFO_STORE_LIST);
 		ssp.packDate("/client/Service");
 
 		return ssp.parse();
@@ -542,14 +543,14 @@ public class ProtocolCommon {
 	 */
 
 	public int addMyCategory(String catalogId) {
-		return ctrlMyCategory("3102", catalogId);
+		return ctrlMyCategory(Constant.CMD_ADD_MY_MICROINFO_KIND, catalogId);
 	}
 
 	/*
 	 * 删除用户新闻频道信息分类 传入：cmd，catalogId
 	 */
 	public int delMyCategory(String catalogId) {
-		return ctrlMyCategory("3103", catalogId);
+		return ctrlMyCategory(Constant.CMD_DELETE_MY_MICROINFO_KIND, catalogId);
 	}
 
 	/**
@@ -558,7 +559,7 @@ public class ProtocolCommon {
 	public UserEntity miLogin(String sign) {
 		MiLoginProtocal miLoginProtocal = new MiLoginProtocal();
 
-		miLoginProtocal.putParam("cmd", "1005");
+		miLoginProtocal.putParam("cmd", Constant.CMD_MI_REGISTER);
 		miLoginProtocal.putParam("sign", sign);
 		miLoginProtocal.packDate("/client/Service");
 
@@ -643,7 +644,7 @@ public class ProtocolCommon {
 
 		CategoryProtocol mcp = new CategoryProtocol();
 
-		mcp.putParam("cmd", "3106");
+		mcp.putParam("cmd", Constant.CMD_GET_MICROINFO_NEWS_NUM);
 		mcp.putParam("catalogIds", catalogIds.toString());
 		mcp.putParam("latestIds", lastinfoIds.toString());
 		mcp.putParam("stockCodes", stockCodes.toString());
@@ -661,7 +662,7 @@ public class ProtocolCommon {
 
 		UserInfoProtocol uip = new UserInfoProtocol();
 		uip.putParam("userId", userId);
-		uip.putParam("cmd", "3100");
+		uip.putParam("cmd", Constant.CMD_GET_ALL_USER_INFO);
 		uip.packDate("/client/Service");
 
 		return uip.parse();
