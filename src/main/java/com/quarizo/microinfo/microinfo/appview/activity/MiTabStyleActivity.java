@@ -226,7 +226,6 @@ public class MiTabStyleActivity extends ActivityGroup implements IBaseActivity {
 		tab_host.addTab(settingSpec);
 
 		// 设置样式
-		tab_host.getTabWidget();
 		TabWidget tabWidget = tab_host.getTabWidget();
 		RelativeLayout tabChildView;
 		// 股策微商圈
