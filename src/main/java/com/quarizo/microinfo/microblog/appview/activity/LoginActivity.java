@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
     private int mx_v, my_v;   //拖动的位置
     private int slider_w, slider_h;    //滑块的长度和宽度
 
-    Handler x;
+    Handler handler;
 
     UserEntity user = null;
     private String XML_name = "login_data";
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
     public String VName = null;
 
     public LoginActivity() {
-        x = new Handler();
+        handler = new Handler();
         setLayoutResID(R.layout.login);
         setTitleFlag(false);
     }
@@ -244,9 +244,9 @@ public class LoginActivity extends BaseActivity {
 
         DataCache.getInstance().exitFlag = false;
         if (isChange) {
-            x.postDelayed(new splashhandler(), 0);
+            handler.postDelayed(new splashhandler(), 0);
         } else {
-            x.postDelayed(new splashhandler(), 2 * 1000);   //延迟2秒
+            handler.postDelayed(new splashhandler(), 2 * 1000);   //延迟2秒
         }
     }
 
@@ -257,11 +257,11 @@ public class LoginActivity extends BaseActivity {
      * @param password
      */
     public void saveData(String mail, String password) {
-        SharedPreferences sharedata = getSharedPreferences(XML_name, 0);
-        SharedPreferences.Editor sharedata1 = sharedata.edit();
-        sharedata1.putString("mail", mail);
-        sharedata1.putString("password", password);
-        sharedata1.commit();
+        SharedPreferences sharedata = getSharedPreferences(XML_name, MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedata.edit();
+        editor.putString("mail", mail);
+        editor.putString("password", password);
+        editor.commit();
     }
 
     /**
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
      * @return String
      */
     public String takeData(String marking) {
-        SharedPreferences sharedata = getSharedPreferences(XML_name, 0);
+        SharedPreferences sharedata = getSharedPreferences(XML_name, MODE_PRIVATE);
         String data = sharedata.getString(marking, null);
         return data;
     }
@@ -569,11 +569,11 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         if (isChange) {
                             if (isEmpty) {
-                                SharedPreferences sharedata = getSharedPreferences(XML_name, 0);
-                                SharedPreferences.Editor sharedata1 = sharedata.edit();
-                                sharedata1.putString("mail", null);
-                                sharedata1.putString("password", null);
-                                sharedata1.commit();
+                                SharedPreferences sharedata = getSharedPreferences(XML_name, MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedata.edit();
+                                editor.putString("mail", null);
+                                editor.putString("password", null);
+                                editor.commit();
                                 setCursor();
                             } else {
                                 putContent();//填充用户名密码
