@@ -105,7 +105,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		// tabChangeListener and apply the backgrounds, and it also creates the search activity.
 		tab_host.setCurrentTab(TAB_SEARCH);
 		tab_host.setCurrentTab(TAB_HOME);
-		changeTitle(0);
+		changeTitle(TAB_HOME);
 	}
 
 
@@ -119,7 +119,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		public void onTabChanged(String tabId) {
 
 			for (int i = 0; i < tab_host.getTabWidget().getChildCount(); i++) {
-				View vvv = tab_host.getTabWidget().getChildAt(i);
+				View tabView = tab_host.getTabWidget().getChildAt(i);
 				int drawbleRes = 0;
 				if (tab_host.getCurrentTab() == i) {
 
@@ -141,7 +141,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 							break;
 					}
 
-					vvv.setBackgroundResource(drawbleRes);
+					tabView.setBackgroundResource(drawbleRes);
 					changeTitle(i);
 				} else {
 					switch (i) {
@@ -161,7 +161,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 							drawbleRes = R.drawable.bot_tab_bg_no;
 							break;
 					}
-					vvv.setBackgroundResource(drawbleRes);
+					tabView.setBackgroundResource(drawbleRes);
 				}
 
 			}
@@ -250,7 +250,6 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		TAB_MORE_Spec.setContent(new Intent(this, MoreOptionsActivity.class));
 		tab_host.addTab(TAB_MORE_Spec);
 
-		tab_host.getTabWidget();
 		TabWidget tabWidget = tab_host.getTabWidget();
 
 		// These casts expect each indicator child to be a RelativeLayout, and getChildAt(0..4)
@@ -325,23 +324,23 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 	 */
 	public void changeTitle(int tabId) {
 		switch (tabId) {
-			case 0:
+			case TAB_HOME:
 				layoutTitle.setVisibility(View.VISIBLE);
 				titleText.setText(R.string.myhome);
 				titleRightBtn.setVisibility(View.VISIBLE);
 				titleRightBtn.setBackgroundResource(R.drawable.edit_btn_selector);
 				titleLeftBtn.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case TAB_MSG:
 				layoutTitle.setVisibility(View.GONE);
 				break;
-			case 2:
+			case TAB_STOCK:
 				layoutTitle.setVisibility(View.GONE);
 				break;
-			case 3:
+			case TAB_SEARCH:
 				layoutTitle.setVisibility(View.GONE);
 				break;
-			case 4:
+			case TAB_MORE:
 				layoutTitle.setVisibility(View.VISIBLE);
 				titleText.setText(R.string.moreoptions);
 				break;
@@ -480,7 +479,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 			}
 			//我的主页点亮条件
 			if (userMsgsFlags[0]) {
-				tabMsgSwitcher(0, userMsgs[0]);
+				tabMsgSwitcher(TAB_HOME, userMsgs[0]);
 			}
 			//消息条件
 			boolean tab_msg_flag = false;
@@ -491,9 +490,9 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 					tab_msg_flag = false;
 				}
 			}
-			tabMsgSwitcher(1, tab_msg_flag);
+			tabMsgSwitcher(TAB_MSG, tab_msg_flag);
 			if (userMsgsFlags[4]) {
-				tabMsgSwitcher(4, userMsgs[4]);
+				tabMsgSwitcher(TAB_MORE, userMsgs[4]);
 			}
 
 		}
