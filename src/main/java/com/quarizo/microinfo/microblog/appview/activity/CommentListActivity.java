@@ -25,6 +25,7 @@ import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.ReviewEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -226,7 +227,7 @@ public class CommentListActivity extends BaseActivity {
 					// Only the first page clears this flag and broadcasts, so paging further does
 					// not re-notify.
 					if (page == 1) {
-						DataCache.getInstance().userMsgs[2] = false;
+						DataCache.getInstance().userMsgs[MsgService.MSG_COMMENT] = false;
 						sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 					}
 					Message m = new Message();

@@ -20,6 +20,7 @@ import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.MyCommentEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -307,7 +308,7 @@ public class MyCommentActivity extends BaseActivity {
 					userMsgs = DataCache.getInstance().userMsgs;
 					// Index 2 is the comment notice flag. Clearing it and broadcasting updates the
 					// notice; a missing or short userMsgs array is only logged.
-					userMsgs[2] = false;
+					userMsgs[MsgService.MSG_COMMENT] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				} catch (Exception e) {
 					Log.e("PGK", "System Msg Error!");

@@ -25,6 +25,7 @@ import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.PrivateLetterEntity;
 import com.quarizo.microinfo.entity.UserEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -347,7 +348,7 @@ public class MyLetterActivity extends BaseActivity{
 				selectOne();
 				try{
 					Boolean[] userMsgs = DataCache.getInstance().userMsgs;
-					userMsgs[3] = false;
+					userMsgs[MsgService.MSG_LETTER] = false;
 					sendBroadcast( new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}catch(Exception e){
 					Log.e("PGK","System Msg Error!");

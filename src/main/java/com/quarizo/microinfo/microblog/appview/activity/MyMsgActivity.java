@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.cache.DataCache;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.widget.SpecialTabActivity;
 import com.quarizo.microinfo.utils.Constant;
 
@@ -90,15 +91,15 @@ public class MyMsgActivity extends SpecialTabActivity {
 			super.handleMessage(msg);
 			Boolean[] userMsgs = DataCache.getInstance().userMsgs;
 			Boolean[] userMsgsFlags = DataCache.getInstance().getUserMsgsFlags();
-			if(userMsgs!=null && (userMsgsFlags[1]||userMsgsFlags[2]||userMsgsFlags[3])){
-				if(userMsgsFlags[1]){
-					tabMsgSwitcher(TAB_ATME, userMsgs[1]);
+			if(userMsgs!=null && (userMsgsFlags[MsgService.MSG_ATME]||userMsgsFlags[MsgService.MSG_COMMENT]||userMsgsFlags[MsgService.MSG_LETTER])){
+				if(userMsgsFlags[MsgService.MSG_ATME]){
+					tabMsgSwitcher(TAB_ATME, userMsgs[MsgService.MSG_ATME]);
 				}
-				if(userMsgsFlags[2]){
-					tabMsgSwitcher(TAB_COMMENT, userMsgs[2]);
+				if(userMsgsFlags[MsgService.MSG_COMMENT]){
+					tabMsgSwitcher(TAB_COMMENT, userMsgs[MsgService.MSG_COMMENT]);
 				}
-				if(userMsgsFlags[3]){
-					tabMsgSwitcher(TAB_lETTER, userMsgs[3]);
+				if(userMsgsFlags[MsgService.MSG_LETTER]){
+					tabMsgSwitcher(TAB_lETTER, userMsgs[MsgService.MSG_LETTER]);
 				}
 			}
 		}

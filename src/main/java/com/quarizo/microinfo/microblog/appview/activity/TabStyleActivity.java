@@ -478,21 +478,21 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 				return;
 			}
 			//我的主页点亮条件
-			if (userMsgsFlags[0]) {
-				tabMsgSwitcher(TAB_HOME, userMsgs[0]);
+			if (userMsgsFlags[MsgService.MSG_HOME]) {
+				tabMsgSwitcher(TAB_HOME, userMsgs[MsgService.MSG_HOME]);
 			}
 			//消息条件
 			boolean tab_msg_flag = false;
-			if (userMsgsFlags[1] || userMsgsFlags[2] || userMsgsFlags[3]) {
-				if (userMsgs[1] || userMsgs[2] || userMsgs[3]) {
+			if (userMsgsFlags[MsgService.MSG_ATME] || userMsgsFlags[MsgService.MSG_COMMENT] || userMsgsFlags[MsgService.MSG_LETTER]) {
+				if (userMsgs[MsgService.MSG_ATME] || userMsgs[MsgService.MSG_COMMENT] || userMsgs[MsgService.MSG_LETTER]) {
 					tab_msg_flag = true;
 				} else {
 					tab_msg_flag = false;
 				}
 			}
 			tabMsgSwitcher(TAB_MSG, tab_msg_flag);
-			if (userMsgsFlags[4]) {
-				tabMsgSwitcher(TAB_MORE, userMsgs[4]);
+			if (userMsgsFlags[MsgService.MSG_FUNS]) {
+				tabMsgSwitcher(TAB_MORE, userMsgs[MsgService.MSG_FUNS]);
 			}
 
 		}
