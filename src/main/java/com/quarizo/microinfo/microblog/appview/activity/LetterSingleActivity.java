@@ -44,7 +44,7 @@ public class LetterSingleActivity extends BaseActivity {
 	final int HANDLER_HEADER = 3;
 
 	/* 当前加载方式：刷新、更多或默认加载 */
-	private int OFFSET = 2;
+	private int updateMode = UPDATE_DEFAULT;
 
 	private LinearLayout waiteLinearlayout;
 
@@ -273,7 +273,7 @@ public class LetterSingleActivity extends BaseActivity {
 	}
 
 	public void getServerData() {
-		LIST_REDITECT = OFFSET == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
+		LIST_REDITECT = updateMode == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -286,7 +286,7 @@ public class LetterSingleActivity extends BaseActivity {
 					}
 
 					// 刷新时统计新增的私信条数
-					if (OFFSET == 0 && letterSingleList != null
+					if (updateMode == UPDATE_REFRESH && letterSingleList != null
 							&& letterSingleList.size() > 0) {
 						if (listData != null && listData.size() > 0) {
 							for (PrivateLetterEntity ple : letterSingleList) {
@@ -305,9 +305,9 @@ public class LetterSingleActivity extends BaseActivity {
 					}
 
 					android.os.Message m = new android.os.Message();
-					// The handler switches on this copy of OFFSET, but it reads the field again to
+					// The handler switches on this copy of updateMode, but it reads the field again to
 					// decide whether to clear and how to add rows.
-					m.arg1 = OFFSET;
+					m.arg1 = updateMode;
 					letterSingleHandler.sendMessage(m);
 				}
 			}
@@ -407,7 +407,7 @@ public class LetterSingleActivity extends BaseActivity {
 			// LetterSingleHandler.
 			if (refreshAndMore) {
 				refreshAndMore = false;
-				OFFSET = UPDATE_REFRESH;
+				updateMode = UPDATE_REFRESH;
 				getServerData();
 			} else {
 				showToast(R.string.data_obtained_please_later);
@@ -428,7 +428,7 @@ public class LetterSingleActivity extends BaseActivity {
 					&& ((postListSize <= 0) || (postListSize >= 15))) {
 				refreshAndMore = false;
 				listView.moreDataLoadStart();
-				OFFSET = UPDATE_MORE;
+				updateMode = UPDATE_MORE;
 				getServerData();
 			} else {
 				if (!refreshAndMore) {
@@ -449,11 +449,11 @@ public class LetterSingleActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// A refresh rebuilds the list from the fetched batch, so existing rows are dropped
 			// before the new ones are added.
-			if (OFFSET == 0) { // 为刷新数据
+			if (updateMode == UPDATE_REFRESH) { // 为刷新数据
 				listData.clear();
 			}
 			postListSize = letterSingleList.size();
-			dataAddFilling(letterSingleList, OFFSET);
+			dataAddFilling(letterSingleList, updateMode);
 			switch (msg.arg1) {
 			case UPDATE_REFRESH:
 				listView.endRefresh(getApplicationContext(),

@@ -56,7 +56,7 @@ public class MyLetterActivity extends BaseActivity{
 	final int UPDATE_DEFAULT = 2;// 默认按钮
 	final int HANDLER_HEADER = 3;
 
-	private int OFFSET = 2; // 列表是 更多还是刷新
+	private int updateMode = UPDATE_DEFAULT; // 列表是 更多还是刷新
 	private String LIST_REDITECT = null; // 列表下边标志
 
 	// 定义底部"正在加载"页面控件
@@ -157,7 +157,7 @@ public class MyLetterActivity extends BaseActivity{
 		public void onRefresh() {
 			if(refreshAndMore){
 				refreshAndMore = false;
-				OFFSET = 1;
+				updateMode = UPDATE_REFRESH;
 				getServerData();
 			}else{
 				showToast(R.string.data_obtained_please_later);
@@ -172,7 +172,7 @@ public class MyLetterActivity extends BaseActivity{
 			if(refreshAndMore && (postListSize<=0 || postListSize>=15)){
 				refreshAndMore = false;
 				listView.moreDataLoadStart();
-				OFFSET = 0;
+				updateMode = UPDATE_MORE;
 				getServerData();
 			}else if(!refreshAndMore){
 				showToast(R.string.data_obtained_please_later);
@@ -183,7 +183,7 @@ public class MyLetterActivity extends BaseActivity{
 	}
 
 	public void getServerData() {
-		LIST_REDITECT = OFFSET == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
+		LIST_REDITECT = updateMode == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
 		new Thread( new Runnable() {
 			@Override
 			public void run() {
@@ -193,7 +193,7 @@ public class MyLetterActivity extends BaseActivity{
 						Utils.returnLocalBitMap(MyLetterActivity.this,Utils.getUrl(ple.getFromAvatar()));
 					}
 
-					if(OFFSET ==1 && myLetterlist!=null && myLetterlist.size()>0){
+					if(updateMode == UPDATE_REFRESH && myLetterlist!=null && myLetterlist.size()>0){
 						if(listData!=null && listData.size()>0){
 							for(PrivateLetterEntity ple:myLetterlist){
 								if(String.valueOf(ple.getId()).equals(String.valueOf(listData.get(0).get("id")))){
@@ -209,7 +209,7 @@ public class MyLetterActivity extends BaseActivity{
 					}	
 
 					Message m = new Message();
-					m.arg1 = OFFSET;
+					m.arg1 = updateMode;
 					myLetterHandler.sendMessage(m);
 				}
 			}	
@@ -242,10 +242,10 @@ public class MyLetterActivity extends BaseActivity{
 			map.put("time", DateUtil.showFriendTime(ple.getCreateDate()));
 			map.put("ple", ple);
 			switch(updateFlag){
-			case 0:
+			case UPDATE_MORE:
 				listData.addLast(map);
 				break;
-			case 1:
+			case UPDATE_REFRESH:
 				listData.add(map);
 				break;
 			default:
@@ -330,18 +330,18 @@ public class MyLetterActivity extends BaseActivity{
 	class MyLetterHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
-			if(OFFSET==1){
+			if(updateMode==UPDATE_REFRESH){
 				listData.clear();
 			}
 			postListSize = myLetterlist.size();
-			dataAddFilling(myLetterlist, OFFSET);
+			dataAddFilling(myLetterlist, updateMode);
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-			case 0://更多
+			case UPDATE_MORE://更多
 				listView.moreDataloadComplete();
 				myLetterAdapter.notifyDataSetChanged();
 				break;
-			case 1://刷新
+			case UPDATE_REFRESH://刷新
 				listView.endRefresh(getApplicationContext(), refreshNumber, 50);
 				refreshNumber = 0;
 				myLetterAdapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class MyLetterActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				break;
-			case 2://转圈圈加载
+			case UPDATE_DEFAULT://转圈圈加载
 				waiteLinearlayout.setVisibility(View.GONE);
 				listView.setAdapter(myLetterAdapter);
 				selectOne();
@@ -373,7 +373,7 @@ public class MyLetterActivity extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(DELETE_MY_LETTER.equals(action)){
-				OFFSET = 1;
+				updateMode = UPDATE_REFRESH;
 				refreshData = true;
 			}
 		}
