@@ -282,19 +282,19 @@ public class CommentListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
 			// Read for every choice, because both share options build their text from it.
-			aTextContentList = ((HashMap<String, Object>) listData
-					.get(viewPosition)).get("context").toString();
+			aTextContentList = listData
+					.get(viewPosition).get("context").toString();
 			switch (which) {
 			case DO_COMMENT:
 				b.putString("postId",
-						((HashMap<String, Object>) listData
-								.get(viewPosition)).get("postId").toString()); // 对评论的回复
+						listData
+								.get(viewPosition).get("postId").toString()); // 对评论的回复
 				// parentId is this list's post, while postId is the selected comment's own id.
 				b.putString("parentId", postId); // 对评论的回复
 				intent.putExtras(b);
 				intent.putExtra("reviewEntity",
-						(ReviewEntity) ((HashMap<String, Object>) listData
-								.get(viewPosition)).get("reviewEntity"));
+						(ReviewEntity) listData
+								.get(viewPosition).get("reviewEntity"));
 				intent.setClass(getApplicationContext(),
 						ReplyTwitterActivity.class);
 				startActivity(intent);
@@ -302,17 +302,17 @@ public class CommentListActivity extends BaseActivity {
 			case COPY_COMMENT:
 				// 实例化剪切板
 				ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				showToast((String) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("context"));
-				cbm.setText((String) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("context"));
+				showToast((String) listData
+						.get(viewPosition).get("context"));
+				cbm.setText((String) listData
+						.get(viewPosition).get("context"));
 				break;
 			case VIEW_PERSONOL:
 				Intent intent1 = new Intent(getApplicationContext(),
 						PersonalDataActivity.class);
 				// This cast assumes the map holds the user id as an Integer.
-				b.putInt("userId", (Integer) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("userId"));
+				b.putInt("userId", (Integer) listData
+						.get(viewPosition).get("userId"));
 				intent1.putExtras(b);
 				startActivity(intent1);
 				break;

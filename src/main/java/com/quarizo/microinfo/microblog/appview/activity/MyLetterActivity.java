@@ -32,7 +32,6 @@ import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
 import com.quarizo.microinfo.utils.Constant;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -94,8 +93,8 @@ public class MyLetterActivity extends BaseActivity{
 				viewPosition = info.position;
 				// 头部和底部不是数据行
 				if(viewPosition!=0 && viewPosition!=listView.getCount()-1){
-					formUserId=(Integer) listData.get((int) viewPosition-1).get("formUserId");
-					nickName = (String) listData.get((int) viewPosition-1).get("name");
+					formUserId=(Integer) listData.get(viewPosition-1).get("formUserId");
+					nickName = (String) listData.get(viewPosition-1).get("name");
 					menu.setHeaderTitle("操作菜单");
 					menu.add(0, 0, 0, "　查看对话");
 					menu.add(0, 1, 0, "　回复私信");
@@ -218,7 +217,6 @@ public class MyLetterActivity extends BaseActivity{
 	
 	// (业务逻辑)post请求
 	public List<PrivateLetterEntity> callRequest(String offset) {//myAllPrivateLette
-		List<PrivateLetterEntity> data = new ArrayList<PrivateLetterEntity>();	
 		return ProtocolCommon.getInstance().myAllPrivateLette(user.getId(), null, offset, "2001");
 
 	}
@@ -423,7 +421,7 @@ public class MyLetterActivity extends BaseActivity{
 			String toastText= bundle.getString("msg");
 			Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
 			if(bundle.getInt("statusCode")==200){
-				listData.remove((int) viewPosition-1);
+				listData.remove(viewPosition-1);
 				myLetterAdapter.notifyDataSetChanged();
 			}
 		}
