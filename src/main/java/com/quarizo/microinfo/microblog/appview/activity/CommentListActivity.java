@@ -57,7 +57,7 @@ public class CommentListActivity extends BaseActivity {
 	private int page = 1; // 存取page页的值
 	private Handler handler;
 	private List<ReviewEntity> reviewList = null;
-	private SimpleAdapter myStockListAdapter = null;
+	private SimpleAdapter commentListAdapter = null;
 	private TextView tv;
 	private ProgressBar pd;
 	private LinearLayout ll;
@@ -68,7 +68,7 @@ public class CommentListActivity extends BaseActivity {
 	/**
 	 * 分享用的评论内容
 	 */
-	private String aTextContentList = null;
+	private String shareText = null;
 
 	public CommentListActivity() {
 		setLayoutResID(R.layout.comment_list);
@@ -158,7 +158,7 @@ public class CommentListActivity extends BaseActivity {
 		// 声明listData
 		listData = new ArrayList<HashMap<String, Object>>();
 		// 设置SimpleAdapter
-		myStockListAdapter = new InEventAdapter(this, listData,
+		commentListAdapter = new InEventAdapter(this, listData,
 				R.layout.comment_item, myhomeStr, new int[] {
 						R.id.comment_item_img_cmtbtn,
 						R.id.comment_item_txt_name,
@@ -167,7 +167,7 @@ public class CommentListActivity extends BaseActivity {
 		// Older Android versions require footers to be added before setAdapter, so this call must
 		// stay first.
 		listView.addFooterView(getFooterView());
-		listView.setAdapter(myStockListAdapter);
+		listView.setAdapter(commentListAdapter);
 		listView.setSelection(1);
 		loadData(page);
 	}
@@ -203,7 +203,7 @@ public class CommentListActivity extends BaseActivity {
 			// Cleared so that a repeated refresh cannot append the same page twice.
 			reviewList = null;
 
-			myStockListAdapter.notifyDataSetChanged();
+			commentListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -282,7 +282,7 @@ public class CommentListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
 			// Read for every choice, because both share options build their text from it.
-			aTextContentList = listData
+			shareText = listData
 					.get(viewPosition).get("context").toString();
 			switch (which) {
 			case DO_COMMENT:
@@ -317,14 +317,14 @@ public class CommentListActivity extends BaseActivity {
 				startActivity(intent1);
 				break;
 			case SMS_SHARE:
-				Intent it = Utils.sendSMS(aTextContentList
+				Intent it = Utils.sendSMS(shareText
 						+ getString(R.string.share_text_pgk));
 				startActivity(it);
 				break;
 			case MAIL_SHARE:
 				Intent it1 = Utils.sendMail(
 						getString(R.string.share_mail_subject),
-						aTextContentList
+						shareText
 								+ getString(R.string.share_text_pgk));
 				startActivity(it1);
 				break;

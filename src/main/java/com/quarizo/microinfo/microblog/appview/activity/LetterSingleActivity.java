@@ -191,10 +191,10 @@ public class LetterSingleActivity extends BaseActivity {
 				}
 			}
 
-			public void deleteItem(int id) {
+			public void deleteItem(int position) {
 				int size = listData.size();
 				if (size > 0) {
-					listData.remove(id - 1);
+					listData.remove(position - 1);
 					letterSingleAdapter.notifyDataSetChanged();
 				}
 			}

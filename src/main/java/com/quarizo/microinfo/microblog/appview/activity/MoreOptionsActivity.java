@@ -68,13 +68,13 @@ public class MoreOptionsActivity extends BaseActivity {
 		// ids below.
 		String[] moreOptionsString = new String[] { "icon", "name", "logo" };
 		setListView();// 获得数据
-		SimpleAdapter myStockListAdapter = new SimpleAdapter(
+		SimpleAdapter moreOptionsAdapter = new SimpleAdapter(
 				getApplicationContext(), moreOptionsList,
 				R.layout.moreoptions_item, moreOptionsString, new int[] {
 						R.id.moreoptions_item_image_icon,
 						R.id.moreoptions_item_text_name,
 						R.id.moreoptions_item_image_logo });
-		listView.setAdapter(myStockListAdapter);
+		listView.setAdapter(moreOptionsAdapter);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class MyCommentActivity extends BaseActivity {
 
 	private LinearLayout waiteLinearlayout;
 	private List<HashMap<String, Object>> listViewDate = new ArrayList<HashMap<String, Object>>();
-	private SimpleAdapter myStockListAdapter = null;
+	private SimpleAdapter commentListAdapter = null;
 	private List<MyCommentEntity> listData;
 	private Integer offset = null;
 	/**
@@ -208,7 +208,7 @@ public class MyCommentActivity extends BaseActivity {
 		String[] mycommentStr = new String[] { "face", "name", "time",
 				"context", "rdtcontext", "redirect", "comment" };
 		addListDate();
-		myStockListAdapter = new SimpleAdapter(getApplicationContext(),
+		commentListAdapter = new SimpleAdapter(getApplicationContext(),
 				listViewDate, R.layout.mycomment_item, mycommentStr,
 				new int[] { R.id.mycomment_item_img_face,
 						R.id.mycomment_item_txt_name,
@@ -217,7 +217,7 @@ public class MyCommentActivity extends BaseActivity {
 						R.id.mycomment_item_txt_rdtcontext,
 						R.id.mycomment_item_txt_redirect,
 						R.id.mycomment_item_txt_comment });
-		myStockListAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+		commentListAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
@@ -230,7 +230,7 @@ public class MyCommentActivity extends BaseActivity {
 				return false;
 			}
 		});
-		listView.setAdapter(myStockListAdapter);// 显示列表
+		listView.setAdapter(commentListAdapter);// 显示列表
 		listView.setSelection(1);// 默认选择第二项
 		waiteLinearlayout.setVisibility(View.GONE);// 隐藏等待条
 
@@ -318,7 +318,7 @@ public class MyCommentActivity extends BaseActivity {
 				break;
 			case HANDLER_MORE:
 				addListDate();
-				myStockListAdapter.notifyDataSetChanged();
+				commentListAdapter.notifyDataSetChanged();
 				listView.moreDataloadComplete();
 				break;
 
