@@ -97,9 +97,9 @@ public class CommentListActivity extends BaseActivity {
 		});
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				viewPosition = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				viewPosition = position;
 				if (listData == null || listData.size() == 0
 						|| viewPosition >= listData.size()) {
 

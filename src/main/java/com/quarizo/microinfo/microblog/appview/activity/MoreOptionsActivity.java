@@ -40,10 +40,10 @@ public class MoreOptionsActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.d("D", "点击了" + arg2);
-				getActivity(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.d("D", "点击了" + position);
+				getActivity(position);
 			}
 		});
 	}
@@ -104,12 +104,12 @@ public class MoreOptionsActivity extends BaseActivity {
 	/**
 	 * 根据position获得响应链接
 	 * 
-	 * @param arg2
+	 * @param position
 	 *            位置
 	 */
-	public void getActivity(int arg2) {
+	public void getActivity(int position) {
 		Intent intent = new Intent();
-		switch (arg2) {
+		switch (position) {
 		case MY_PROFILE:
 			// 我的资料
 			intent.setClass(getApplicationContext(), PersonalDataActivity.class);

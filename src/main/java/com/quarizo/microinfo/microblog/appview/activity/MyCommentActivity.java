@@ -106,12 +106,12 @@ public class MyCommentActivity extends BaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// List positions are shifted by one against listViewDate. Position 0 and the row
 				// after the last entry fall outside it and open no menu.
-				viewPosition = arg2 - 1;
+				viewPosition = position - 1;
 				if (listViewDate == null || listViewDate.size() == 0
 						|| viewPosition == listViewDate.size()
 						|| viewPosition < 0) {

@@ -106,9 +106,9 @@ public class MyLetterActivity extends BaseActivity{
 		}); 
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				String formUserId = String.valueOf(listData.get(arg2-1).get("formUserId"));
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				String formUserId = String.valueOf(listData.get(position-1).get("formUserId"));
 				Intent letterSingleIntent = new Intent(getApplicationContext(),LetterSingleActivity.class);	
 				Bundle letterSingleBundle = new Bundle();
 				letterSingleBundle.putString("formUserId", formUserId);
