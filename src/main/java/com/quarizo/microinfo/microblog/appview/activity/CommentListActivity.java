@@ -25,6 +25,7 @@ import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.ReviewEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -56,7 +57,7 @@ public class CommentListActivity extends BaseActivity {
 	private int page = 1; // 存取page页的值
 	private Handler handler;
 	private List<ReviewEntity> reviewList = null;
-	private SimpleAdapter myStockListAdapter = null;
+	private SimpleAdapter commentListAdapter = null;
 	private TextView tv;
 	private ProgressBar pd;
 	private LinearLayout ll;
@@ -67,7 +68,7 @@ public class CommentListActivity extends BaseActivity {
 	/**
 	 * 分享用的评论内容
 	 */
-	private String aTextContentList = null;
+	private String shareText = null;
 
 	public CommentListActivity() {
 		setLayoutResID(R.layout.comment_list);
@@ -96,9 +97,9 @@ public class CommentListActivity extends BaseActivity {
 		});
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				viewPosition = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				viewPosition = position;
 				if (listData == null || listData.size() == 0
 						|| viewPosition >= listData.size()) {
 
@@ -157,7 +158,7 @@ public class CommentListActivity extends BaseActivity {
 		// 声明listData
 		listData = new ArrayList<HashMap<String, Object>>();
 		// 设置SimpleAdapter
-		myStockListAdapter = new InEventAdapter(this, listData,
+		commentListAdapter = new InEventAdapter(this, listData,
 				R.layout.comment_item, myhomeStr, new int[] {
 						R.id.comment_item_img_cmtbtn,
 						R.id.comment_item_txt_name,
@@ -166,7 +167,7 @@ public class CommentListActivity extends BaseActivity {
 		// Older Android versions require footers to be added before setAdapter, so this call must
 		// stay first.
 		listView.addFooterView(getFooterView());
-		listView.setAdapter(myStockListAdapter);
+		listView.setAdapter(commentListAdapter);
 		listView.setSelection(1);
 		loadData(page);
 	}
@@ -202,7 +203,7 @@ public class CommentListActivity extends BaseActivity {
 			// Cleared so that a repeated refresh cannot append the same page twice.
 			reviewList = null;
 
-			myStockListAdapter.notifyDataSetChanged();
+			commentListAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -226,7 +227,7 @@ public class CommentListActivity extends BaseActivity {
 					// Only the first page clears this flag and broadcasts, so paging further does
 					// not re-notify.
 					if (page == 1) {
-						DataCache.getInstance().userMsgs[2] = false;
+						DataCache.getInstance().userMsgs[MsgService.MSG_COMMENT] = false;
 						sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 					}
 					Message m = new Message();
@@ -281,19 +282,19 @@ public class CommentListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
 			// Read for every choice, because both share options build their text from it.
-			aTextContentList = ((HashMap<String, Object>) listData
-					.get(viewPosition)).get("context").toString();
+			shareText = listData
+					.get(viewPosition).get("context").toString();
 			switch (which) {
 			case DO_COMMENT:
 				b.putString("postId",
-						((HashMap<String, Object>) listData
-								.get(viewPosition)).get("postId").toString()); // 对评论的回复
+						listData
+								.get(viewPosition).get("postId").toString()); // 对评论的回复
 				// parentId is this list's post, while postId is the selected comment's own id.
 				b.putString("parentId", postId); // 对评论的回复
 				intent.putExtras(b);
 				intent.putExtra("reviewEntity",
-						(ReviewEntity) ((HashMap<String, Object>) listData
-								.get(viewPosition)).get("reviewEntity"));
+						(ReviewEntity) listData
+								.get(viewPosition).get("reviewEntity"));
 				intent.setClass(getApplicationContext(),
 						ReplyTwitterActivity.class);
 				startActivity(intent);
@@ -301,29 +302,29 @@ public class CommentListActivity extends BaseActivity {
 			case COPY_COMMENT:
 				// 实例化剪切板
 				ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				showToast((String) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("context"));
-				cbm.setText((String) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("context"));
+				showToast((String) listData
+						.get(viewPosition).get("context"));
+				cbm.setText((String) listData
+						.get(viewPosition).get("context"));
 				break;
 			case VIEW_PERSONOL:
 				Intent intent1 = new Intent(getApplicationContext(),
 						PersonalDataActivity.class);
 				// This cast assumes the map holds the user id as an Integer.
-				b.putInt("userId", (Integer) ((HashMap<String, Object>) listData
-						.get(viewPosition)).get("userId"));
+				b.putInt("userId", (Integer) listData
+						.get(viewPosition).get("userId"));
 				intent1.putExtras(b);
 				startActivity(intent1);
 				break;
 			case SMS_SHARE:
-				Intent it = Utils.sendSMS(aTextContentList
+				Intent it = Utils.sendSMS(shareText
 						+ getString(R.string.share_text_pgk));
 				startActivity(it);
 				break;
 			case MAIL_SHARE:
 				Intent it1 = Utils.sendMail(
 						getString(R.string.share_mail_subject),
-						aTextContentList
+						shareText
 								+ getString(R.string.share_text_pgk));
 				startActivity(it1);
 				break;

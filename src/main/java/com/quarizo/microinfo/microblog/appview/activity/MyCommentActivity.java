@@ -20,6 +20,7 @@ import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.MyCommentEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -47,7 +48,7 @@ public class MyCommentActivity extends BaseActivity {
 
 	private LinearLayout waiteLinearlayout;
 	private List<HashMap<String, Object>> listViewDate = new ArrayList<HashMap<String, Object>>();
-	private SimpleAdapter myStockListAdapter = null;
+	private SimpleAdapter commentListAdapter = null;
 	private List<MyCommentEntity> listData;
 	private Integer offset = null;
 	/**
@@ -105,12 +106,12 @@ public class MyCommentActivity extends BaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// List positions are shifted by one against listViewDate. Position 0 and the row
 				// after the last entry fall outside it and open no menu.
-				viewPosition = arg2 - 1;
+				viewPosition = position - 1;
 				if (listViewDate == null || listViewDate.size() == 0
 						|| viewPosition == listViewDate.size()
 						|| viewPosition < 0) {
@@ -207,7 +208,7 @@ public class MyCommentActivity extends BaseActivity {
 		String[] mycommentStr = new String[] { "face", "name", "time",
 				"context", "rdtcontext", "redirect", "comment" };
 		addListDate();
-		myStockListAdapter = new SimpleAdapter(getApplicationContext(),
+		commentListAdapter = new SimpleAdapter(getApplicationContext(),
 				listViewDate, R.layout.mycomment_item, mycommentStr,
 				new int[] { R.id.mycomment_item_img_face,
 						R.id.mycomment_item_txt_name,
@@ -216,7 +217,7 @@ public class MyCommentActivity extends BaseActivity {
 						R.id.mycomment_item_txt_rdtcontext,
 						R.id.mycomment_item_txt_redirect,
 						R.id.mycomment_item_txt_comment });
-		myStockListAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+		commentListAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
@@ -229,7 +230,7 @@ public class MyCommentActivity extends BaseActivity {
 				return false;
 			}
 		});
-		listView.setAdapter(myStockListAdapter);// 显示列表
+		listView.setAdapter(commentListAdapter);// 显示列表
 		listView.setSelection(1);// 默认选择第二项
 		waiteLinearlayout.setVisibility(View.GONE);// 隐藏等待条
 
@@ -307,7 +308,7 @@ public class MyCommentActivity extends BaseActivity {
 					userMsgs = DataCache.getInstance().userMsgs;
 					// Index 2 is the comment notice flag. Clearing it and broadcasting updates the
 					// notice; a missing or short userMsgs array is only logged.
-					userMsgs[2] = false;
+					userMsgs[MsgService.MSG_COMMENT] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				} catch (Exception e) {
 					Log.e("PGK", "System Msg Error!");
@@ -317,7 +318,7 @@ public class MyCommentActivity extends BaseActivity {
 				break;
 			case HANDLER_MORE:
 				addListDate();
-				myStockListAdapter.notifyDataSetChanged();
+				commentListAdapter.notifyDataSetChanged();
 				listView.moreDataloadComplete();
 				break;
 

@@ -25,13 +25,13 @@ import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.PrivateLetterEntity;
 import com.quarizo.microinfo.entity.UserEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
 import com.quarizo.microinfo.utils.Constant;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class MyLetterActivity extends BaseActivity{
 	final int UPDATE_DEFAULT = 2;// 默认按钮
 	final int HANDLER_HEADER = 3;
 
-	private int OFFSET = 2; // 列表是 更多还是刷新
+	private int updateMode = UPDATE_DEFAULT; // 列表是 更多还是刷新
 	private String LIST_REDITECT = null; // 列表下边标志
 
 	// 定义底部"正在加载"页面控件
@@ -93,8 +93,8 @@ public class MyLetterActivity extends BaseActivity{
 				viewPosition = info.position;
 				// 头部和底部不是数据行
 				if(viewPosition!=0 && viewPosition!=listView.getCount()-1){
-					formUserId=(Integer) listData.get((int) viewPosition-1).get("formUserId");
-					nickName = (String) listData.get((int) viewPosition-1).get("name");
+					formUserId=(Integer) listData.get(viewPosition-1).get("formUserId");
+					nickName = (String) listData.get(viewPosition-1).get("name");
 					menu.setHeaderTitle("操作菜单");
 					menu.add(0, 0, 0, "　查看对话");
 					menu.add(0, 1, 0, "　回复私信");
@@ -106,9 +106,9 @@ public class MyLetterActivity extends BaseActivity{
 		}); 
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				String formUserId = String.valueOf(listData.get(arg2-1).get("formUserId"));
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				String formUserId = String.valueOf(listData.get(position-1).get("formUserId"));
 				Intent letterSingleIntent = new Intent(getApplicationContext(),LetterSingleActivity.class);	
 				Bundle letterSingleBundle = new Bundle();
 				letterSingleBundle.putString("formUserId", formUserId);
@@ -156,7 +156,7 @@ public class MyLetterActivity extends BaseActivity{
 		public void onRefresh() {
 			if(refreshAndMore){
 				refreshAndMore = false;
-				OFFSET = 1;
+				updateMode = UPDATE_REFRESH;
 				getServerData();
 			}else{
 				showToast(R.string.data_obtained_please_later);
@@ -171,7 +171,7 @@ public class MyLetterActivity extends BaseActivity{
 			if(refreshAndMore && (postListSize<=0 || postListSize>=15)){
 				refreshAndMore = false;
 				listView.moreDataLoadStart();
-				OFFSET = 0;
+				updateMode = UPDATE_MORE;
 				getServerData();
 			}else if(!refreshAndMore){
 				showToast(R.string.data_obtained_please_later);
@@ -182,7 +182,7 @@ public class MyLetterActivity extends BaseActivity{
 	}
 
 	public void getServerData() {
-		LIST_REDITECT = OFFSET == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
+		LIST_REDITECT = updateMode == UPDATE_MORE && listData.size() > 0 ? String.valueOf(listData.getLast().get("id")) : null;
 		new Thread( new Runnable() {
 			@Override
 			public void run() {
@@ -192,7 +192,7 @@ public class MyLetterActivity extends BaseActivity{
 						Utils.returnLocalBitMap(MyLetterActivity.this,Utils.getUrl(ple.getFromAvatar()));
 					}
 
-					if(OFFSET ==1 && myLetterlist!=null && myLetterlist.size()>0){
+					if(updateMode == UPDATE_REFRESH && myLetterlist!=null && myLetterlist.size()>0){
 						if(listData!=null && listData.size()>0){
 							for(PrivateLetterEntity ple:myLetterlist){
 								if(String.valueOf(ple.getId()).equals(String.valueOf(listData.get(0).get("id")))){
@@ -208,7 +208,7 @@ public class MyLetterActivity extends BaseActivity{
 					}	
 
 					Message m = new Message();
-					m.arg1 = OFFSET;
+					m.arg1 = updateMode;
 					myLetterHandler.sendMessage(m);
 				}
 			}	
@@ -217,7 +217,6 @@ public class MyLetterActivity extends BaseActivity{
 	
 	// (业务逻辑)post请求
 	public List<PrivateLetterEntity> callRequest(String offset) {//myAllPrivateLette
-		List<PrivateLetterEntity> data = new ArrayList<PrivateLetterEntity>();	
 		return ProtocolCommon.getInstance().myAllPrivateLette(user.getId(), null, offset, "2001");
 
 	}
@@ -241,10 +240,10 @@ public class MyLetterActivity extends BaseActivity{
 			map.put("time", DateUtil.showFriendTime(ple.getCreateDate()));
 			map.put("ple", ple);
 			switch(updateFlag){
-			case 0:
+			case UPDATE_MORE:
 				listData.addLast(map);
 				break;
-			case 1:
+			case UPDATE_REFRESH:
 				listData.add(map);
 				break;
 			default:
@@ -329,32 +328,32 @@ public class MyLetterActivity extends BaseActivity{
 	class MyLetterHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
-			if(OFFSET==1){
+			if(updateMode==UPDATE_REFRESH){
 				listData.clear();
 			}
 			postListSize = myLetterlist.size();
-			dataAddFilling(myLetterlist, OFFSET);
+			dataAddFilling(myLetterlist, updateMode);
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-			case 0://更多
+			case UPDATE_MORE://更多
 				listView.moreDataloadComplete();
 				myLetterAdapter.notifyDataSetChanged();
 				break;
-			case 1://刷新
+			case UPDATE_REFRESH://刷新
 				listView.endRefresh(getApplicationContext(), refreshNumber, 50);
 				refreshNumber = 0;
 				myLetterAdapter.notifyDataSetChanged();
 				selectOne();
 				try{
 					Boolean[] userMsgs = DataCache.getInstance().userMsgs;
-					userMsgs[3] = false;
+					userMsgs[MsgService.MSG_LETTER] = false;
 					sendBroadcast( new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}catch(Exception e){
 					Log.e("PGK","System Msg Error!");
 					e.printStackTrace();
 				}
 				break;
-			case 2://转圈圈加载
+			case UPDATE_DEFAULT://转圈圈加载
 				waiteLinearlayout.setVisibility(View.GONE);
 				listView.setAdapter(myLetterAdapter);
 				selectOne();
@@ -372,7 +371,7 @@ public class MyLetterActivity extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(DELETE_MY_LETTER.equals(action)){
-				OFFSET = 1;
+				updateMode = UPDATE_REFRESH;
 				refreshData = true;
 			}
 		}
@@ -422,7 +421,7 @@ public class MyLetterActivity extends BaseActivity{
 			String toastText= bundle.getString("msg");
 			Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
 			if(bundle.getInt("statusCode")==200){
-				listData.remove((int) viewPosition-1);
+				listData.remove(viewPosition-1);
 				myLetterAdapter.notifyDataSetChanged();
 			}
 		}
