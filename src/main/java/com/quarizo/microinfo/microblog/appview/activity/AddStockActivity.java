@@ -142,10 +142,10 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 	
 	 View.OnKeyListener onKey = new View.OnKeyListener() {				
 		 public boolean onKey(View v, int keyCode, KeyEvent event) {
-			 boolean b =false;
+			 boolean consumed =false;
 			 // This key is always consumed (returns true), even when the text is empty or a search
 			 // is running. Every other key returns false.
-			 if (keyCode == 66) {
+			 if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				searchValue = search.getText().toString();
 				if(!StringUtils.isEmpty(searchValue)){
 					if(searchStcok){
@@ -153,9 +153,9 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 						display();
 					}
 				}
-				b=true;
+				consumed=true;
 			}
-			return b;
+			return consumed;
 		}
 	};
 
@@ -275,8 +275,8 @@ public class AddStockActivity extends Activity implements IBaseActivity{
 		if(size>0 && id>=0 && id<size){
 			@SuppressWarnings({"unchecked"})
 			
-			HashMap<String,Object>list = addStocklist.get(id);
-			list.put("attention", R.drawable.attention_two);
+			HashMap<String,Object>row = addStocklist.get(id);
+			row.put("attention", R.drawable.attention_two);
 			myStockListAdapter.notifyDataSetChanged();
 		}
 	}
