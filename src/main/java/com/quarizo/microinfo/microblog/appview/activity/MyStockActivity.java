@@ -72,7 +72,7 @@ public class MyStockActivity extends BaseActivity {
 	private TextView myStockTitleRightBtnOne;
 
 	/** 取消关注的请求是否已结束，防止重复提交 */
-	private boolean logo = true;
+	private boolean deleteFinished = true;
 
 	/** 我的股票title按钮 */
 	private TextView myStockTitleText;
@@ -467,8 +467,7 @@ public class MyStockActivity extends BaseActivity {
 		// The pivot is the centre of ll at its current size, with a depth of 310.
 		final float centerX = ll.getWidth() / 2.0f;
 		final float centerY = ll.getHeight() / 2.0f;
-		Rotate3dAnimation rotation = null;
-		rotation = new Rotate3dAnimation(start, end, centerX, centerY, 310.0f,
+		Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, centerX, centerY, 310.0f,
 				true);
 		rotation.setDuration(300);
 		rotation.setFillAfter(true);
@@ -576,7 +575,7 @@ public class MyStockActivity extends BaseActivity {
 			super.handleMessage(msg);
 
 			waiteLinearlayout.setVisibility(View.GONE);
-			logo = true;
+			deleteFinished = true;
 
 			Bundle bundle = msg.getData();
 			// The toast is shown on success and failure alike; only a true result removes the row.
@@ -627,29 +626,27 @@ public class MyStockActivity extends BaseActivity {
 	public void onItemClick(final int onClickId) {
 		// Only one unsubscribe request runs at a time; further taps are ignored. The flag is set
 		// back when DeleteStockHandler gets the answer, or below when there is nothing to delete.
-		if (logo) {
-			logo = false;
+		if (deleteFinished) {
+			deleteFinished = false;
 			waiteLinearlayout.setVisibility(View.VISIBLE);
 
-			final String tmpid;
+			final String favorStockID;
 			if (mystocklistInit != null && mystocklistInit.size() > 0) {
-				tmpid = String.valueOf(mystocklistInit.get(onClickId).get("id"));
+				favorStockID = String.valueOf(mystocklistInit.get(onClickId).get("id"));
 			} else {
-				tmpid = null;
+				favorStockID = null;
 			}
 
 			// An empty list gives no id; the lists are refreshed and the flag is released without
 			// a request.
-			if (tmpid == null) {
+			if (favorStockID == null) {
 				myStockListAdapter.notifyDataSetChanged();
 				myStockEditListAdapter.notifyDataSetChanged();
-				logo = true;
+				deleteFinished = true;
 			} else {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String favorStockID = tmpid;
-
 						JSONObject resultData = ProtocolCommon.getInstance()
 								.deleteStock(favorStockID);
 
@@ -734,7 +731,7 @@ public class MyStockActivity extends BaseActivity {
 
 		myStockListAdapter.notifyDataSetChanged();
 		myStockEditListAdapter.notifyDataSetChanged();
-		logo = true;
+		deleteFinished = true;
 	}
 
 	/**
