@@ -219,8 +219,7 @@ public class SearchPersonActivity extends BaseActivity{
 	 * 关注点击事件方法
 	 * @param onClickId
 	 */
-	public void onItemClick(int onClickId){
-		final int onClickId2 = onClickId;
+	public void onItemClick(final int onClickId){
 		final Integer userId = (Integer)searchPersonList.get(onClickId).get("id");
 		if(attentionThreadFlag){
 			if(user.getId() != userId){
@@ -239,7 +238,7 @@ public class SearchPersonActivity extends BaseActivity{
 						Message m = new Message();
 						Bundle b = new Bundle();
 						b.putBoolean("result", result);
-						b.putInt("onClickId", onClickId2);
+						b.putInt("onClickId", onClickId);
 						m.setData(b);
 						spah.sendMessage(m);
 					}
