@@ -117,10 +117,10 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 		super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_twitter);
-		IntentFilter mediaStateFilter = new IntentFilter(); 
-		mediaStateFilter.addAction(dataRefresh);
+		IntentFilter filter = new IntentFilter(); 
+		filter.addAction(dataRefresh);
 		// Paired with unregisterReceiver in onDestroy.
-		this.registerReceiver(star, mediaStateFilter, Constant.BROADCAST_PERMISSION, null);
+		this.registerReceiver(star, filter, Constant.BROADCAST_PERMISSION, null);
 			initView();
 			initListener();
 			onCreateBody();		
@@ -146,7 +146,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 		});			
 	
 	listView.setOnTouchListener(new OnTouchListener() {
-		MeetingDetailHandler hd = new MeetingDetailHandler();
+		PullRefreshHandler hd = new PullRefreshHandler();
 		public boolean onTouch(View v, MotionEvent event) {
 			// iv is the header's arrow, made when the first results are shown.
 			if (iv != null) {
@@ -190,7 +190,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 		public void setSelect(){
 			listView.setSelection(1);		
 		}
-			class MeetingDetailHandler extends Handler {
+			class PullRefreshHandler extends Handler {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Log.d("D", "到这里了...");
@@ -282,7 +282,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 				public void run() {
 					UserEntity u = DataCache.getInstance().user;
 					if (u != null) {
-						Thread InitMyStock = new Thread(new Runnable() {
+						Thread firstPage = new Thread(new Runnable() {
 							public void run() {
 								// Initial load, starting from id "0". The handler replaces postList with it.
 								Message m = new Message();
@@ -291,7 +291,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 							}
 						});
 						if (u.getId().toString() != null) {
-							InitMyStock.start();
+							firstPage.start();
 						}
 					}
 				}
