@@ -1,6 +1,8 @@
 package com.quarizo.microinfo.microblog.appview.activity;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,15 +95,14 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
     @Override
     public void onResume() {
         super.onResume();
-        // getExtras() must be non-null. "clicked" equal to 1 forces landscape (0).
+        // getExtras() must be non-null. "clicked" equal to 1 forces landscape.
         if (getIntent().getExtras().getInt("clicked") == 1) {
-            setRequestedOrientation(0); //横屏
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //横屏
         }
         if (this.mChartView == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
             this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "HH:mm");
-            // -1, -1 fills the parent in both directions.
-            layout.addView(this.mChartView, new ViewGroup.LayoutParams(-1, -1));
+            layout.addView(this.mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             this.mChartView.repaint();
         }
@@ -123,8 +124,8 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
                 // Cycle through 0..4. Index 0 shows the live price at the locator line, and the
                 // others show values captured at the end of drawChartView.
                 statisticsKeyIndex = (++statisticsKeyIndex % statisticsKey.length);
-                String changeBtn = statisticsKey[statisticsKeyIndex][0];
-                ((TextView) v).setText(changeBtn);
+                String statisticsName = statisticsKey[statisticsKeyIndex][0];
+                ((TextView) v).setText(statisticsName);
                 if (statisticsKeyIndex == 0) {
                     changeText.setText(new StringBuilder(String.valueOf(dataList.get((int) lineX).get("dqj"))).append("  on  ").append(dataList.get((int) lineX).get("time")));
 
@@ -136,7 +137,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         this.mChartView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 Display display = getWindowManager().getDefaultDisplay();
-                int SX = display.getWidth();
+                int screenWidth = display.getWidth();
                 xMove = event.getX();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -144,7 +145,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
                         // Map touch x to a data index, with 20 px taken as the left margin. With a
                         // width of 500 and x at 260: 330 × 240 / 480 = 165. A touch just left of
                         // 20 truncates to 0.
-                        float moveCountF = StockChartActivity.this.xAxisCount * ((xMove - 20) / (SX - 20));
+                        float moveCountF = StockChartActivity.this.xAxisCount * ((xMove - 20) / (screenWidth - 20));
 
                         // The <= test lets moveCountF reach dataList.size(), but moveLine rejects
                         // anything not below the series item count.
@@ -154,7 +155,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        moveCountF = StockChartActivity.this.xAxisCount * ((xMove - 20) / (SX - 20));
+                        moveCountF = StockChartActivity.this.xAxisCount * ((xMove - 20) / (screenWidth - 20));
 
                         if (moveCountF <= dataList.size()) {
                             moveLine((int) moveCountF);
@@ -190,7 +191,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         if (this.mChartView == null) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
             this.mChartView = ChartFactory.getTimeChartView(this, this.mDataset, this.mRenderer, "HH:mm");
-            layout.addView(this.mChartView, new ViewGroup.LayoutParams(-1, -1));
+            layout.addView(this.mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             this.mChartView.repaint();
         }
@@ -222,7 +223,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         this.lineX += moveCounnt;
         // lineX is moved first and rolled back if it leaves [0, item count).
         if ((this.lineX >= 0.0D) && (this.lineX < this.mMianCurrentSerie.getItemCount())) {
-            Log.d("PGK", new StringBuilder(String.valueOf(this.lineX)).toString());
+            Log.d("PGK", String.valueOf(this.lineX));
             this.mMoveCurrentSerie.clear();
             this.mMoveCurrentSerie.add(getStringToDate((String) this.dataList.get((int) this.lineX).get("time")), this.dimensionalitys[(this.dimensionalitys.length - 1)]);
             this.mMoveCurrentSerie.add(getStringToDate((String) this.dataList.get((int) this.lineX).get("time")), this.dimensionalitys[0]);
@@ -240,7 +241,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         // Draw the locator as a vertical segment at the point's time, from the last
         // dimensionalitys value up to the first. This is the same pair used as Y min and max.
         if ((moveCounnt >= 0) && (moveCounnt < this.mMianCurrentSerie.getItemCount())) {
-            Log.d("PGK", new StringBuilder(String.valueOf(this.lineX)).toString());
+            Log.d("PGK", String.valueOf(this.lineX));
             this.mMoveCurrentSerie.clear();
             this.mMoveCurrentSerie.add(getStringToDate((String) this.dataList.get(moveCounnt).get("time")), this.dimensionalitys[(this.dimensionalitys.length - 1)]);
 
@@ -299,16 +300,16 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         seriesRenderer.setFillBelowLineColor(0xAAE6E6FA);
         this.mRenderer.addSeriesRenderer(seriesRenderer);
 
-        this.mRenderer.setBackgroundColor(-1);
+        this.mRenderer.setBackgroundColor(Color.WHITE);
         this.mRenderer.setYAxisMin(this.dimensionalitys[(this.dimensionalitys.length - 1)]);
         this.mRenderer.setYAxisMax(this.dimensionalitys[0]);
         this.mRenderer.setXAxisMax(this.xAxisMax);
         this.mRenderer.setShowGrid(true);
         this.mRenderer.setYLabels(5);
         this.mRenderer.setXLabels(5);
-        this.mRenderer.setAxesColor(-12303292);
+        this.mRenderer.setAxesColor(Color.DKGRAY);
         this.mRenderer.setApplyBackgroundColor(true);
-        this.mRenderer.setLabelsColor(-16777216);
+        this.mRenderer.setLabelsColor(Color.BLACK);
 
         seriesTitle = "定位线";
         TimeSeries moveSeries = new TimeSeries(seriesTitle);
@@ -316,7 +317,7 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
         this.mMoveCurrentSerie = moveSeries;
 
         XYSeriesRenderer moveSeriesRenderer = new XYSeriesRenderer();
-        moveSeriesRenderer.setColor(-16777216);
+        moveSeriesRenderer.setColor(Color.BLACK);
         moveSeriesRenderer.setPointStyle(PointStyle.POINT);
         moveSeriesRenderer.setLineWidth(1.0F);
         this.mRenderer.addSeriesRenderer(moveSeriesRenderer);
@@ -379,12 +380,12 @@ public class StockChartActivity extends BaseActivity implements View.OnTouchList
             super.onConfigurationChanged(newConfig);
             // Portrait (1) closes the activity, so rotating back from the forced landscape leaves
             // the chart. Exceptions here are swallowed.
-            if ((getResources().getConfiguration().orientation != 2) &&
+            if ((getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) &&
 
-                    (getResources().getConfiguration().orientation == 1)) {
+                    (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
                 finish();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
