@@ -38,10 +38,10 @@ import java.util.List;
  */
 public class StockSinglePageActivity extends BaseActivity{
 
-	private static final int CONSTANT_ONE = 1;
-	private static final int CONSTANT_TWO = 2;
-	private static final int CONSTANT_THREE = 3;
-	private static final int CONSTANT_FOUR = 4;
+	private static final int MSG_LIST_LOADED = 1;
+	private static final int MSG_HEAD_IMAGE = 2;
+	private static final int MSG_REFRESHED = 3;
+	private static final int MSG_MORE_LOADED = 4;
 
 	// 数据
 	private InEventAdapter inEventAdapter;
@@ -89,7 +89,8 @@ public class StockSinglePageActivity extends BaseActivity{
 	private String postformMsg = ""; //初始化
 	/**
 	 * Busy flag. It is false while a load, refresh, "more" or stock switch is running, and the UI
-	 * refuses new requests until handler cases 1, 3 or 4 set it back to true.
+	 * refuses new requests until the handler's MSG_LIST_LOADED, MSG_REFRESHED or MSG_MORE_LOADED
+	 * case sets it back to true.
 	 */
 	private boolean refreshAndMore = false;//1.下拉 2.刷新 3.点击HeaderText 4.点击+多条 --都不能同步执行
 	int postListSize = 0;//上次加载更多返回的条数
@@ -103,12 +104,12 @@ public class StockSinglePageActivity extends BaseActivity{
 		// 重写UI处理Handler方法
 		Handler StockSinglePageHandler = new Handler() {
 			// Runs on the main thread. The worker threads only fetch posts and send messages
-			// CONSTANT_ONE to CONSTANT_FOUR, and every list and view change happens here.
+			// MSG_LIST_LOADED to MSG_MORE_LOADED, and every list and view change happens here.
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				LinkedList<HashMap<String, Object>> tempList = new LinkedList<HashMap<String, Object>>();
 				switch (msg.what) {
-				case 1:
+				case MSG_LIST_LOADED:
 					if (listData == null || listData.size() == 0) {
 						// Builds a fresh list and replaces listData. The adapter is therefore
 						// rebuilt by getInitView afterwards so that it is bound to the new list
@@ -120,7 +121,7 @@ public class StockSinglePageActivity extends BaseActivity{
 						listData = (LinkedList<HashMap<String, Object>>) getData(postList, UPDATE_DEFAULT, tempList);
 					}
 					getInitView();
-					// Case 2, which installs the bitmap view binder, is sent only after the
+					// MSG_HEAD_IMAGE, which installs the bitmap view binder, is sent only after the
 					// adapter above exists.
 					setMyhomeListHeadShow();
 					waiteLinearlayout.setVisibility(View.GONE);
@@ -128,22 +129,22 @@ public class StockSinglePageActivity extends BaseActivity{
 					setSelect();
 					refreshAndMore = true;
 					break;
-				case 2:
+				case MSG_HEAD_IMAGE:
 					setInitHeadImage();
 					inEventAdapter.notifyDataSetChanged();
 					setSelect();
 					break;
-				case 3:
+				case MSG_REFRESHED:
 					getDataOne(postList, UPDATE_REFRESH); //在表头添加
 					// refreshNumber is the count of new posts from the pull-down refresh, and it
 					// is reset once it has been shown.
-					listView.endRefresh(getApplicationContext(), Integer.valueOf(refreshNumber), Integer.valueOf(50));
+					listView.endRefresh(getApplicationContext(), refreshNumber, 50);
 					refreshNumber = 0;
 					inEventAdapter.notifyDataSetChanged();
 					setSelect();
 					refreshAndMore = true;
 					break;
-				case 4:
+				case MSG_MORE_LOADED:
 					getData(postList, UPDATE_MORE);//在表尾添加
 					inEventAdapter.notifyDataSetChanged();
 					listView.moreDataloadComplete();
@@ -300,10 +301,10 @@ public class StockSinglePageActivity extends BaseActivity{
 		refreshAndMore = false; //首先不让点击
 		getTitleData();
 		// The post button is hidden after the stock list is set up.
-		titleRightBtn.setVisibility(android.view.View.GONE);
+		titleRightBtn.setVisibility(View.GONE);
 
 		titleText.setText(stockName[onClickId]); // 标题显示
-		selectlogo.setVisibility(android.view.View.VISIBLE);
+		selectlogo.setVisibility(View.VISIBLE);
 		
 	}
 
@@ -377,11 +378,9 @@ public class StockSinglePageActivity extends BaseActivity{
 					stockCode[i++] = sfse.getStockCode();
 					stockName[j++] = sfse.getStockName();
 
-					String tempStockName = sfse.getStockName();
-					String tempStockCode = sfse.getStockCode();
-					StringBuilder nameAndCode=new StringBuilder(tempStockName);
+					StringBuilder nameAndCode=new StringBuilder(sfse.getStockName());
 					nameAndCode.append("(");
-					nameAndCode.append(tempStockCode);
+					nameAndCode.append(sfse.getStockCode());
 					nameAndCode.append(")");
 					selectNameCode[k++] = nameAndCode.toString();
 				}
@@ -408,10 +407,7 @@ public class StockSinglePageActivity extends BaseActivity{
 	
 	// 请求数据
 	public LinkedList<PostEntity> callRequest(String forward, String startPostId) {
-		LinkedList<PostEntity> postList = new LinkedList<PostEntity>();
-		postList = ProtocolCommon.getInstance().stockSinglePage(stockCode[onClickId], startPostId, forward);
-		
-		return postList;
+		return ProtocolCommon.getInstance().stockSinglePage(stockCode[onClickId], startPostId, forward);
 	}
 
 	// 得到请求数据后，加载列表控件
@@ -436,7 +432,7 @@ public class StockSinglePageActivity extends BaseActivity{
 						headId = null;
 						tailId = null;
 					}
-					StockSinglePageHandler.sendEmptyMessage(CONSTANT_ONE);
+					StockSinglePageHandler.sendEmptyMessage(MSG_LIST_LOADED);
 				}
 			}
 		}).start();
@@ -447,7 +443,7 @@ public class StockSinglePageActivity extends BaseActivity{
 			public void run() {
 				UserEntity u = DataCache.getInstance().user;
 				if (u != null) {
-					StockSinglePageHandler.sendEmptyMessage(CONSTANT_TWO);
+					StockSinglePageHandler.sendEmptyMessage(MSG_HEAD_IMAGE);
 				}
 			}
 		}).start();
@@ -571,7 +567,7 @@ public class StockSinglePageActivity extends BaseActivity{
 				listView.setAdapter(inEventAdapter);
 			}
 			waiteLinearlayout.setVisibility(View.VISIBLE);
-			// Keeps refresh, "more" and stock switching blocked until handler case 1 has run.
+			// Keeps refresh, "more" and stock switching blocked until MSG_LIST_LOADED has run.
 			refreshAndMore = false; //首先不让点击
 			setMyhomeListShow();
 		}
@@ -621,8 +617,8 @@ public class StockSinglePageActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Sent in any case, so case 3 ends the pull-down and frees the busy flag.
-			StockSinglePageHandler.sendEmptyMessage(CONSTANT_THREE);
+			// Sent in any case, so MSG_REFRESHED ends the pull-down and frees the busy flag.
+			StockSinglePageHandler.sendEmptyMessage(MSG_REFRESHED);
 		}
 	}
 
@@ -639,7 +635,7 @@ public class StockSinglePageActivity extends BaseActivity{
 					tailId = postList.get(postList.size() - 1).getId().toString();
 				}
 			}
-			StockSinglePageHandler.sendEmptyMessage(CONSTANT_FOUR);
+			StockSinglePageHandler.sendEmptyMessage(MSG_MORE_LOADED);
 		}
 	}
 
