@@ -99,7 +99,7 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 		twitter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent sspai=new Intent();
+				Intent resultIntent=new Intent();
 				bundle.putString("stockName", stockName[onClickId]);
 				bundle.putString("stockCode",stockCode[onClickId]);
 				// An empty selectNameCode list is reported back as onClickId -1 rather than a real
@@ -110,15 +110,15 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 					bundle.putInt("onClickId", -1);
 				}
 				Log.d("PGK:", "stockName[onClickId]:"+stockName[onClickId]);
-				sspai.putExtras(bundle);
+				resultIntent.putExtras(bundle);
 				
 				// 判断当前onClickId和原来的onClickId是否一样
 				if(oldOnClick == onClickId) {
 					// Result code 1 means the same stock is shown as on entry, and 2 means the
 					// user switched stocks in the title dialog.
-					StockSinglePageCurveActivity.this.setResult(1,sspai);
+					StockSinglePageCurveActivity.this.setResult(1,resultIntent);
 				} else {
-					StockSinglePageCurveActivity.this.setResult(2,sspai);
+					StockSinglePageCurveActivity.this.setResult(2,resultIntent);
 				}
 				
 				finish();
@@ -269,8 +269,8 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 		//涨幅价格
 		trendsNum.setText(String.valueOf(Utils.decimalConversion(stockDetail.getTrends())));
 		//涨幅百分比
-		String trendsDesc2 = String.valueOf(Utils.decimalConversion(stockDetail.getTrendsDesc()));
-		trendsDesc.setText("("+trendsDesc2 + "%)");
+		String trendsDescText = String.valueOf(Utils.decimalConversion(stockDetail.getTrendsDesc()));
+		trendsDesc.setText("("+trendsDescText + "%)");
 		//根据涨跌设置图标和显示颜色
 		if(stockDetail.getTrends() > 0) {
 			//涨幅图标
@@ -330,15 +330,15 @@ public class StockSinglePageCurveActivity extends BaseActivity {
 				public void run() {
 					// 返回数据实体的实例
 					StockDetailEntity detail = ProtocolCommon.getInstance().getStockDetail(stockCode);
-					// Zero equals HANDLE_REFRESH, so a non-null result triggers a redraw.
-					int resultData = 0;
+					// A non-null result triggers a redraw.
+					int what = HANDLE_REFRESH;
 					if(detail == null) {
-						resultData = HANDLE_NO_DATA;
+						what = HANDLE_NO_DATA;
 					}
 					// The handler was built on the UI thread in initView, so views are touched
 					// only in handleMessage, never in this worker thread.
 					Message msg = new Message();
-					msg.what = resultData;
+					msg.what = what;
 					msg.obj = detail;
 					handler.sendMessage(msg);
 				}
