@@ -147,7 +147,7 @@ public class MyhomeActivity extends BaseActivity {
 					listData.clear();
 					getData(postList, UPDATE_MORE);
 					try {
-						((Boolean[])DataCache.getInstance().userMsgs)[1] = false;
+						DataCache.getInstance().userMsgs[1] = false;
 						sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 					} catch (Exception e) {
 					}
@@ -222,7 +222,7 @@ public class MyhomeActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UserEntity u = ((UserEntity) DataCache.getInstance().user);
+				UserEntity u = DataCache.getInstance().user;
 				// Nothing loads unless a cached user with a non-zero id exists. In that case
 				// refreshAndMore stays false and refresh and load-more only show the wait toast.
 				if (u != null && u.getId().intValue() != 0) {
@@ -234,7 +234,7 @@ public class MyhomeActivity extends BaseActivity {
 						headId = postList.get(0).getId().toString();
 						if(logoRadio == MY_HOME){
 							try {
-								((Boolean[])DataCache.getInstance().userMsgs)[0] = false;
+								DataCache.getInstance().userMsgs[0] = false;
 								sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 							} catch (Exception e) {
 								Log.e("PGK", "System Msg Error!");
@@ -272,7 +272,7 @@ public class MyhomeActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UserEntity u = (UserEntity) DataCache.getInstance().user;
+				UserEntity u = DataCache.getInstance().user;
 				if (u != null) {
 					// 加载框数据显示
 					myhomeHandler.sendEmptyMessage(HANDLER_HEADER);
@@ -756,10 +756,10 @@ public class MyhomeActivity extends BaseActivity {
 				// first load asks "1" from "0".
 				postList = callRequest("0", headId);
 				if(logoRadio == MY_HOME){
-					((Boolean[])DataCache.getInstance().userMsgs)[0] = false;
+					DataCache.getInstance().userMsgs[0] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}else if(logoRadio == AT_ME){
-					((Boolean[])DataCache.getInstance().userMsgs)[1] = false;
+					DataCache.getInstance().userMsgs[1] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}
 				if (postList != null && postList.size() > 0) {
@@ -831,7 +831,7 @@ public class MyhomeActivity extends BaseActivity {
 				// processed a message.
 				if(searchPd){
 					refreshAndMore = false;
-					searchValue = (String) receiveBundle.getString("keyword");
+					searchValue = receiveBundle.getString("keyword");
 					result = receiveBundle.getBoolean("result");
 					// A list already on screen gets a toast. Otherwise the progress bar is shown
 					// while the search loads.
