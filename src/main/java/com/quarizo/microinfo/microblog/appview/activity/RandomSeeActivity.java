@@ -47,10 +47,10 @@ public class RandomSeeActivity extends BaseActivity {
 	private LinearLayout progressBar;
 	private EditText searchEdit ;
 
-	private static final int CONSTANT_ONE=1;
-	private static final int CONSTANT_TWO=2;
-	private static final int CONSTANT_THREE=3;
-	private static final int CONSTANT_FOUR=4;
+	private static final int HANDLER_INIT_DATA=1;
+	private static final int HANDLER_HEADER=2;
+	private static final int HANDLER_REFRESH=3;
+	private static final int HANDLER_MORE=4;
 
 	final int LIST_REDITECT = 0;
 	final int UPDATE_REFRESH = 0;
@@ -209,7 +209,7 @@ public class RandomSeeActivity extends BaseActivity {
 					}
 					// UI work goes through myhomeHandler because this runs off the main thread.
 					// The message numbers match the cases there.
-					myhomeHandler.sendEmptyMessage(CONSTANT_ONE);	
+					myhomeHandler.sendEmptyMessage(HANDLER_INIT_DATA);	
 				}	
 			}
 		}).start();
@@ -221,7 +221,7 @@ public class RandomSeeActivity extends BaseActivity {
 			public void run() {
 				UserEntity u=DataCache.getInstance().user;
 				if(u!=null){
-					myhomeHandler.sendEmptyMessage(CONSTANT_TWO);	
+					myhomeHandler.sendEmptyMessage(HANDLER_HEADER);	
 				}	
 				
 			}
@@ -253,13 +253,13 @@ public class RandomSeeActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:	
+			case HANDLER_MORE:	
 				listData.addAll((List<HashMap<String, Object>>) msg.obj);
 				inEventAdapter.notifyDataSetChanged();				
 				listView.moreDataloadComplete(); 
 				refreshAndMore = true;
 				break;
-			case 3:
+			case HANDLER_REFRESH:
 				// Shows how many posts the refresh added, then resets the count for the next
 				// refresh.
 				listView.endRefresh(getApplicationContext(),refreshNumber,100);
@@ -269,12 +269,12 @@ public class RandomSeeActivity extends BaseActivity {
 				setSelect();
 				refreshAndMore = true;
 				break;
-			case 2:
+			case HANDLER_HEADER:
 				setInitHeadImage();
 				inEventAdapter.notifyDataSetChanged();				
 				setSelect();
 				break;
-			case 1:				
+			case HANDLER_INIT_DATA:				
 				LinkedList<HashMap<String, Object>> tempList = new LinkedList<HashMap<String, Object>>();
 				// The old list is cleared and notified before listData is replaced, because the
 				// current adapter still holds the old list.
@@ -514,7 +514,7 @@ public class RandomSeeActivity extends BaseActivity {
 					}else{
 						refreshNumber=0;
 					}
-					myhomeHandler.obtainMessage(CONSTANT_THREE, getData(postList, UPDATE_REFRESH)).sendToTarget();
+					myhomeHandler.obtainMessage(HANDLER_REFRESH, getData(postList, UPDATE_REFRESH)).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	
@@ -533,7 +533,7 @@ public class RandomSeeActivity extends BaseActivity {
 					tailId = postList
 							.get(postList.size() - 1).getId().toString();
 				}
-				myhomeHandler.obtainMessage(CONSTANT_FOUR, getData(postList, UPDATE_MORE)).sendToTarget();
+				myhomeHandler.obtainMessage(HANDLER_MORE, getData(postList, UPDATE_MORE)).sendToTarget();
 			}
 			
 		}
