@@ -248,7 +248,7 @@ public class TranspondTwitterActivity extends BaseActivity
 		{
 			public void onClick(View v)
 			{
-				down_trd.setVisibility( 8 );
+				down_trd.setVisibility( View.GONE );
 				mark_num = STOCK_FUNCTION_ID;
 				display( retmark( mark_num ) );
 			}
@@ -258,7 +258,7 @@ public class TranspondTwitterActivity extends BaseActivity
 		{
 			public void onClick(View v)
 			{
-				down_trd.setVisibility( 8 );
+				down_trd.setVisibility( View.GONE );
 				mark_num = TOPIC_FUNCTION_ID;
 				display( retmark( mark_num ) );
 			}
@@ -268,7 +268,7 @@ public class TranspondTwitterActivity extends BaseActivity
 		{
 			public void onClick(View v)
 			{
-				down_trd.setVisibility( 8 );
+				down_trd.setVisibility( View.GONE );
 				mark_num = FRIEND_FUNCTION_ID;
 				display( retmark( mark_num ) );
 			}
@@ -316,13 +316,13 @@ public class TranspondTwitterActivity extends BaseActivity
 		{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				trandspondTwitterEdit.setVisibility( 0 );
-				inpEditText.setVisibility( 8 );
-				OKImgView.setVisibility( 8 );
-				showListView.setVisibility( 8 );
-				down_trd.setVisibility( 0 );
-				titleText.setVisibility( 0 );
-				titleRightBtn.setVisibility( 0 );
+				trandspondTwitterEdit.setVisibility( View.VISIBLE );
+				inpEditText.setVisibility( View.GONE );
+				OKImgView.setVisibility( View.GONE );
+				showListView.setVisibility( View.GONE );
+				down_trd.setVisibility( View.VISIBLE );
+				titleText.setVisibility( View.VISIBLE );
+				titleRightBtn.setVisibility( View.VISIBLE );
 
 				if ( reprintInformation != null )
 				{
@@ -394,13 +394,13 @@ public class TranspondTwitterActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				// 将输入框中的内容填充进编辑 框
-				trandspondTwitterEdit.setVisibility( 0 );
-				inpEditText.setVisibility( 8 );
-				OKImgView.setVisibility( 8 );
-				showListView.setVisibility( 8 );
-				down_trd.setVisibility( 0 );
-				titleText.setVisibility( 0 );
-				titleRightBtn.setVisibility( 0 );
+				trandspondTwitterEdit.setVisibility( View.VISIBLE );
+				inpEditText.setVisibility( View.GONE );
+				OKImgView.setVisibility( View.GONE );
+				showListView.setVisibility( View.GONE );
+				down_trd.setVisibility( View.VISIBLE );
+				titleText.setVisibility( View.VISIBLE );
+				titleRightBtn.setVisibility( View.VISIBLE );
 				if ( reprintInformation != null )
 				{
 					trandspondTwitterEdit.setText( trandspondTwitterEdit.getText().toString()
@@ -546,13 +546,13 @@ public class TranspondTwitterActivity extends BaseActivity
 			// While a picker is open, Back restores the editor view instead of leaving the screen.
 			if ( mark_num != 0 )
 			{
-				trandspondTwitterEdit.setVisibility( 0 );
-				inpEditText.setVisibility( 8 );
-				OKImgView.setVisibility( 8 );
-				showListView.setVisibility( 8 );
-				down_trd.setVisibility( 0 );
-				titleText.setVisibility( 0 );
-				titleRightBtn.setVisibility( 0 );
+				trandspondTwitterEdit.setVisibility( View.VISIBLE );
+				inpEditText.setVisibility( View.GONE );
+				OKImgView.setVisibility( View.GONE );
+				showListView.setVisibility( View.GONE );
+				down_trd.setVisibility( View.VISIBLE );
+				titleText.setVisibility( View.VISIBLE );
+				titleRightBtn.setVisibility( View.VISIBLE );
 				mark_num = 0;
 			}
 			else
@@ -585,12 +585,12 @@ public class TranspondTwitterActivity extends BaseActivity
 	@Override
 	public void onCreateBody()
 	{
-		titleRightBtn.setVisibility( 0 );
+		titleRightBtn.setVisibility( View.VISIBLE );
 		titleRightBtn.setBackgroundResource( R.drawable.twitter_transpond_title_right );
 		titleText.setText( R.string.twitter_transpond_title_text );
 
 		OKImgView.setImageResource( R.drawable.twitter_inp_imgview );
-		showListView.setVisibility( 8 );
+		showListView.setVisibility( View.GONE );
 
 		bundle = getIntent().getExtras();
 		parentId = bundle.getString( "parentId" );
@@ -651,15 +651,14 @@ public class TranspondTwitterActivity extends BaseActivity
 	 */
 	public void display(String temp)
 	{
-		// 8 is View.GONE and 0 is View.VISIBLE. The editor and title are swapped out for the
-		// search box, OK button and list.
-		trandspondTwitterEdit.setVisibility( 8 );
-		titleText.setVisibility( 8 );
-		titleRightBtn.setVisibility( 8 );
+		// The editor and title are swapped out for the search box, OK button and list.
+		trandspondTwitterEdit.setVisibility( View.GONE );
+		titleText.setVisibility( View.GONE );
+		titleRightBtn.setVisibility( View.GONE );
 
-		inpEditText.setVisibility( 0 );
-		OKImgView.setVisibility( 0 );
-		showListView.setVisibility( 0 );
+		inpEditText.setVisibility( View.VISIBLE );
+		OKImgView.setVisibility( View.VISIBLE );
+		showListView.setVisibility( View.VISIBLE );
 
 		inpEditText.setFocusable( true );
 		inpEditText.setText( temp );
@@ -761,7 +760,7 @@ public class TranspondTwitterActivity extends BaseActivity
 		for ( Object object : str_name )
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put( "name", (String)object );
+			map.put( "name", object );
 			showList.add( map );
 		}
 		SimpleAdapter showListAdapter = new SimpleAdapter( getApplicationContext(), showList,
