@@ -31,10 +31,10 @@ public class HotTopicActivity extends BaseActivity
 {
 
     // 今天话题
-    private static final String A_WEEK = "今天话题榜";
+    private static final String TODAY = "今天话题榜";
 
     // 本周话题
-    private static final String A_MONTH = "本周话题榜";
+    private static final String THIS_WEEK = "本周话题榜";
 
     // 小时话题
     private static final String ONE_HOUR = "一小时话题榜";
@@ -140,15 +140,15 @@ public class HotTopicActivity extends BaseActivity
             public void onClick(View v)
             {
                 // The label text is the only record of the chosen range. Each tap steps ONE_HOUR
-                // to A_WEEK to A_MONTH and back; any other text resets to ONE_HOUR.
+                // to TODAY to THIS_WEEK and back; any other text resets to ONE_HOUR.
                 String hotTopicTimeStr = hotTopicTime.getText().toString();
                 if (hotTopicTimeStr.equals(ONE_HOUR))
                 {
-                    hotTopicTime.setText(A_WEEK);
+                    hotTopicTime.setText(TODAY);
                 }
-                else if (hotTopicTimeStr.equals(A_WEEK))
+                else if (hotTopicTimeStr.equals(TODAY))
                 {
-                    hotTopicTime.setText(A_MONTH);
+                    hotTopicTime.setText(THIS_WEEK);
                 }
                 else
                 {
@@ -307,7 +307,7 @@ public class HotTopicActivity extends BaseActivity
                 HotTopicAdapterHot.notifyDataSetChanged();
             }
         }
-        else if (hotTopicTimeStr.equals(A_WEEK))
+        else if (hotTopicTimeStr.equals(TODAY))
         {
             hotTopicNewList = hotTopicMap.get("todayNewList");
 
@@ -326,7 +326,7 @@ public class HotTopicActivity extends BaseActivity
             }
 
         }
-        else if (hotTopicTimeStr.equals(A_MONTH))
+        else if (hotTopicTimeStr.equals(THIS_WEEK))
         {
             hotTopicNewList = hotTopicMap.get("weekNewList");
 
