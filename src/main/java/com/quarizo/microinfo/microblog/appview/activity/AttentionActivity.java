@@ -33,9 +33,9 @@ public class AttentionActivity extends BaseActivity {
     private AttentionHandler handler;
     private static final int HANDLE_REFRESH_MSG = 1;
     private boolean refreshThreadFlag = true;
-    private SimpleAdapter myStockListAdapter;
+    private SimpleAdapter attentionListAdapter;
     private List<HashMap<String, Object>> attentionList = new ArrayList<HashMap<String, Object>>();
-    private int p = 1;
+    private int page = 1;
     private List<FriendEntity> friendList = null;
     private static final int NO_DATE = 5;
     private boolean moreAction = false;
@@ -109,12 +109,12 @@ public class AttentionActivity extends BaseActivity {
                     break;
             }
         }
-        String[] myStockListString = new String[]{"headportrait", "name", "describe", "logo"};
-        myStockListAdapter = new InEventAdapter(getApplicationContext(), attentionList, R.layout.attention_item, myStockListString, new int[]{
+        String[] attentionListString = new String[]{"headportrait", "name", "describe", "logo"};
+        attentionListAdapter = new InEventAdapter(getApplicationContext(), attentionList, R.layout.attention_item, attentionListString, new int[]{
                 R.id.attention_item_image_headportrait, R.id.attention_item_text_name, R.id.attention_item_text_describe,
                 R.id.attention_item_image_logo});
 
-        attention.setAdapter(myStockListAdapter);
+        attention.setAdapter(attentionListAdapter);
         attention.removeAddView();
         loadData();
     }
@@ -137,7 +137,7 @@ public class AttentionActivity extends BaseActivity {
                             userId = DataCache.getInstance().user.getId();
                         type = budle.getInt("type");
                     }
-                    friendList = ProtocolCommon.getInstance().friendProtocol(String.valueOf(userId), type, p);
+                    friendList = ProtocolCommon.getInstance().friendProtocol(String.valueOf(userId), type, page);
 
                     Message m = new Message();
                     if (friendList != null && friendList.size() > 0) {
@@ -150,7 +150,7 @@ public class AttentionActivity extends BaseActivity {
                         }
                         // The page number only advances when the page has rows. After an empty
                         // page, the next "more" request asks for the same page again.
-                        p++;
+                        page++;
                         m.what = HANDLE_REFRESH_MSG;
                     } else {
                         m.what = NO_DATE;
@@ -188,7 +188,7 @@ public class AttentionActivity extends BaseActivity {
                 case HANDLE_REFRESH_MSG:
                     refreshData();
                     attention.moreDataloadComplete();
-                    myStockListAdapter.notifyDataSetChanged();
+                    attentionListAdapter.notifyDataSetChanged();
 
                     try {
                         // Clears notification slot 4 and broadcasts so listeners can update their
