@@ -26,7 +26,7 @@ import java.util.List;
 public class MyTopicsActivity extends BaseActivity {
 	private List<HashMap<String, Object>> myTopicsList = new ArrayList<HashMap<String,Object>>();
 	private BaseListView listView;
-	private SimpleAdapter myStockListAdapter;
+	private SimpleAdapter myTopicsListAdapter;
 	private Integer userId;
 	private List<String> list;
 	private Bundle resultBundle;
@@ -87,9 +87,9 @@ public class MyTopicsActivity extends BaseActivity {
 	public void display(){
 		String[] myTopicsString = { "name", "logo" };
 		//生成适配器
-		myStockListAdapter = new SimpleAdapter(getApplicationContext(),myTopicsList, R.layout.mytopics_item, myTopicsString, new int[] { R.id.mytopics_item_text_name , R.id.mytopics_item_image_logo});
+		myTopicsListAdapter = new SimpleAdapter(getApplicationContext(),myTopicsList, R.layout.mytopics_item, myTopicsString, new int[] { R.id.mytopics_item_text_name , R.id.mytopics_item_image_logo});
 		//添加并且显示
-		listView.setAdapter(myStockListAdapter);
+		listView.setAdapter(myTopicsListAdapter);
 	}
 	
 	public void getData(){
@@ -117,8 +117,7 @@ public class MyTopicsActivity extends BaseActivity {
 			Iterator<String> i=list.iterator();	
 			while (i.hasNext()) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				String bcd = i.next();
-				map.put("name", bcd);
+				map.put("name", i.next());
 				map.put("logo", R.drawable.left_triangular_selector);
 				myTopicsList.add(map);
 			}
@@ -128,7 +127,7 @@ public class MyTopicsActivity extends BaseActivity {
 				progressBarlayout.setVisibility(LinearLayout.GONE);
 			}
 			//更新数据视图
-			myStockListAdapter.notifyDataSetChanged();
+			myTopicsListAdapter.notifyDataSetChanged();
 		}
 	}
 	
