@@ -659,7 +659,7 @@ public class TwitterSinglepage extends BaseActivity {
 						break;
 					case XmlPullParser.START_TAG :
 						if (parser.getName().equals("a")) {
-							String stockCode = parser.getAttributeValue(0);
+							String href = parser.getAttributeValue(0);
 							String stockName = parser.getAttributeCount() > 1 ? parser.getAttributeValue(1) : null;
 							SinglePageContentEntity spce = new SinglePageContentEntity();
 							// Offsets count characters in the plain text. For "hi <a
@@ -694,9 +694,9 @@ public class TwitterSinglepage extends BaseActivity {
 									// The stock code is whatever follows the first '=' in the
 									// first attribute. For "/s?code=600000" it is "600000". With
 									// no '=', indexOf gives -1 and the whole value is used.
-									String stockCodeStr = stockCode.substring(
-											stockCode.indexOf("=") + 1,
-											stockCode.length());
+									String stockCodeStr = href.substring(
+											href.indexOf("=") + 1,
+											href.length());
 									spce.setContentText(str.substring(1, str
 											.length()));
 									spce.setStockCode(stockCodeStr);
@@ -711,9 +711,9 @@ public class TwitterSinglepage extends BaseActivity {
 									// the text is kept whole.
 									spce.setContentLogo(3);
 									spce.setContentText(str);
-									spce.setStockCode(stockCode.substring(
-											stockCode.indexOf("=") + 1,
-											stockCode.length())); 
+									spce.setStockCode(href.substring(
+											href.indexOf("=") + 1,
+											href.length())); 
 									spce.setStockName(stockName);
 									break;
 							}
