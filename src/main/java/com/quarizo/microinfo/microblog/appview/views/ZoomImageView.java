@@ -66,19 +66,19 @@ public class ZoomImageView extends View implements View.OnTouchListener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint tmp = new Paint();
-		tmp.setColor(Color.BLACK);
-		canvas.drawRect(new Rect(0, 0, display_w, display_h), tmp);
+		Paint background = new Paint();
+		background.setColor(Color.BLACK);
+		canvas.drawRect(new Rect(0, 0, display_w, display_h), background);
 		// The crop is whatever the bitmap has past the offset, capped at the display size. A
 		// bitmap smaller than the display is drawn whole and centred.
 		image_w = (bitmap.getWidth() - left) > display_w ? display_w : (bitmap
 				.getWidth() - left);
 		image_h = (bitmap.getHeight() - top) > display_h ? display_h : (bitmap
 				.getHeight() - top);
-		Bitmap temp = Bitmap.createBitmap(bitmap, left, top, image_w, image_h,
+		Bitmap visiblePart = Bitmap.createBitmap(bitmap, left, top, image_w, image_h,
 				null, true);
-		canvas.drawBitmap(temp, (display_w - temp.getWidth()) / 2,
-				(display_h - temp.getHeight()) / 2 - 13, null);
+		canvas.drawBitmap(visiblePart, (display_w - visiblePart.getWidth()) / 2,
+				(display_h - visiblePart.getHeight()) / 2 - 13, null);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
