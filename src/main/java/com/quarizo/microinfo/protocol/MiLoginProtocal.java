@@ -2,6 +2,7 @@ package com.quarizo.microinfo.protocol;
 
 import com.quarizo.microinfo.base.BaseProtocol;
 import com.quarizo.microinfo.entity.UserEntity;
+import com.quarizo.microinfo.utils.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class MiLoginProtocal extends BaseProtocol {
 				JSONObject returnJSON = new JSONObject(sResponse);
 				JSONObject resultJSON = null;
 				resultJSON = new JSONObject(returnJSON.getString("data"));
-				if (returnJSON.getInt("statusCode") == 200) {
+				if (returnJSON.getInt("statusCode") == Constant.SERVICE_STATE_EXECUTE_SUCCEED) {
 					result = new UserEntity();
 					result.setId(resultJSON.getInt("userId"));
 					result.setAuthkey(resultJSON.getString("authkey"));
