@@ -177,7 +177,7 @@ public class CommentListActivity extends BaseActivity {
 
 		// A page with fewer than 15 entries is taken as the last one, so the "更多" footer is
 		// hidden.
-		if (reviewList != null && reviewList.size() < 15) {
+		if (reviewList != null && reviewList.size() < Constant.MORE_LOAD_NUMBER) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);

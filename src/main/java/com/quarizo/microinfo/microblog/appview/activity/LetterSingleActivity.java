@@ -20,6 +20,7 @@ import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.PrivateLetterEntity;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.CrossAdapter;
@@ -161,14 +162,14 @@ public class LetterSingleActivity extends BaseActivity {
 						@Override
 						public void run() {
 							JSONObject resultData = ProtocolCommon
-									.getInstance().deleteLetter("2003", userId);
+									.getInstance().deleteLetter(Constant.CMD_DELETE_A_CERTAIN_PRIVATE_LETTER, userId);
 							// If "statusCode" is missing, it stays 0, which counts as failure, and
 							// msg stays null.
 							int statusCode = 0;
 							String msg = null;
 							try {
 								statusCode = resultData.getInt("statusCode");
-								if (statusCode == 200) {
+								if (statusCode == Constant.SERVICE_STATE_EXECUTE_SUCCEED) {
 									msg = "删除私信成功！";
 								} else {
 									msg = "删除私信失败！";
@@ -227,7 +228,7 @@ public class LetterSingleActivity extends BaseActivity {
 						}
 					} else if (msg.arg1 == 0) {
 						int statusCode = bundle.getInt("statusCode");
-						if (statusCode == 200) {
+						if (statusCode == Constant.SERVICE_STATE_EXECUTE_SUCCEED) {
 							deleteAll();
 							sendBroadcast(new Intent(
 									"DELETE_MY_LETTER_RECEIVER"));
@@ -318,7 +319,7 @@ public class LetterSingleActivity extends BaseActivity {
 		List<PrivateLetterEntity> uel = new ArrayList<PrivateLetterEntity>();
 		ProtocolCommon protocolCommon = ProtocolCommon.getInstance();
 		uel = protocolCommon.myAllPrivateLette(user.getId(), formUserId,
-				offset, "2002");
+				offset, Constant.CMD_MY_PRIVATE_LETTER_ALL);
 		return uel;
 	}
 
@@ -425,7 +426,7 @@ public class LetterSingleActivity extends BaseActivity {
 			// A batch of 1 to 14 letters is taken as the end of the list. A size of 0, including
 			// before any load, still allows another request.
 			if (refreshAndMore
-					&& ((postListSize <= 0) || (postListSize >= 15))) {
+					&& ((postListSize <= 0) || (postListSize >= Constant.MORE_LOAD_NUMBER))) {
 				refreshAndMore = false;
 				listView.moreDataLoadStart();
 				updateMode = UPDATE_MORE;
@@ -433,7 +434,7 @@ public class LetterSingleActivity extends BaseActivity {
 			} else {
 				if (!refreshAndMore) {
 					showToast(R.string.data_obtained_please_later);
-				} else if ((postListSize > 0) && (postListSize < 15)) {
+				} else if ((postListSize > 0) && (postListSize < Constant.MORE_LOAD_NUMBER)) {
 					showToast(R.string.no_more_data);
 				}
 			}
@@ -457,7 +458,7 @@ public class LetterSingleActivity extends BaseActivity {
 			switch (msg.arg1) {
 			case UPDATE_REFRESH:
 				listView.endRefresh(getApplicationContext(),
-						refreshNumber, 50);
+						refreshNumber, Constant.TOAST_TOP_HEIGHT_FIFTY);
 				refreshNumber = 0;
 				letterSingleAdapter.notifyDataSetChanged();
 				selectOne();

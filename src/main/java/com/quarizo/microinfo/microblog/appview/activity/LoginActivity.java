@@ -33,6 +33,7 @@ import com.quarizo.microinfo.entity.FriendEntity;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.AutoUpdate;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.Utils;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class LoginActivity extends BaseActivity {
         while (falg) {
             friendList = ProtocolCommon.getInstance().friendProtocol(String.valueOf(user.getId()), 1, page);
             DataCache.getInstance().myPersonal.addAll(friendList);
-            if (friendList.size() < 15) {
+            if (friendList.size() < Constant.MORE_LOAD_NUMBER) {
                 falg = false;
             }
             page = page + 1;
@@ -418,7 +419,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 if (user != null) {
                     if (user.getActive() == 0) {
-                        JSONObject resultData = ProtocolCommon.getInstance().userRegister("1003", user.getId().toString(), email, password);
+                        JSONObject resultData = ProtocolCommon.getInstance().userRegister(Constant.CMD_USER_REGISTER, user.getId().toString(), email, password);
                         if (resultData != null) {
                             try {
                                 resultData.getInt("statusCode");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.Utils;
 
 import java.util.Timer;
@@ -252,7 +253,7 @@ public class MailAuthActivity extends BaseActivity {
 			// failure.
 			int stateCode = 0;
 			JSONObject result = ProtocolCommon.getInstance().userRegister(
-					"1004", uid, email, password);// 返回数据
+					Constant.CMD_TO_SEND_THE_CONFIRMATION_EMAIL, uid, email, password);// 返回数据
 			if (result != null) {
 				try {
 					stateCode = result.getInt("statusCode");

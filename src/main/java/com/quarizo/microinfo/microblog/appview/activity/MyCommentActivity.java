@@ -22,6 +22,7 @@ import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.MyCommentEntity;
 import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 
@@ -299,7 +300,7 @@ public class MyCommentActivity extends BaseActivity {
 
 				}
 
-				listView.endRefresh(getApplicationContext(), refreshNumber, 50);
+				listView.endRefresh(getApplicationContext(), refreshNumber, Constant.TOAST_TOP_HEIGHT_FIFTY);
 				refreshNumber = 0;
 				listView.moreDataloadComplete();
 

@@ -168,14 +168,14 @@ public class MyLetterActivity extends BaseActivity{
 	// 更多内容监听器
 	class MoreOnClickListener implements View.OnClickListener {
 		public void onClick(View arg0) {
-			if(refreshAndMore && (postListSize<=0 || postListSize>=15)){
+			if(refreshAndMore && (postListSize<=0 || postListSize>=Constant.MORE_LOAD_NUMBER)){
 				refreshAndMore = false;
 				listView.moreDataLoadStart();
 				updateMode = UPDATE_MORE;
 				getServerData();
 			}else if(!refreshAndMore){
 				showToast(R.string.data_obtained_please_later);
-			}else if(postListSize>0 && postListSize<15){
+			}else if(postListSize>0 && postListSize<Constant.MORE_LOAD_NUMBER){
 				showToast(R.string.no_more_data);
 			}
 		}
@@ -217,7 +217,7 @@ public class MyLetterActivity extends BaseActivity{
 	
 	// (业务逻辑)post请求
 	public List<PrivateLetterEntity> callRequest(String offset) {//myAllPrivateLette
-		return ProtocolCommon.getInstance().myAllPrivateLette(user.getId(), null, offset, "2001");
+		return ProtocolCommon.getInstance().myAllPrivateLette(user.getId(), null, offset, Constant.CMD_MY_PRIVATE_LETTER);
 
 	}
 
@@ -340,7 +340,7 @@ public class MyLetterActivity extends BaseActivity{
 				myLetterAdapter.notifyDataSetChanged();
 				break;
 			case UPDATE_REFRESH://刷新
-				listView.endRefresh(getApplicationContext(), refreshNumber, 50);
+				listView.endRefresh(getApplicationContext(), refreshNumber, Constant.TOAST_TOP_HEIGHT_FIFTY);
 				refreshNumber = 0;
 				myLetterAdapter.notifyDataSetChanged();
 				selectOne();
@@ -380,13 +380,13 @@ public class MyLetterActivity extends BaseActivity{
 	class DeleteAllLetter extends Thread{
 		@Override
 		public void run() {
-			JSONObject resultData = ProtocolCommon.getInstance().deleteLetter("2003", formUserId);
+			JSONObject resultData = ProtocolCommon.getInstance().deleteLetter(Constant.CMD_DELETE_A_CERTAIN_PRIVATE_LETTER, formUserId);
 			
 			String msg = null;	
 			int statusCode=0;
 			try {
 				statusCode=resultData.getInt("statusCode");
-				if(statusCode==200){
+				if(statusCode==Constant.SERVICE_STATE_EXECUTE_SUCCEED){
 					msg="删除私信成功！";
 				}else{
 					msg="删除私信失败！";
@@ -420,7 +420,7 @@ public class MyLetterActivity extends BaseActivity{
 			Bundle bundle = msg.getData();
 			String toastText= bundle.getString("msg");
 			Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
-			if(bundle.getInt("statusCode")==200){
+			if(bundle.getInt("statusCode")==Constant.SERVICE_STATE_EXECUTE_SUCCEED){
 				listData.remove(viewPosition-1);
 				myLetterAdapter.notifyDataSetChanged();
 			}

@@ -41,7 +41,7 @@ public class MyMsgActivity extends SpecialTabActivity {
 		setTabChildBackground(tabBgRes);
 		Intent intent = getNewIntent();
 		Bundle atMeBundle = new Bundle();
-		atMeBundle.putInt("logoRadio", 4);
+		atMeBundle.putInt("logoRadio", Constant.LOGORADIO_AT_MY);
 		intent.putExtras(atMeBundle);
 		addNewTab("@我的", MyhomeActivity.class, "AtMe");
 		

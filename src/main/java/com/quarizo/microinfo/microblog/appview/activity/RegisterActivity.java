@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.Utils;
 
 import org.apache.commons.lang.StringUtils;
@@ -200,14 +201,14 @@ public class RegisterActivity extends BaseActivity {
 			//获取数据
 			if(register_lock){
 				register_lock=false;
-				JSONObject registerJ=ProtocolCommon.getInstance().userRegister("1003", null, email, password);
+				JSONObject registerJ=ProtocolCommon.getInstance().userRegister(Constant.CMD_USER_REGISTER, null, email, password);
 				Message msg=new Message();//创建一个消息
 				if (registerJ!=null){
 					try {
 						// A missing statusCode throws JSONException, and the message goes out with
 						// arg1 0.
 						int statusCode=registerJ.getInt("statusCode");	
-						if (statusCode==200){//注册成功	
+						if (statusCode==Constant.SERVICE_STATE_EXECUTE_SUCCEED){//注册成功	
 							uid=String.valueOf(registerJ.getInt("data"));
 							if (!StringUtils.isEmpty(uid))	
 							msg.arg1 = REDISTER_SUCCESS;
@@ -215,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
 								msg.arg1 = REDISTER_FAIL;
 							}
 						}
-						else if (statusCode==40201)//注册的用户名或邮箱已存在
+						else if (statusCode==Constant.SERVICE_STATE_USERNAME_EXIST)//注册的用户名或邮箱已存在
 							msg.arg1 = REDISTER_EXIST;
 						else{//注册失败
 							msg.arg1 = REDISTER_FAIL;

@@ -218,7 +218,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		Intent myHomeIntent = new Intent(this, MyhomeActivity.class);
 		Bundle myHomeBundle = new Bundle();
 		// Home and search tabs get a logoRadio extra of 1 and 2; the other tabs get none.
-		myHomeBundle.putInt("logoRadio", 1);
+		myHomeBundle.putInt("logoRadio", Constant.LOGORADIO_HOME_PAGE);
 		myHomeIntent.putExtras(myHomeBundle);
 
 		TAB_HOME_Spec.setContent(myHomeIntent);
@@ -240,7 +240,7 @@ public class TabStyleActivity extends ActivityGroup implements IBaseActivity {
 		// 给Search Intent中添加数据
 		Intent searchTwitterIntent = new Intent(this, SearchActivity.class);
 		Bundle searchTwitterBundle = new Bundle();
-		searchTwitterBundle.putInt("logoRadio", 2);
+		searchTwitterBundle.putInt("logoRadio", Constant.LOGORADIO_SEARCH_TWITTER);
 		searchTwitterIntent.putExtras(searchTwitterBundle);
 		TAB_SEARCH_Spec.setContent(searchTwitterIntent);
 		tab_host.addTab(TAB_SEARCH_Spec);
