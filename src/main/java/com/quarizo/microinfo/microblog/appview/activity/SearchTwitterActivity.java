@@ -544,7 +544,7 @@ public class SearchTwitterActivity extends Activity implements IBaseActivity{
 				        tv.setText("更多");    			
 				        // A page with fewer than 15 posts is taken as the last one, and the footer is
 				        // disabled.
-				        if (moreHomeList.size() < 15) {
+				        if (moreHomeList.size() < Constant.MORE_LOAD_NUMBER) {
 				        	noMoreList();
 				        }
 				break;	

@@ -25,6 +25,7 @@ import com.quarizo.microinfo.entity.PostEntity;
 import com.quarizo.microinfo.entity.StocksForSbEntity;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
@@ -38,10 +39,10 @@ import java.util.List;
  */
 public class StockSinglePageActivity extends BaseActivity{
 
-	private static final int MSG_LIST_LOADED = 1;
-	private static final int MSG_HEAD_IMAGE = 2;
-	private static final int MSG_REFRESHED = 3;
-	private static final int MSG_MORE_LOADED = 4;
+	private static final int HANDLER_INIT_DATA = 1;
+	private static final int HANDLER_HEADER = 2;
+	private static final int HANDLER_REFRESH = 3;
+	private static final int HANDLER_MORE = 4;
 
 	// 数据
 	private InEventAdapter inEventAdapter;
@@ -89,7 +90,7 @@ public class StockSinglePageActivity extends BaseActivity{
 	private String postformMsg = ""; //初始化
 	/**
 	 * Busy flag. It is false while a load, refresh, "more" or stock switch is running, and the UI
-	 * refuses new requests until the handler's MSG_LIST_LOADED, MSG_REFRESHED or MSG_MORE_LOADED
+	 * refuses new requests until the handler's HANDLER_INIT_DATA, HANDLER_REFRESH or HANDLER_MORE
 	 * case sets it back to true.
 	 */
 	private boolean refreshAndMore = false;//1.下拉 2.刷新 3.点击HeaderText 4.点击+多条 --都不能同步执行
@@ -104,12 +105,12 @@ public class StockSinglePageActivity extends BaseActivity{
 		// 重写UI处理Handler方法
 		Handler StockSinglePageHandler = new Handler() {
 			// Runs on the main thread. The worker threads only fetch posts and send messages
-			// MSG_LIST_LOADED to MSG_MORE_LOADED, and every list and view change happens here.
+			// HANDLER_INIT_DATA to HANDLER_MORE, and every list and view change happens here.
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				LinkedList<HashMap<String, Object>> tempList = new LinkedList<HashMap<String, Object>>();
 				switch (msg.what) {
-				case MSG_LIST_LOADED:
+				case HANDLER_INIT_DATA:
 					if (listData == null || listData.size() == 0) {
 						// Builds a fresh list and replaces listData. The adapter is therefore
 						// rebuilt by getInitView afterwards so that it is bound to the new list
@@ -121,7 +122,7 @@ public class StockSinglePageActivity extends BaseActivity{
 						listData = (LinkedList<HashMap<String, Object>>) getData(postList, UPDATE_DEFAULT, tempList);
 					}
 					getInitView();
-					// MSG_HEAD_IMAGE, which installs the bitmap view binder, is sent only after the
+					// HANDLER_HEADER, which installs the bitmap view binder, is sent only after the
 					// adapter above exists.
 					setMyhomeListHeadShow();
 					waiteLinearlayout.setVisibility(View.GONE);
@@ -129,22 +130,22 @@ public class StockSinglePageActivity extends BaseActivity{
 					setSelect();
 					refreshAndMore = true;
 					break;
-				case MSG_HEAD_IMAGE:
+				case HANDLER_HEADER:
 					setInitHeadImage();
 					inEventAdapter.notifyDataSetChanged();
 					setSelect();
 					break;
-				case MSG_REFRESHED:
+				case HANDLER_REFRESH:
 					getDataOne(postList, UPDATE_REFRESH); //在表头添加
 					// refreshNumber is the count of new posts from the pull-down refresh, and it
 					// is reset once it has been shown.
-					listView.endRefresh(getApplicationContext(), refreshNumber, 50);
+					listView.endRefresh(getApplicationContext(), refreshNumber, Constant.TOAST_TOP_HEIGHT_FIFTY);
 					refreshNumber = 0;
 					inEventAdapter.notifyDataSetChanged();
 					setSelect();
 					refreshAndMore = true;
 					break;
-				case MSG_MORE_LOADED:
+				case HANDLER_MORE:
 					getData(postList, UPDATE_MORE);//在表尾添加
 					inEventAdapter.notifyDataSetChanged();
 					listView.moreDataloadComplete();
@@ -432,7 +433,7 @@ public class StockSinglePageActivity extends BaseActivity{
 						headId = null;
 						tailId = null;
 					}
-					StockSinglePageHandler.sendEmptyMessage(MSG_LIST_LOADED);
+					StockSinglePageHandler.sendEmptyMessage(HANDLER_INIT_DATA);
 				}
 			}
 		}).start();
@@ -443,7 +444,7 @@ public class StockSinglePageActivity extends BaseActivity{
 			public void run() {
 				UserEntity u = DataCache.getInstance().user;
 				if (u != null) {
-					StockSinglePageHandler.sendEmptyMessage(MSG_HEAD_IMAGE);
+					StockSinglePageHandler.sendEmptyMessage(HANDLER_HEADER);
 				}
 			}
 		}).start();
@@ -476,14 +477,14 @@ public class StockSinglePageActivity extends BaseActivity{
 	public void getMore() {
 		// A batch of 1 to 14 posts is treated as the last page. A size of 0 (nothing loaded yet,
 		// or an empty batch) or 15 and up allows another "more" request.
-		if (refreshAndMore && (postListSize <= 0 || postListSize >= 15)) {
+		if (refreshAndMore && (postListSize <= 0 || postListSize >= Constant.MORE_LOAD_NUMBER)) {
 			refreshAndMore = false;
 			listView.moreDataLoadStart();
 			new moreThread().start();
 		} else {
 			if (!refreshAndMore) {
 				showToast(R.string.data_obtained_please_later);
-			} else if (postListSize > 0 && postListSize < 15) {
+			} else if (postListSize > 0 && postListSize < Constant.MORE_LOAD_NUMBER) {
 				showToast(R.string.no_more_data);
 			}
 		}
@@ -567,7 +568,7 @@ public class StockSinglePageActivity extends BaseActivity{
 				listView.setAdapter(inEventAdapter);
 			}
 			waiteLinearlayout.setVisibility(View.VISIBLE);
-			// Keeps refresh, "more" and stock switching blocked until MSG_LIST_LOADED has run.
+			// Keeps refresh, "more" and stock switching blocked until HANDLER_INIT_DATA has run.
 			refreshAndMore = false; //首先不让点击
 			setMyhomeListShow();
 		}
@@ -617,8 +618,8 @@ public class StockSinglePageActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Sent in any case, so MSG_REFRESHED ends the pull-down and frees the busy flag.
-			StockSinglePageHandler.sendEmptyMessage(MSG_REFRESHED);
+			// Sent in any case, so HANDLER_REFRESH ends the pull-down and frees the busy flag.
+			StockSinglePageHandler.sendEmptyMessage(HANDLER_REFRESH);
 		}
 	}
 
@@ -635,7 +636,7 @@ public class StockSinglePageActivity extends BaseActivity{
 					tailId = postList.get(postList.size() - 1).getId().toString();
 				}
 			}
-			StockSinglePageHandler.sendEmptyMessage(MSG_MORE_LOADED);
+			StockSinglePageHandler.sendEmptyMessage(HANDLER_MORE);
 		}
 	}
 
