@@ -16,6 +16,7 @@ import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.FriendEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
@@ -196,7 +197,7 @@ public class AttentionActivity extends BaseActivity {
                         // logged.
                         Boolean[] userMsgs = DataCache.getInstance().userMsgs;
                         // 关注信息已读空
-                        userMsgs[4] = false;
+                        userMsgs[MsgService.MSG_FUNS] = false;
                         sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
                     } catch (Exception e) {
                         Log.e("PGK", "System Msg Error!");

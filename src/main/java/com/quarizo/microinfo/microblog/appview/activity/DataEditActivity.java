@@ -19,6 +19,7 @@ import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.GetImageUtil;
 import com.quarizo.microinfo.utils.Utils;
 
@@ -163,7 +164,7 @@ public class DataEditActivity extends BaseActivity {
 							if (attach_media != null) {
 								modificationNumber++;
 								resultImageData = ProtocolCommon.getInstance()
-										.uploadHeadImage("1002", attach_media);
+										.uploadHeadImage(Constant.CMD_MY_DATA_HEAD_SAVE, attach_media);
 								if (resultImageData != null) {
 									b.putBoolean("faceResult", true);
 								} else {
@@ -362,7 +363,7 @@ public class DataEditActivity extends BaseActivity {
 						// Null on failure. The handler then reports failure, and a later save
 						// skips the head-image upload.
 						attach_media = ProtocolCommon.getInstance()
-								.uploadImage("1001", path, descript);
+								.uploadImage(Constant.CMD_MY_DATA_HEAD_UPLOAD, path, descript);
 						b.putString("attach_media", attach_media);
 						m.setData(b);
 						inHandler.sendMessage(m);

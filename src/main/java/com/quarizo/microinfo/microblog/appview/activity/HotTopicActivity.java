@@ -15,6 +15,7 @@ import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.entity.Topic;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.InEventAdapter;
 
@@ -466,7 +467,7 @@ public class HotTopicActivity extends BaseActivity
         topicName.append(list.get(position).get("topicName")).append("#");
 
         bundle.putString("topicName", topicName.toString());
-        bundle.putInt("logoRadio", 5);
+        bundle.putInt("logoRadio", Constant.LOGORADIO_MY_TOPICS);
         skipIntent.putExtras(bundle);
         startActivity(skipIntent);
     }

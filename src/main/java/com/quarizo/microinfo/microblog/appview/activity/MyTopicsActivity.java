@@ -13,6 +13,7 @@ import com.quarizo.microinfo.R;
 import com.quarizo.microinfo.base.BaseActivity;
 import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class MyTopicsActivity extends BaseActivity {
 				// The row position indexes myTopicsList directly, so the adapter rows must keep
 				// the list's order.
 				topicBundle.putString("topicName", myTopicsList.get(position).get("name").toString());
-				topicBundle.putInt("logoRadio",5);
+				topicBundle.putInt("logoRadio",Constant.LOGORADIO_MY_TOPICS);
 				topicIntent.putExtras(topicBundle);
 				startActivity(topicIntent);
 			}

@@ -25,6 +25,7 @@ import com.quarizo.microinfo.base.BaseListView;
 import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.PostEntity;
 import com.quarizo.microinfo.entity.UserEntity;
+import com.quarizo.microinfo.microblog.appview.services.MsgService;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
 import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
@@ -139,7 +140,7 @@ public class MyhomeActivity extends BaseActivity {
 				if(msg.obj != null){
 					listData.addAll(0, (List<HashMap<String, Object>>) msg.obj);
 				}
-				listView.endRefresh(getApplicationContext(),refreshNumber,50);
+				listView.endRefresh(getApplicationContext(),refreshNumber,Constant.TOAST_TOP_HEIGHT_FIFTY);
 				refreshNumber = 0;
 				// @me refresh rebuilds the whole list from the fetched first page. This works
 				// because refReshThread skipped getData, so postList still holds the posts.
@@ -147,7 +148,7 @@ public class MyhomeActivity extends BaseActivity {
 					listData.clear();
 					getData(postList, UPDATE_MORE);
 					try {
-						DataCache.getInstance().userMsgs[1] = false;
+						DataCache.getInstance().userMsgs[MsgService.MSG_ATME] = false;
 						sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 					} catch (Exception e) {
 					}
@@ -234,7 +235,7 @@ public class MyhomeActivity extends BaseActivity {
 						headId = postList.get(0).getId().toString();
 						if(logoRadio == MY_HOME){
 							try {
-								DataCache.getInstance().userMsgs[0] = false;
+								DataCache.getInstance().userMsgs[MsgService.MSG_HOME] = false;
 								sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 							} catch (Exception e) {
 								Log.e("PGK", "System Msg Error!");
@@ -645,7 +646,7 @@ public class MyhomeActivity extends BaseActivity {
 		// More is allowed only when nothing else is loading and the last batch was empty or a full
 		// page of 15 or more. A last batch of 7 means the end was reached, so the no-more-data
 		// toast is shown.
-		if (refreshAndMore && (postListSize <=0 || postListSize >= 15)) {
+		if (refreshAndMore && (postListSize <=0 || postListSize >= Constant.MORE_LOAD_NUMBER)) {
 			refreshAndMore = false;
 			result = false;
 			listView.moreDataLoadStart();
@@ -654,7 +655,7 @@ public class MyhomeActivity extends BaseActivity {
 		} else {
 			if (!refreshAndMore) {
 				showToast(R.string.data_obtained_please_later);
-			} else if (postListSize > 0 && postListSize < 15) {
+			} else if (postListSize > 0 && postListSize < Constant.MORE_LOAD_NUMBER) {
 				showToast(R.string.no_more_data);
 			}
 		}
@@ -756,10 +757,10 @@ public class MyhomeActivity extends BaseActivity {
 				// first load asks "1" from "0".
 				postList = callRequest("0", headId);
 				if(logoRadio == MY_HOME){
-					DataCache.getInstance().userMsgs[0] = false;
+					DataCache.getInstance().userMsgs[MsgService.MSG_HOME] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}else if(logoRadio == AT_ME){
-					DataCache.getInstance().userMsgs[1] = false;
+					DataCache.getInstance().userMsgs[MsgService.MSG_ATME] = false;
 					sendBroadcast(new Intent("com.quarizo.microinfo.R.sysMsgNotity"));
 				}
 				if (postList != null && postList.size() > 0) {

@@ -16,6 +16,7 @@ import com.quarizo.microinfo.cache.DataCache;
 import com.quarizo.microinfo.entity.UserEntity;
 import com.quarizo.microinfo.entity.UserInfoEntity;
 import com.quarizo.microinfo.protocol.ProtocolCommon;
+import com.quarizo.microinfo.utils.Constant;
 import com.quarizo.microinfo.utils.Utils;
 
 import org.apache.commons.lang.StringUtils;
@@ -94,7 +95,7 @@ public class PersonalDataActivity extends BaseActivity {
 					// userId goes as a String here. AttentionActivity and MyTopicsActivity receive
 					// it as an int.
 					twitterBundle.putString("userId", String.valueOf(userInfo.getId()));
-					twitterBundle.putInt("logoRadio",3);
+					twitterBundle.putInt("logoRadio",Constant.LOGORADIO_MY_TWITTER);
 					twitterIntent.putExtras(twitterBundle);
 					startActivity(twitterIntent);
 				}

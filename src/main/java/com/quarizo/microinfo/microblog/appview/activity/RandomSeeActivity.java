@@ -262,7 +262,7 @@ public class RandomSeeActivity extends BaseActivity {
 			case HANDLER_REFRESH:
 				// Shows how many posts the refresh added, then resets the count for the next
 				// refresh.
-				listView.endRefresh(getApplicationContext(),refreshNumber,100);
+				listView.endRefresh(getApplicationContext(),refreshNumber,Constant.TOAST_TOP_HEIGHT_HUNDRED);
 				refreshNumber=0;
 				listData.addAll(0, (List<HashMap<String, Object>>) msg.obj);
 				inEventAdapter.notifyDataSetChanged();				
@@ -543,13 +543,13 @@ public class RandomSeeActivity extends BaseActivity {
 				// Loading continues while the last batch was empty or had at least 15 posts, and a
 				// batch of 1 to 14 is taken as the end. For example, 15 loads again and 7 shows
 				// "no more data".
-				if ((postListSize <= 0 || postListSize >= 15) && refreshAndMore) {
+				if ((postListSize <= 0 || postListSize >= Constant.MORE_LOAD_NUMBER) && refreshAndMore) {
 					refreshAndMore = false;
 					listView.moreDataLoadStart();
 					new moreThread().start();
 				} else if (!refreshAndMore) {
 					showToast(R.string.data_obtained_please_later);
-				} else if (postListSize > 0 && postListSize < 15) {
+				} else if (postListSize > 0 && postListSize < Constant.MORE_LOAD_NUMBER) {
 					showToast(R.string.no_more_data);
 				}
 			}

@@ -757,7 +757,7 @@ public class TwitterSinglepage extends BaseActivity {
 							MyhomeActivity.class);
 					Bundle topicBundle = new Bundle();
 					topicBundle.putString("topicName", spce.getContentText());
-					topicBundle.putInt("logoRadio", 5);
+					topicBundle.putInt("logoRadio", Constant.LOGORADIO_MY_TOPICS);
 					intent.putExtras(topicBundle);
 					break;
 				case 3 :
