@@ -25,7 +25,6 @@ import com.quarizo.microinfo.utils.DateUtil;
 import com.quarizo.microinfo.utils.Utils;
 import com.quarizo.microinfo.widget.CrossAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -316,11 +315,8 @@ public class LetterSingleActivity extends BaseActivity {
 	}
 
 	public List<PrivateLetterEntity> callRequest(String offset) {
-		List<PrivateLetterEntity> uel = new ArrayList<PrivateLetterEntity>();
-		ProtocolCommon protocolCommon = ProtocolCommon.getInstance();
-		uel = protocolCommon.myAllPrivateLette(user.getId(), formUserId,
+		return ProtocolCommon.getInstance().myAllPrivateLette(user.getId(), formUserId,
 				offset, Constant.CMD_MY_PRIVATE_LETTER_ALL);
-		return uel;
 	}
 
 	private void dataAddFilling(List<PrivateLetterEntity> rpostList,
